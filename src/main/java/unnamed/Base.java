@@ -1,0 +1,230 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class Base extends KeyState {
+
+    private char[][] debugLines;
+    private int currentMainMenuIndex = -1;
+
+    public Base() {
+        debugLines = new char[3][];
+        super.initStates();
+        addEntry("#2005");
+        addEntry("#2006");
+        ((GameThread)this).running = true;
+    }
+    
+
+    private StringBuffer typed;
+    private Vector entries = new Vector();
+    private int maxTextLength = 0;
+
+    public final void addEntry(String text) {
+        entries.addElement(text);
+        maxTextLength = Math.max(text.length(), maxTextLength);
+    }
+
+    public abstract void onEntry(String a);
+
+    final void handleTextKey(int key) {
+        if (key == 35) typed = new StringBuffer();
+
+        if (typed != null) {
+
+            if (typed.length() < maxTextLength && key >= 48 && key <= 57 || key == 42 || key == 35) {
+                typed.append((char)key);
+                int index = -1;
+
+                if ((index = entries.indexOf(typed.toString())) != -1) {
+                    typed = null;
+                    currentMainMenuIndex = index;
+                }
+            }
+
+            else {
+                typed = null;
+            }
+        }
+    }
+
+    public abstract int getFrameTime();
+
+    private long lastFrameTime;
+    private int tickCount;
+
+    public abstract void processFrame(int frameTime);
+
+    public final void run() {
+        int w = 0;
+        
+        super.initStates();
+
+        lastFrameTime = System.currentTimeMillis();
+        long statsTime = System.currentTimeMillis();
+
+        while (((GameThread)this).running) {
+            char[][] c = this.debugLines;
+
+            if (currentMainMenuIndex != -1) {
+                if (currentMainMenuIndex == 0) {
+                    c[0] = c[0] == null ? "N/A".toCharArray() : null;
+                }
+                else if (currentMainMenuIndex == 1) {
+                    c[1] = c[2] = c[2] == null ? "N/A".toCharArray() : null;
+                }
+                else {
+                    onEntry((String)entries.elementAt(currentMainMenuIndex));
+                }
+
+                currentMainMenuIndex = -1;
+            }
+            
+            KeyState keyState = this;
+
+            synchronized (keyState.lock) {
+                System.arraycopy(keyState.states, 0, keyState.prevStates, 0, 23);
+                
+                for (int j0 = 0; j0 < 23; j0++) {
+                    if (keyState.states[j0] == 7 || keyState.states[j0] == 3) {
+                        keyState.states[j0] = 0;
+                    }
+                    else {
+                        if (keyState.states[j0] != 0) {
+                            keyState.states[j0] |= 4;
+                        }
+                    }
+                }
+            }
+
+            synchronized (this.paintLock) {
+                this.processFrame(this.getFrameTime());
+            }
+
+            Canvas canvas = this;
+
+            ((Canvas)this).repaint();
+
+            canvas.serviceRepaints();
+
+            w++;
+            this.tickCount++;
+
+            GameThread g = this;
+
+            boolean flag1 = true;
+
+            synchronized (g) {
+                if (g.state == 1) {
+                    g.markReleased();
+                    g.initialize();
+
+                    g.state = 2;
+
+                    try {
+                        g.wait();
+                    }
+                    catch (Exception exc) {
+                    }
+                }
+                else if (g.state == 3) {
+                    g.markReleased();
+                    g.initialize();
+
+                    g.state = 0;
+                }
+
+                flag1 = true;
+            }
+
+            // wait for the rest of the frame, sleeping at least once
+            long l;
+            while (true) {
+                long elapsed = (l = System.currentTimeMillis()) - this.lastFrameTime;
+                int delay = (int)(this.getFrameTime() - elapsed);
+
+                if (flag1) {
+                    delay = Math.max(1, delay);
+                    flag1 = false;
+                }
+
+                if (delay <= 0) break;
+
+                try {
+                    Thread.sleep(delay);
+                }
+                catch (Exception exc) {
+                }
+            }
+
+            this.lastFrameTime = l;
+
+            c = ((Base)this).debugLines;
+
+            if (l - statsTime > 1000L) {
+                statsTime = l;
+                if (c[0] != null) c[0] = Integer.toString(w).toCharArray();
+                w = 0;
+            }
+
+            if (c[2] != null) {
+                c[2] = Integer.toString((int)Runtime.getRuntime().totalMemory()).toCharArray();
+                c[1] = Integer.toString((int)Runtime.getRuntime().freeMemory()).toCharArray();
+            }
+        }
+
+        if (AppMidlet.instance != null) ((MIDlet)AppMidlet.instance).notifyDestroyed();
+    }
+
+    private final Object paintLock = new Object();
+    private Image buffer;
+    public GraphFont font;
+    private Graphics screenGraphics;
+
+    public final void paint(Graphics g) {
+        if (buffer == null) buffer = Image.createImage(this.getWidth(), this.getHeight());
+
+        this.screenGraphics = g;
+
+        Graphics g2 = buffer.getGraphics();
+
+        Object lock = paintLock;
+
+        synchronized (lock) {
+            paintContent(g2);
+
+            char[][] c;
+
+            if ((c = debugLines)[0] != null || c[2] != null && font != null) {
+                g2.setClip(0, 0, 240, 320);
+
+                int lineHeight = font.getLineHeight() + 1;
+
+                char[] v;
+                int w;
+
+                for (int i = 0, j = 0; i < 3; i++, j += lineHeight) {
+                    if ((v = c[i]) != null) {
+                        w = font.getTextWidth(v, v.length);
+
+                        g2.setColor(0xFF00FF);
+                        g2.fillRect(0, j, w, lineHeight);
+
+                        g2.setColor(0x000000);
+                        font.drawText(g2, v, v.length, 0, j, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+
+            }
+        }
+
+        ((Base)this).screenGraphics.drawImage(buffer, 0, 0, g.TOP | g.LEFT);
+    }
+
+    public abstract void paintContent(Graphics g);
+}

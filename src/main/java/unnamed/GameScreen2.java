@@ -1,0 +1,642 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen2
+{
+    GameScreen4 display;
+    Sprite board;
+    int[]      rowOrder;
+    boolean    showSprites;
+
+    // Background nodes
+    public static ImageHolder groundBackground;
+    public static ImageHolder topBackground;
+    public static ImageHolder skyBackground;
+    public static Image backdropImage; // offscreen
+    public static ImageHolder frameSprite;
+
+    // sprites
+    public static ImageHolder bodySprite;
+    public static ImageHolder[] itemSprites;
+    public static ImageHolder shadowSprite;
+    public static ImageHolder markerSprite;
+    public static ImageHolder selectorSprite;
+    public static ImageHolder titleBadge;
+    public static ImageHolder leftBadge;
+    public static ImageHolder rightBadge;
+    public static ImageHolder overlaySprite;
+    public static ImageHolder highlightSprite;
+
+    final void paint (Graphics graphics)
+    {
+        int state = display.state3;
+
+        switch(((GameScreen) display).getScreenMode())
+        {
+            case 1:
+            {
+                graphics.setColor(ConfigTables.palette[GameScreen.envBlockMap[((GameScreen) display).envIndex]]);
+                graphics.fillRect( 0, 0, display.getWidth(), display.getHeight());
+
+                int oldClip_y = display.scrollOffset;
+                int oldClip_width = display.getWidth();
+                int oldClip_height = display.viewHeight;
+
+                graphics.setClip(0, oldClip_y, oldClip_width, oldClip_height);
+
+                if (MenuScreen.offscreenImage != null)
+                {
+                    graphics.drawImage(MenuScreen.offscreenImage, 0, 0, 20);
+                }
+
+                if (groundBackground != null)
+                {
+                    int regionW = display.scroller.maxHeight;
+                    int regionH = display.scroller.startY;
+
+                    GameScreen2.tileRegion(graphics, groundBackground, 0, 0, regionW, regionH,
+                            display.getWidth(), groundBackground.image.getHeight(),
+                            groundBackground.image.getWidth(), groundBackground.image.getHeight(), 0);
+
+                    // fill the gap left by the horizontal scroll with the wrapped part of the tile
+                    if (regionW > 0)
+                    {
+                        groundBackground.drawRegion(graphics, groundBackground.image.getWidth() - regionW,
+                                0,
+                                0, display.scroller.startY,
+                                regionW, groundBackground.image.getHeight());
+                    }
+                    else
+                    {
+                        int overhang = -regionW;
+                        groundBackground.drawRegion(graphics, 0,
+                                0,
+                                0 + display.getWidth() - overhang, display.scroller.startY,
+                                overhang, groundBackground.image.getHeight());
+                    }
+                }
+
+                if (backdropImage != null)
+                {
+                    graphics.drawImage(backdropImage, display.getWidth() >> 1, display.trackState.extraCount, 3);
+                }
+                else
+                {
+                    int bandTop = display.trackState.extraCount - 16;
+                    int bandHeight = 320 - bandTop;
+
+                    graphics.setColor(ConfigTables.highlights[GameScreen.envBlockMap[((GameScreen) display).envIndex]]);
+                    graphics.fillRect(0, bandTop, 240, bandHeight);
+
+                    int lineIndex;
+                    for (lineIndex = 0; lineIndex < ConfigTables.themes[GameScreen.envBlockMap[((GameScreen) display).envIndex]].length; lineIndex++)
+                    {
+                        graphics.setColor(ConfigTables.themes[GameScreen.envBlockMap[((GameScreen) display).envIndex]][lineIndex]);
+                        graphics.fillRect(0, bandTop + lineIndex + 1, 240, 1);
+                    }
+
+                    graphics.setColor(ConfigTables.accents[GameScreen.envBlockMap[((GameScreen) display).envIndex]]);
+                    graphics.fillRect(0, bandTop + lineIndex + 2, 240, 1);
+                    graphics.fillRect(0, bandTop + lineIndex + 9, 240, 1);
+                }
+
+                if (frameSprite != null)
+                {
+                    frameSprite.drawImage(graphics, display.getWidth() >> 1, display.trackState.extraCount, 3);
+                }
+
+                if(showSprites)
+                {
+                    int spriteState = display.state3;
+
+                    boolean holdOnTile = display.trackState.currentCell != null && spriteState != 7 && spriteState != 2 && spriteState != 19;
+
+                    int depth = display.trackState.depth;
+
+                    for (int lineNo = 0; lineNo < depth; ++lineNo)
+                    {
+                        int side = lineNo & 1;
+                        int baseFrame = board.counters[side];
+
+                        for (int order = 0; order < 3; order++)
+                        {
+                            rowOrder[order] = order;
+                        }
+
+                        // rows are drawn back to front, reversed on the other side
+                        if (!board.isAbove(side))
+                        {
+                            rowOrder[0] = 2;
+                            rowOrder[2] = 0;
+                        }
+
+                        SlotTable line = display.trackState.lines[lineNo];
+
+                        for (int slot = 0; slot < 3; slot++)
+                        {
+                            if (!line.slots[rowOrder[slot]].isZero())
+                            {
+                                int frame = baseFrame;
+
+                                if (display.state3 == 6 && display.phase == 1 && line.capacity == display.column && display.row == rowOrder[slot])
+                                {
+                                    frame = board.scale;
+                                }
+
+                                int sway = line.sway;
+                                int offsetX = 44 - Offsets.xOffsets[frame];
+                                int offsetY = 25 - Offsets.yOffsets[frame];
+
+                                bodySprite.drawRegion(graphics,
+                                        LevelTables.tileW[frame], LevelTables.tileH[frame],
+                                        line.slots[rowOrder[slot]].posX - offsetX + sway,
+                                        line.slots[rowOrder[slot]].posY - offsetY,
+                                        LevelTables.hitW[frame], LevelTables.hitH[frame]);
+
+                                if (line.slots[rowOrder[slot]].counter != 0)
+                                {
+                                    int itemX = LevelTables.itemSrcX[frame];
+                                    int itemY = LevelTables.itemSrcY[frame];
+                                    int itemW = LevelTables.animIndex[frame];
+                                    int itemH = LevelTables.animTimes[frame];
+                                    int edgeX = LevelTables.edgeX[frame];
+                                    int edgeY = LevelTables.edgeY[frame];
+                                    ImageHolder item;
+
+                                    if ((item = itemSprites[line.slots[rowOrder[slot]].counter - 1]) != null)
+                                    {
+                                        item.drawRegion(graphics, itemX,
+                                                itemY, line.slots[rowOrder[slot]].posX - offsetX + sway + edgeX,
+                                                line.slots[rowOrder[slot]].posY - offsetY + edgeY, itemW, itemH);
+                                    }
+                                }
+
+                                if ((display.state3 == 3 || spriteState == 16) && line.capacity == display.column && display.row == rowOrder[slot])
+                                {
+                                    int markFrame = 1;
+                                    int markX = 10;
+                                    int markY = 9;
+
+                                    if (baseFrame % 16 == 11)
+                                    {
+                                        markFrame = 0;
+                                        markY = 10;
+                                        markX = 7;
+                                    }
+
+                                    bodySprite.drawRegion(graphics,
+                                            LevelTables.frameStarts[markFrame], LevelTables.frameSizes[markFrame],
+                                            line.slots[rowOrder[slot]].posX - (50 - markX) + sway,
+                                            line.slots[rowOrder[slot]].posY - (25 - markY),
+                                            LevelTables.spriteW[markFrame], LevelTables.spriteH[markFrame]);
+                                }
+
+                                int currentState = display.state3;
+
+                                if (line.capacity == display.column && display.row == rowOrder[slot] && (currentState == 6 || currentState == 16 || currentState == 3 || currentState == 11 || currentState == 14 || currentState == 20 || currentState == 8 || currentState == 13 || currentState == 12))
+                                {
+                                    paintCursor(graphics);
+                                }
+                            }
+                            else if (holdOnTile && (this.display.trackState.activeIndex == lineNo && this.display.trackState.selectedIndex == rowOrder[slot] && spriteState != 15 || lineNo == display.column && display.row == rowOrder[slot] && (spriteState == 15 && display.moveType == 0 || spriteState == 17 && display.lanes[display.activeLane].resultState != 9)))
+                            {
+                                paintPiece(graphics);
+
+                                if (spriteState != 15 && spriteState != 17 && spriteState != 9)
+                                {
+                                    paintCursor(graphics);
+                                }
+
+                                holdOnTile = false;
+                            }
+                        }
+                    }
+
+                    if (holdOnTile && (this.display.trackState.activeIndex == this.display.trackState.depth || spriteState == 15))
+                    {
+                        paintPiece(graphics);
+
+                        if (spriteState != 15 && spriteState != 17 && spriteState != 9)
+                        {
+                            paintCursor(graphics);
+                        }
+                    }
+                }
+
+                LevelState scroller = display.scroller;
+                ImageHolder marker = markerSprite;
+                if (marker != null)
+                {
+                    int markerHeight = marker.image.getHeight();
+                    graphics.setColor(12170174);
+
+                    for (int cell = 0; cell < ConfigTables.caps[scroller.level]; ++cell)
+                    {
+                        if (scroller.placed[cell])
+                        {
+                            int markerX = scroller.cellStates[1][cell] - (marker.image.getWidth() >> 1);
+                            int markerY = scroller.cellStates[2][cell] - (markerHeight >> 1);
+                            int frameX = marker.image.getWidth() / ConfigTables.depths[scroller.level] * scroller.cellStates[6][cell];
+
+                            if (scroller.level < 2)
+                            {
+                                marker.drawRegion(graphics, frameX, 0, markerX, markerY, marker.image.getWidth() / ConfigTables.depths[scroller.level], markerHeight);
+                            }
+                            else
+                            {
+                                graphics.drawLine(markerX + 1, markerY - 2, markerX, markerY + 2);
+                            }
+                        }
+                    }
+                }
+
+                boolean showScore = ((GameScreen) display).envIndex >= 1;
+
+                graphics.setColor(16777215);
+
+                if (display.state3 == 17 && showScore || display.lanes[display.activeLane].waiting)
+                {
+                    AiPlayer lane = display.lanes[display.activeLane];
+                    char[] points = Integer.toString(lane.pointsGained).toCharArray();
+
+                    ((GameScreen) display).getRenderer().drawText(graphics, points, points.length, lane.labelX, lane.labelY, 33);
+                }
+
+                if (showScore)
+                {
+                    char[] status = display.buildStatus(false);
+                    int textY = 2;
+
+                    if (titleBadge != null)
+                    {
+                        int statusWidth = ((GameScreen) display).getRenderer().measureText(status, status.length);
+                        titleBadge.drawImage(graphics, 240 - (statusWidth >> 1) - 3, 2, 17);
+                        textY = 2 + titleBadge.image.getHeight();
+                    }
+
+                    ((GameScreen) display).getRenderer().drawText(graphics, status, status.length, 237, textY, 24);
+                }
+
+                int lineY = 2;
+
+                if (((GameScreen) display).envIndex >= 1 && ((GameScreen) display).envIndex <= 18)
+                {
+                    char[] statusLine = display.statusChars;
+                    char[] helpLine = ((TextFormatter) display).pickLine(156, ((GameScreen) display).getHelpLines(), 2);
+
+                    ((GameScreen) display).getRenderer().drawText(graphics, helpLine, helpLine.length, 19, 2, 20);
+
+                    int nextY = 2 + ((GameScreen) display).getRenderer().lineHeight();
+
+                    ((GameScreen) display).getRenderer().drawText(graphics, statusLine, statusLine.length, 19, nextY, 20);
+
+                    lineY = nextY + ((GameScreen) display).getRenderer().lineHeight();
+                }
+
+                if(showScore)
+                {
+                    char[] bufCurrentScore = Integer.toString(display.lanes[0].score).toCharArray();
+                    ((GameScreen) display).getRenderer().drawText(graphics, bufCurrentScore, bufCurrentScore.length, 19, lineY, 20);
+                }
+
+                Object primary = ((TextHolder) display).primaryText;
+                Object secondary = ((TextHolder) display).secondaryText;
+
+                ((GameScreen) display).drawLabel(graphics, (char[]) primary, (char[]) secondary);
+
+                Board track = display.trackState;
+                boolean cellUnmarked = track.lines[display.column].slots[display.row].counter != 3;
+
+                if (!display.isGrounded() && !((Inventory) display).popupActive
+                        && (state == 3 || state == 11 || state == 16 || state == 8) && cellUnmarked
+                        && (!this.display.hintBox.active || this.display.hintBox.active && this.display.hintBox.complete && this.display.hintBox.count < 4))
+                {
+                    if (leftBadge != null)
+                    {
+                        leftBadge.drawImage(graphics, 0, display.getHeight() - leftBadge.image.getHeight(), 20);
+                    }
+                    else
+                    {
+                        char[] leftLabel = ((TextFormatter) display).pickLine(50, ((MenuScreen) display).getLabels(), 0);
+
+                        ((GameScreen) display).getRenderer().drawText(graphics, leftLabel, leftLabel.length, 0,
+                                320 - ((GameScreen) display).getRenderer().lineHeight(), 0);
+                    }
+                }
+
+                if (rightBadge != null)
+                {
+                    int badgeX = display.getWidth() - rightBadge.image.getWidth();
+
+                    rightBadge.drawImage(graphics, badgeX, display.getHeight() - rightBadge.image.getHeight(), 20);
+                }
+                else
+                {
+                    char[] rightLabel = ((TextFormatter) display).pickLine(23, ((MenuScreen) display).getLabels(), 0);
+                    int labelX = display.getWidth() - ((GameScreen) display).getRenderer().measureText(rightLabel, rightLabel.length);
+                    ((GameScreen) display).getRenderer().drawText(graphics, rightLabel, rightLabel.length, labelX, 320 - ((GameScreen) display).getRenderer().lineHeight(), 0);
+                }
+
+                if (display.hintBox.active)
+                {
+                    display.hintBox.paint(graphics);
+                }
+
+                if (((Inventory) display).popupActive)
+                {
+                    ((Inventory) display).paintPopup(graphics);
+                }
+
+                break;
+
+            }
+            default:
+                break;
+        }
+
+        if (display.flagY)
+        {
+            StringBuffer swayText = new StringBuffer("Sway d:");
+            String       targetText = display.target + "/";
+
+            String str = swayText.append(targetText).append(display.targetCopy).toString();
+            char[] strChars = str.toCharArray();
+
+            ((GameScreen) display).getRenderer().drawText(graphics, strChars, strChars.length, display.getWidth() >> 1, 2, 17);
+        }
+
+    }
+
+    private void paintCursor (Graphics graphics)
+    {
+        ImageHolder sprite = shadowSprite;
+        if (display.isGrounded() && selectorSprite != null)
+        {
+            sprite = selectorSprite;
+        }
+
+        if (shadowSprite != null)
+        {
+            int shiftX = 0;
+            int shiftY = 0;
+            int offsetX = 0;
+            int offsetY = 0;
+            int state = display.state3;
+            int pieceFrame;
+
+            if (display.state3 != 15 && display.state3 != 17)
+            {
+                pieceFrame = board.scale;
+            }
+            else
+            {
+                pieceFrame = board.counters[2];
+            }
+
+            int variant = pieceFrame == 3 ? 0 : 1;
+
+            switch (display.frame)
+            {
+				case 0:
+				case 1:
+					shiftX = Offsets.frameXOffsets[display.frame];
+					shiftY = Offsets.frameYOffsets[display.frame];
+					break;
+
+				case 2:
+				case 3:
+					shiftX = LevelTables.stateA[variant];
+					shiftY = LevelTables.stateB[variant];
+					offsetX = 44 - Offsets.xOffsets[pieceFrame];
+					offsetY = 25 - Offsets.yOffsets[pieceFrame];
+					break;
+
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+				case 8:
+				case 9:
+				case 10:
+				case 11:
+				case 12:
+					offsetX = 44 - Offsets.xOffsets[pieceFrame];
+					offsetY = 25 - Offsets.yOffsets[pieceFrame];
+
+					if (display.direction == 2)
+					{
+						shiftX = LevelTables.frameTable[0][pieceFrame];
+						shiftY = LevelTables.frameTable[1][pieceFrame];
+						break;
+					}
+
+					shiftX = LevelTables.animTable[0][pieceFrame];
+					shiftY = LevelTables.animTable[1][pieceFrame];
+					break;
+
+				case 13:
+				case 14:
+					offsetX = 44 - Offsets.xOffsets[pieceFrame];
+					offsetY = 25 - Offsets.yOffsets[pieceFrame];
+
+					if (display.frame == 13)
+					{
+						shiftX = LevelTables.stateC[0];
+						shiftY = LevelTables.stateD[0];
+						break;
+					}
+
+					shiftX = LevelTables.stateC[1];
+					shiftY = LevelTables.stateD[1];
+					break;
+
+				default:
+					break;
+			}
+
+            if (state == 8 || state == 13 || state == 12)
+            {
+                Animator cell = display.trackState.currentCell;
+                sprite.drawRegion(graphics, LevelTables.soundIds[display.frame], LevelTables.soundLens[display.frame],
+                        cell.posX - offsetX + shiftX, display.trackState.currentCell.posY - offsetY + shiftY,
+                        LevelTables.colorTable[display.frame], LevelTables.paletteIndex[display.frame]);
+                return;
+            }
+
+            sprite.drawRegion(graphics, LevelTables.soundIds[display.frame], LevelTables.soundLens[display.frame],
+                    display.spriteX - offsetX + shiftX, display.spriteY - offsetY + shiftY,
+                    LevelTables.colorTable[display.frame], LevelTables.paletteIndex[display.frame]);
+        }
+    }
+
+    private final void paintPiece(Graphics graphics)
+    {
+        int parity = display.trackState.parity;
+        int frame;
+
+        if (display.state3 != 15 && display.state3 != 17)
+        {
+            frame = this.board.counters[parity];
+        }
+        else
+        {
+            frame = this.board.counters[2];
+        }
+
+        int offsetX = 44 - Offsets.xOffsets[frame];
+        int offsetY = 25 - Offsets.yOffsets[frame];
+
+        if (display.state3 != 17 && display.state3 != 15)
+        {
+            int packedPos = display.pointGrid[parity][display.trackState.selectedIndex].packedPos;
+            int markY = -16 * (display.trackState.activeIndex - 1 - parity) + (packedPos >> 16);
+
+            if (frame == 3)
+            {
+                bodySprite.drawRegion(graphics,
+                        LevelTables.pieceSrcX[1],
+                        LevelTables.pieceSrcY[1],
+                        display.trackState.currentCell.posX - offsetX, markY - offsetY,
+                        LevelTables.tileX[1],
+                        LevelTables.tileY[1]);
+            }
+            else
+            {
+                bodySprite.drawRegion(graphics,
+                        LevelTables.pieceSrcX[0],
+                        LevelTables.pieceSrcY[0],
+                        display.trackState.currentCell.posX - offsetX, markY - offsetY,
+                        LevelTables.tileX[0],
+                        LevelTables.tileY[0]);
+            }
+        }
+
+        bodySprite.drawRegion(graphics,
+                LevelTables.tileW[frame],
+                LevelTables.tileH[frame],
+                display.trackState.currentCell.posX - offsetX,
+                display.trackState.currentCell.posY - offsetY,
+                LevelTables.hitW[frame],
+                LevelTables.hitH[frame]);
+
+        if (display.trackState.currentCell.counter != 0)
+        {
+            int itemX = LevelTables.itemSrcX[frame];
+            int itemY = LevelTables.itemSrcY[frame];
+            int itemW = LevelTables.animIndex[frame];
+            int itemH = LevelTables.animTimes[frame];
+            int edgeX = LevelTables.edgeX[frame];
+            int edgeY = LevelTables.edgeY[frame];
+            ImageHolder item;
+
+            if ((item = itemSprites[display.trackState.currentCell.counter - 1]) != null)
+            {
+                item.drawRegion(graphics, itemX, itemY,
+					display.trackState.currentCell.posX - offsetX + edgeX,
+					display.trackState.currentCell.posY - offsetY + edgeY,
+						itemW, itemH);
+            }
+        }
+    }
+
+    public final void prepareBuffers()
+    {
+        if (MenuScreen.offscreenImage == null)
+        {
+            MenuScreen.offscreenImage = Image.createImage(display.getWidth(), display.getHeight());
+        }
+
+        if (skyBackground != null && MenuScreen.offscreenImage != null)
+        {
+            int skyHeight = skyBackground.image.getHeight();
+            int skyWidth = skyBackground.image.getWidth();
+
+            tileRegion(MenuScreen.offscreenImage.getGraphics(), skyBackground, 0, 0,
+                    0, 0, MenuScreen.offscreenImage.getWidth(), skyHeight,
+                    skyWidth, skyHeight, 0);
+
+            // the rest of the screen repeats the bottom tenth of the tile
+            tileRegion(MenuScreen.offscreenImage.getGraphics(), skyBackground, 0, skyHeight / 10 * 9,
+                    0, skyHeight, MenuScreen.offscreenImage.getWidth(), MenuScreen.offscreenImage.getHeight() - skyHeight,
+                    skyWidth, skyHeight / 10, 0);
+        }
+
+        if (backdropImage == null && topBackground != null)
+        {
+            backdropImage = Image.createImage(display.getWidth(), (topBackground.image.getHeight()));
+        }
+
+        if (topBackground != null && backdropImage != null)
+        {
+            tileRegion(backdropImage.getGraphics(), topBackground, 0, 0,
+                    0, 0,
+                    backdropImage.getWidth(), backdropImage.getHeight(),
+                    topBackground.image.getWidth(), topBackground.image.getHeight(),
+                    0);
+        }
+    }
+
+	public static void tileRegion(Graphics aGraphic, ImageHolder aTexture,
+			int aTextureRegionX, int aTextureRegionY,
+			int aRegionX, int aRegionY,
+			int aRegionWidth, int aRegionHeight,
+			int aTextureRegionWidth, int aTextureRegionHeight,
+			int aTransform)
+	{
+		  int restWidth = 0;
+
+		  int rowsNum = 0;
+
+		  int colsNum = 0;
+		  int restHeight = 0;
+
+		  rowsNum = aRegionHeight / aTextureRegionHeight;
+		  restHeight = aRegionHeight % aTextureRegionHeight;
+
+		  colsNum = aRegionWidth / aTextureRegionWidth;
+		  restWidth = aRegionWidth % aTextureRegionWidth;
+
+		  int rowIndex = 0;
+		  int colIndex;
+
+		  int rowY = aRegionY;
+		  while (rowIndex < rowsNum)
+		  {
+		    colIndex = 0;
+			while (colIndex < colsNum)
+		    {
+		      aTexture.drawRegion(aGraphic, 0, aTextureRegionY, aRegionX + colIndex * aTextureRegionWidth, rowY, aTextureRegionWidth, aTextureRegionHeight);
+
+		      colIndex++;
+		    }
+
+		    if (restWidth > 0)
+		    {
+		      aTexture.drawRegion(aGraphic, 0, aTextureRegionY, aRegionX + colsNum * aTextureRegionWidth, rowY, restWidth, aTextureRegionHeight);
+		    }
+
+		    rowY += aTextureRegionHeight;
+
+		    rowIndex++;
+		  }
+
+		  if (restHeight > 0)
+		  {
+		  	colIndex = 0;
+
+		    while (colIndex < colsNum)
+		    {
+		      aTexture.drawRegion(aGraphic, 0, aTextureRegionY, aRegionX + colIndex * aTextureRegionWidth, rowY, aTextureRegionWidth, restHeight);
+
+		      colIndex++;
+		    }
+
+		    if (restWidth > 0)
+		    {
+		      aTexture.drawRegion(aGraphic, 0, aTextureRegionY, aRegionX + colsNum * aTextureRegionWidth, rowY, restWidth, restHeight);
+		    }
+		  }
+	}
+}

@@ -1,0 +1,358 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class GameScreen3 extends Dialog {
+    public GameState state2;
+    private GameState pendingState;
+    public int currentState;
+    private long tickAccum;
+    private long slowAccum;
+    private Vector textLines;
+
+    public final void reset() {
+        textLines = null;
+        currentState = 0;
+        state2.setIndex(-1);
+        state2.items[6] = null;
+        state2.setChoice(null, -3);
+        state2.setAltChoice(null, -3);
+        state2.setSelection(-1);
+        state2.setHighlight(-1);
+        state2.finish();
+    }
+
+    public final void initScreen(int width, int index, char[] text, int choiceKey, int altKey, Object choice, Object altChoice) {
+        pendingState = new GameState();
+        pendingState.setIndex(index);
+        char[][] wrapped = text == null ? null : wrapText(text, null, width, 240);
+        pendingState.items[6] = wrapped;
+
+        // -3 means "no choice": the slot gets an empty choice with key -2
+        if (choiceKey != -3) {
+            pendingState.setChoice(choice, choiceKey);
+        } else {
+            pendingState.setChoice(null, -2);
+        }
+        if (altKey != -3) {
+            pendingState.setAltChoice(altChoice, altKey);
+        } else {
+            pendingState.setAltChoice(null, -2);
+        }
+        pendingState.setSelection(-1);
+        pendingState.setHighlight(-1);
+        pendingState.finish();
+        pendingState.items[7] = null;
+    }
+
+    public final void addLine(int width, int index, char[] text, char[][] extra, int value) {
+        char[][] wrapped = wrapText(text, extra == null ? null : extra, width, 240);
+        if (textLines == null) {
+            textLines = new Vector(2);
+        }
+        textLines.addElement(wrapped);
+        textLines.addElement(new int[] {index, value});
+    }
+
+    public final void addWrappedLines(int width, int index, char[][] rows, char[][] extra, int value) {
+        int state;
+        if ((state = pendingState.getState()) <= -7 && state >= -9) {
+            StringBuffer buffer = new StringBuffer();
+            char[] gap = new char[2];
+            for (int i3 = 0; i3 < gap.length; i3++) {
+                gap[i3] = ' ';
+            }
+            for (int i3 = 0; i3 < rows.length; i3++) {
+                buffer.append(rows[i3]);
+                if (i3 != rows.length - 1) {
+                    buffer.append(gap);
+                }
+            }
+            char[][] wrapped = wrapText(buffer.toString().toCharArray(), null, width, 240);
+            if (textLines == null) {
+                textLines = new Vector(2);
+            }
+            if (wrapped.length <= 1 || width == 50 || width == 51) {
+                char[][] wrappedRows = new char[rows.length][];
+                for (int i3 = 0; i3 < rows.length; i3++) {
+                    wrappedRows[i3] = wrapText(rows[i3], null, width, 240)[0];
+                }
+                textLines.addElement(wrappedRows);
+            } else {
+                textLines.addElement(wrapped);
+                pendingState.setIndex(-2);
+            }
+            textLines.addElement(new int[]{index, -1});
+            return;
+        }
+    }
+
+    public final GameState finishLayout() {
+        if (textLines != null) {
+            FixedArray slots = pendingState;
+            int count = textLines.size() / 2;
+            FixedArray slotsCopy = slots;
+            char[][][] texts = new char[count][0][0];
+            slots.items[1] = texts;
+            int[] choiceValues = new int[count];
+            slotsCopy.items[2] = choiceValues;
+            int[] altValues = new int[count];
+            for (int i1 = 0; i1 < count; i1++) {
+                altValues[i1] = -1;
+            }
+            slotsCopy.items[3] = altValues;
+            for (int i1 = 0; i1 < textLines.size(); i1 += 2) {
+                int[] meta = (int[])(int[])textLines.elementAt(i1 + 1);
+                FixedArray target = pendingState;
+                int index = i1 / 2;
+                char[][] text = (char[][])(char[][])textLines.elementAt(i1);
+                int choiceValue = meta[0];
+                char[][] textCopy = text;
+                int slot = index;
+                FixedArray dest = target;
+                ((char[][][])(char[][][])target.items[1])[slot] = textCopy;
+                ((int[])(int[])dest.items[2])[slot] = choiceValue;
+                FixedArray target2 = pendingState;
+                int slot2 = i1 / 2;
+                int alt = meta[1];
+                ((int[])(int[])target2.items[3])[slot2] = alt;
+            }
+            textLines = null;
+        }
+        state2 = pendingState;
+        pendingState = null;
+        return state2;
+    }
+
+    public final synchronized void enterState(int state) {
+        currentState = state;
+        tickAccum = 0L;
+        slowAccum = 0L;
+        state2 = loadState(state);
+        FixedArray slots = state2;
+        int index = 0;
+        Object primary;
+        primaryText = primary = slots.items[4];
+        FixedArray slots1 = state2;
+        int index1 = 0;
+        Object secondary;
+        secondaryText = secondary = slots1.items[5];
+    }
+
+    public final void update(int elapsed) {
+        tickAccum += (long) elapsed;
+        slowAccum += (long) elapsed;
+        if (state2.getState() != -2) {
+            GameScreen3 self = this;
+            if (selected != -1) {
+                int base = selected << 3;
+                int flagA = entries[base + 6] == 1 ? 1 : 0;
+                short cur = entries[base];
+                short max = entries[base + 2];
+                short prev = entries[base + 5];
+                short limit = entries[base + 4];
+                short step = entries[base + 1];
+                int flagB = entries[base + 7] == 1 ? 1 : 0;
+                if (self.isKeyDown(flagA != 0 ? 18 : 16)) {
+                    prev = cur;
+                    if (cur < max) {
+                        cur = (short) Math.min(cur + 1, max);
+                    }
+                } else if (self.isKeyDown(flagA != 0 ? 17 : 15)) {
+                    prev = cur;
+                    cur = (short) Math.max(cur - 1, 0);
+                } else if (flagB != 0 && self.isKeyDown(14)) {
+                    prev = cur;
+                    if (cur < limit - step) {
+                        cur = (short) Math.min(cur + step, limit - 1);
+                    }
+                }
+                entries[base + 5] = prev;
+                entries[base] = cur;
+            }
+        }
+        if (state2.getState() == -5) {
+            int dt = elapsed;
+            GameScreen3 self = this;
+            if (!self.dirty && (self.anchor -= dt) < 0) {
+                self.anchor = 500;
+                self.enabled2 = !self.enabled2;
+                self.refresh();
+            }
+            if (self.isKeyDown(10)) {
+                self.capitalize = !self.capitalize;
+                if (self.dirty && self.activeLine != -1) {
+                    super.appendChar(self.lines[self.activeLine][self.caret]);
+                }
+                self.cursor = 1000;
+            } else if (!self.isKeyDown(15) && !self.isKeyDown(16)) {
+                if (self.isKeyDown(17)) {
+                    self.deleteLast();
+                } else {
+                    for (int slot = 0; slot < self.lines.length; slot++) {
+                        if (self.isKeyDown(slot)) {
+                            if (self.activeLine == slot && self.lines[slot].length > 1) {
+                                self.caret = (self.caret + 1) % self.lines[slot].length;
+                                super.appendChar(self.lines[slot][self.caret]);
+                            } else {
+                                int length =  self.buffer.length;
+                                Object unused = null;
+                                if (length < self.lineWidth) {
+                                    self.activeLine = slot;
+                                    self.caret = 0;
+                                    self.dirty = true;
+                                    char ch = self.lines[slot][0];
+                                    TextEditor editor = self;
+                                    char[] grown = new char[self.buffer.length + 1];
+                                    System.arraycopy(editor.buffer, 0, grown, 0, editor.buffer.length);
+                                    grown[editor.buffer.length] = editor.capitalize ? ch : Character.toUpperCase(ch);
+                                    editor.buffer = grown;
+                                    self.refresh();
+                                }
+                            }
+                            self.cursor = self.lines[slot].length > 1 ? 1000 : 1;
+                        }
+                    }
+                    if (self.cursor > 0) {
+                        self.cursor -= dt;
+                        if (self.cursor <= 0) {
+                            self.cursor = 0;
+                            self.activeLine = -1;
+                            self.anchor = 500;
+                            self.enabled2 = true;
+                            self.caret = 0;
+                            self.dirty = false;
+                            self.refresh();
+                        }
+                    }
+                }
+            }
+        } else if (state2.getState() == -6) {
+            int dt = elapsed;
+            GameScreen3 self = this;
+            if (!self.dirty && (self.anchor -= dt) < 0) {
+                self.anchor = 500;
+                self.enabled2 = !self.enabled2;
+                self.refresh();
+            }
+            if (!self.isKeyDown(15) && !self.isKeyDown(16)) {
+                if (self.isKeyDown(17)) {
+                    TextEditor editor = self;
+                    int index = 0;
+                    if (editor.backup.length != 0) {
+                        char[] cs = new char[editor.backup.length - 1];
+                        System.arraycopy(editor.backup, 0, cs, 0, editor.backup.length - 1);
+                        editor.backup = cs;
+                        editor.refresh();
+                    }
+                } else {
+                    int length =  self.backup.length;
+                    Object unused = null;
+                    if (length < self.lineHeight) {
+                        for (int slot = 0; slot < self.hint.length; slot++) {
+                            if (self.isKeyDown(slot)) {
+                                char ch = self.hint[slot];
+                                TextEditor editor = self;
+                                char[] grown = new char[self.backup.length + 1];
+                                System.arraycopy(editor.backup, 0, grown, 0, editor.backup.length);
+                                grown[editor.backup.length] = ch;
+                                editor.backup = grown;
+                                self.refresh();
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (state2.getState() != -5 && state2.getState() != -6 && isKeyDown(16)) {
+            GameState current;
+            char[][][] texts = (current = state2).getFrames();
+            int index = 0;
+            Object unused = null;
+            int[] fields;
+            int frame = (fields = (int[])(int[])current.items[0])[2];
+            if (fields[1] != -3) {
+                fields[2] = frame + 1 >= texts.length ? 0 : frame + 1;
+                fields[7] = current.getFrameLength(fields[2]);
+            } else {
+                fields[7] = Math.min(current.getFrameCount() - 1, frame + 1);
+            }
+        } else if (state2.getState() != -5 && state2.getState() != -6 && isKeyDown(15)) {
+            GameState current;
+            char[][][] texts = (current = state2).getFrames();
+            int index = 0;
+            Object unused = null;
+            int[] fields;
+            int frame = (fields = (int[])(int[])current.items[0])[2];
+            if (fields[1] != -3) {
+                fields[2] = frame - 1 < 0 ? texts.length - 1 : frame - 1;
+                fields[7] = current.getFrameLength(fields[2]);
+            } else {
+                fields[7] = Math.max(0, frame - 1);
+            }
+        }
+        if (isKeyDown(14)) {
+            resolveAction();
+        } else if (isKeyDown(21)) {
+            Object unused = null;
+            Object primary;
+            if ((primary = primaryText) != null) {
+                int result;
+                if ((result = state2.indexOf(primary)) == -2 && primary != null) {
+                    resolveAction();
+                } else if (result == -1) {
+                    onItemChosenWith(state2, currentState, primary);
+                } else {
+                    enterState(result);
+                }
+            }
+        } else if (isKeyDown(22)) {
+            Object unused = null;
+            Object secondary;
+            if ((secondary = secondaryText) != null) {
+                int result;
+                if ((result =  state2.indexOf(secondary)) == -2 && secondary != null) {
+                    resolveAction();
+                } else if (result == -1) {
+                    onItemChosenWith(state2, currentState, secondary);
+                } else {
+                    enterState(result);
+                }
+            }
+        }
+        FixedArray slots = state2;
+        Object unused =  null;
+        int limitA;
+        if ((limitA = ((int[])(int[])slots.items[0])[5]) != -1 && tickAccum >= limitA) {
+            onTick(currentState);
+            tickAccum = 0L;
+        }
+        int limitB;
+        if ((limitB = ((int[])(int[])state2.items[0])[6]) != -1 && slowAccum >= limitB) {
+            slowAccum -= limitB;
+            onSlowTick(currentState);
+        }
+    }
+
+    private void resolveAction() {
+        FixedArray slots = state2;
+        Object unused = null;
+        int next;
+        if ((next = ((int[])(int[])slots.items[3])[state2.getIndex()]) == -1) {
+            onItemChosen(state2, currentState);
+            return;
+        }
+        if (next != -4) {
+            enterState(next);
+        }
+    }
+
+    public abstract char[][] wrapText(char[] text, char[][] extra, int width, int limit);
+    public abstract void onItemChosen(GameState state, int index);
+    public abstract void onItemChosenWith(GameState state, int index, Object value);
+    public abstract void onTick(int state);
+    public abstract void onSlowTick(int state);
+    public abstract GameState loadState(int state);
+    public abstract void paintState(Graphics g, GameState state, int index);
+}

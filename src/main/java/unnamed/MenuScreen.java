@@ -1,0 +1,249 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public abstract class MenuScreen extends LocalizedText
+{
+    public boolean enabled3 = true;
+
+    private ImageHolder background;
+    public static Image offscreenImage;
+
+    boolean actionTaken = false;
+
+    protected final ImageHolder getBackground()
+    {
+        return background;
+    }
+
+    protected final void setBackground(ImageHolder background)
+    {
+        this.background = background;
+    }
+
+    public final void drawBackground()
+    {
+        ImageHolder prm;
+
+        if ((prm = background) != null && offscreenImage != null)
+        {
+            int height = prm.image.getHeight();
+            int width = prm.image.getWidth();
+
+            GameScreen2.tileRegion(offscreenImage.getGraphics(), prm, 0, 0,
+                    0, 0,
+                    offscreenImage.getWidth(), height,
+                    width, height,
+                    0);
+
+            // the rest of the screen repeats the bottom tenth of the tile
+            GameScreen2.tileRegion(offscreenImage.getGraphics(), prm, 0, height / 10 * 9,
+                    0, height,
+                    offscreenImage.getWidth(), offscreenImage.getHeight() - height,
+                    width, height / 10, 0);
+        }
+    }
+
+    protected final GameState openMenu(int id)
+    {
+        drawBackground();
+
+        GameState state = ((GameScreen3) this).state2;
+
+		switch (id)
+		{
+			case 14:
+			case 15:
+			case 16:
+			{
+				state = this.createItem(id, 43);
+				break;
+			}
+
+			case 41:
+			{
+				((GameScreen3) this).initScreen(41, -2, ((TextFormatter) this).pickLine(7, this.getLabels(), 0), -2, -1, this.getHelpKey(), this.getCloseKey());
+				((GameScreen3) this).addLine(41, 0, ((TextFormatter) this).pickLine(4, this.getLabels(), 0), null, -1);
+				((GameScreen3) this).addLine(41, 2, ((SoundPlayer) this).isEnabled() ? ((TextFormatter) this).pickLine(27, this.getLabels(), 0) : ((TextFormatter) this).pickLine(28, this.getLabels(), 0), null, -1);
+				((GameScreen3) this).addLine(41, 3, GameScreen.recordingEnabled ? ((TextFormatter) this).pickLine(37, this.getLabels(), 0) : ((TextFormatter) this).pickLine(38, this.getLabels(), 0), null, -1);
+				((GameScreen3) this).addLine(41, 4, GameScreen.showIntro ? ((TextFormatter) this).pickLine(39, this.getLabels(), 0) : ((TextFormatter) this).pickLine(40, this.getLabels(), 0), null, -1);
+				((GameScreen3) this).addLine(41, 6, ((TextFormatter) this).pickLine(25, this.getLabels(), 0), null, 43);
+				((GameScreen3) this).addLine(41, 7, ((TextFormatter) this).pickLine(6, this.getLabels(), 0), null, 42);
+				state = ((GameScreen3) this).finishLayout();
+				break;
+			}
+
+			case 42:
+			{
+				((GameScreen3) this).initScreen(42, -3, null, -1, 41, this.getConfirmKey(), this.getOkKey());
+				((GameScreen3) this).addLine(42, 0, ((TextFormatter) this).pickLine(5, this.getLabels(), 0), null, -4);
+				state = ((GameScreen3) this).finishLayout();
+				break;
+			}
+
+			case 43:
+			{
+				state = this.createItem(id, 41);
+				break;
+			}
+
+			case 45:
+			{
+				((GameScreen3) this).initScreen(45, -3, null, -2, -3, this.getBackKey(), null);
+				((GameScreen3) this).addLine(45, 0, ((TextFormatter) this).pickLine(56, this.getLabels(), 0), null, -1);
+				state = ((GameScreen3) this).finishLayout();
+				break;
+			}
+
+			case 48:
+			{
+				((GameScreen3) this).initScreen(48, -3, null, -1, -1, this.getConfirmKey(), this.getOkKey());
+				((GameScreen3) this).addLine(48, 0, ((TextFormatter) this).pickLine(155, this.getHelpLines(), 2), null, -1);
+				state = ((GameScreen3) this).finishLayout();
+				break;
+			}
+
+			default:
+				break;
+		}
+
+		return state;
+    }
+
+    protected final void clearSelection()
+    {
+        ((GameScreen3) this).reset();
+    }
+
+    public final void handleSelection(GameState menuState, int menuId)
+    {
+        int itemId = menuState.getItemId();
+
+        switch (menuId)
+        {
+            case 41:
+            {
+                boolean changed = false;
+
+                if (itemId == 0)
+                {
+                    this.goBack();
+                }
+                else if (itemId == 2)
+                {
+                    changed = true;
+                    ((SoundPlayer) this).setEnabled(!((SoundPlayer) this).isEnabled());
+                    if (((SoundPlayer) this).isEnabled())
+                    {
+                        ((SoundPlayer) this).play(6, 0);
+                    }
+                }
+                else if (itemId == 3)
+                {
+                    GameScreen.recordingEnabled = !GameScreen.recordingEnabled;
+                    if (GameScreen.recordingEnabled) { SoundPlayer.vibrate2(100); }
+                    changed = true;
+                }
+                else if (itemId == 4)
+                {
+                    GameScreen.showIntro = !GameScreen.showIntro;
+                    changed = true;
+                }
+
+                if (changed)
+                {
+                    ((SaveableState) this).saveAux(-1);
+                    int selected = ((GameScreen3) this).state2.getSelectedIndex();
+                    ((GameScreen3) this).enterState(41);
+                    ((GameScreen3) this).state2.setSelectedIndex(selected);
+                }
+                return;
+            }
+
+            case 45:
+            {
+                ((GameScreen3) this).enterState(51);
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    public final void handleCommand(int menuId, Object source)
+    {
+        switch (menuId)
+        {
+            case 11:
+            case 14:
+            case 15:
+            case 16:
+            if (!((Dialog) this).isOpen())
+            {
+                ((Dialog) this).open();
+            }
+            break;
+
+            case 41:
+
+            if (source == this.getCloseKey())
+            {
+                this.goBack();
+                return;
+            }
+            break;
+
+            case 42:
+
+            if (source == this.getConfirmKey())
+            {
+                ((Options11) this).setSelected(-1);
+                ((GameScreen3) this).reset();
+                ((Dialog) this).dismiss();
+                this.goBack();
+                this.actionTaken = true;
+                this.switchTo(3);
+                return;
+            }
+            ((GameScreen3) this).enterState(41);
+            return;
+
+            case 48:
+
+            if (source == this.getConfirmKey())
+            {
+                this.goBack();
+                ((GameScreen3) this).reset();
+                this.enabled3 = false;
+                this.setPhase(13);
+                this.switchTo(10);
+                return;
+            }
+            ((GameScreen3) this).enterState(41);
+            return;
+
+            default:
+            break;
+        }
+    }
+
+    public abstract char[][] getHelpLines();
+    protected abstract Object getCloseKey();
+    protected abstract Object getDefaultKey();
+    protected abstract Object getOkKey();
+    protected abstract Object getBackKey();
+    protected abstract Object getHelpKey();
+    protected abstract Object getConfirmKey();
+    protected abstract Object getAltKey();
+    protected abstract Object getExitKey();
+    protected abstract Object getResetKey();
+    protected abstract char[] getTitleText();
+    protected abstract char[] getFooterText();
+    public abstract char[][] getLabels();
+    public abstract int goBack();
+
+    public abstract void switchTo(int n);
+    public abstract void setPhase(int n);
+    protected abstract GameState createItem(int id, int parentId);
+}

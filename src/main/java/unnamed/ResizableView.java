@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class ResizableView extends GameBase {
+   public final void sizeChanged(int width, int height) {
+   }
+}
