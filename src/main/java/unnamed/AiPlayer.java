@@ -73,7 +73,7 @@ public final class AiPlayer {
             candidates[1][pick] = candidates[1][candidateCount - 1];
             candidateCount--;
 
-            Animator first = game.trackState.lines[curX].segments[curY];
+            Animator first = game.trackState.lines[curX].slots[curY];
             Object unused = null;
             int counter = first.counter;
             boolean skip = false;
@@ -89,7 +89,7 @@ public final class AiPlayer {
                 candidates[1][pick2] = candidates[1][candidateCount - 1];
                 candidateCount--;
 
-                Animator second = game.trackState.lines[curX].segments[curY];
+                Animator second = game.trackState.lines[curX].slots[curY];
                 Object unused1 = null;
                 int counter2 = second.counter;
                 skip = false;
@@ -221,7 +221,7 @@ public final class AiPlayer {
             int mult = 1;
             if (mode != 1) {
                 int kind;
-                if ((kind = board.lines[index].kind) == 1) {
+                if ((kind = board.lines[index].filledCount) == 1) {
                     mult = 3;
                 } else if (kind == 2) {
                     mult = 2;
@@ -235,7 +235,7 @@ public final class AiPlayer {
             }
         } else {
             int last = board.depth - 1;
-            pointsGained = numer * 20 * (board.lines[last].kind == 3 ? last + 2 : last + 1) / denom;
+            pointsGained = numer * 20 * (board.lines[last].filledCount == 3 ? last + 2 : last + 1) / denom;
             score += pointsGained;
             resultState = 9;
             board.currentState = 0;

@@ -115,7 +115,7 @@ public abstract class Base extends KeyState {
             w++;
             this.tickCount++;
 
-            GameThread g = this;
+            Base g = this;
 
             boolean flag1 = true;
 

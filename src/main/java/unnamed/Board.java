@@ -122,7 +122,7 @@ public final class Board {
    public final int evaluateMove(int var1, int var2, int var3, int var4) {
       if (this.isBlocked(var2, var3)) {
          return var1 == 2 ? 26 : 36;
-      } else if (this.game.gameOver) {
+      } else if (this.game.dirty) {
          return 0;
       } else {
          switch(var1) {
@@ -140,7 +140,7 @@ public final class Board {
    public final int estimateCost(int var1, int var2, int var3, int var4) {
       if (this.isBlocked(var1, var2)) {
          return 36;
-      } else if (this.game.gameOver) {
+      } else if (this.game.dirty) {
          return 0;
       } else if ((var3 < 0 ? -var3 >> 16 : var3 >> 16) == 0) {
          return this.searchCostSingle(var1, var2, 3, false);
@@ -490,15 +490,15 @@ public final class Board {
             this.lines[var7].updateBalance();
          }
 
-         this.game.lanes[1].someSelection = var5[var1 * 66 + 54 + 1];
-         this.game.lanes[1].someSelection2 = var5[var1 * 66 + 54 + 2];
-         this.game.lanes[1].someSelection3 = var5[var1 * 66 + 54 + 3] - 2 + GameCanvas2.startTurn(5);
-         this.game.lanes[1].setParameter(2, var5[var1 * 66 + 54 + 4 + 1]);
-         this.game.lanes[1].setParameter(1, var5[var1 * 66 + 54 + 6]);
-         this.game.lanes[1].setParameter(7, var5[var1 * 66 + 54 + 8]);
-         this.game.lanes[1].setParameter(4, var5[var1 * 66 + 54 + 8 + 1]);
-         this.game.lanes[1].setParameter(5, var5[var1 * 66 + 54 + 10]);
-         this.game.lanes[1].setParameter(6, var5[var1 * 66 + 54 + 10 + 1]);
+         this.game.lanes[1].lineCount = var5[var1 * 66 + 54 + 1];
+         this.game.lanes[1].dropCount = var5[var1 * 66 + 54 + 2];
+         this.game.lanes[1].limitA = var5[var1 * 66 + 54 + 3] - 2 + GameCanvas2.startTurn(5);
+         this.game.lanes[1].setSlot(2, var5[var1 * 66 + 54 + 4 + 1]);
+         this.game.lanes[1].setSlot(1, var5[var1 * 66 + 54 + 6]);
+         this.game.lanes[1].setSlot(7, var5[var1 * 66 + 54 + 8]);
+         this.game.lanes[1].setSlot(4, var5[var1 * 66 + 54 + 8 + 1]);
+         this.game.lanes[1].setSlot(5, var5[var1 * 66 + 54 + 10]);
+         this.game.lanes[1].setSlot(6, var5[var1 * 66 + 54 + 10 + 1]);
       } else {
          this.depth = 14;
          if (var1 == 20) {
@@ -507,9 +507,9 @@ public final class Board {
 
          this.fillDefaultLines();
          byte[] var8 = ResourceUtil.readBytes("/qppack");
-         this.game.lanes[1].someSelection = var8[this.game.level * 3];
-         this.game.lanes[1].someSelection2 = var8[this.game.level * 3 + 1];
-         this.game.lanes[1].someSelection3 = var8[this.game.level * 3 + 2] - 2 + GameCanvas2.startTurn(5);
+         this.game.lanes[1].lineCount = var8[this.game.level * 3];
+         this.game.lanes[1].dropCount = var8[this.game.level * 3 + 1];
+         this.game.lanes[1].limitA = var8[this.game.level * 3 + 2] - 2 + GameCanvas2.startTurn(5);
       }
 
       this.accumulateOffsets(this.depth - 1);
@@ -544,7 +544,7 @@ public final class Board {
    }
 
    public final boolean checkBounds() {
-      if (this.game.gameOver) {
+      if (this.game.dirty) {
          return true;
       } else {
          SlotTable var1 = this.lines[this.depth - 1];

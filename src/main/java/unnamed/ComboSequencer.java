@@ -34,7 +34,7 @@ public final class ComboSequencer {
         index = -1;
 
         if (this.active) {
-            ImageHolder panel = ImageStore.comboPanel;
+            ImageRef panel = GameScreen2.overlaySprite;
 
             drawX = 120;
             drawY = 320 - (((Inventory)screen).maxWidth >> 1);
@@ -55,7 +55,7 @@ public final class ComboSequencer {
     public final void advance() {
         index++;
 
-        if (index == ConfigTables.comboSteps.length) {
+        if (index == ConfigTables.frameSeq.length) {
             active = false;
             screen.showStatusFlag = true;
             Board.totalMoves = 0;
@@ -64,7 +64,7 @@ public final class ComboSequencer {
         }
 
         sum = 0;
-        code = ConfigTables.comboSteps[index];
+        code = ConfigTables.frameSeq[index];
         displayCode = code;
         special = false;
 
@@ -103,7 +103,7 @@ public final class ComboSequencer {
                     stepIndex++;
 
                     index += 2;
-                    code = ConfigTables.comboSteps[index];
+                    code = ConfigTables.frameSeq[index];
                 }
 
                 ((Inventory)screen).open(stepIndex);
@@ -115,13 +115,13 @@ public final class ComboSequencer {
                 break;
 
             case 34:
-                while (!screen.canMove() || !screen.trackState.canSlide(screen.column, screen.row, false)) screen.handleKey(16);
+                while (!screen.canMove() || !screen.trackState.canSlide(screen.column, screen.row, false)) screen.processKey(16);
                 advance();
                 break;
 
             case 35:
-                while (screen.canMove() || !screen.trackState.isPlayable(screen.column, screen.row) || !screen.trackState.canSlide(screen.column, screen.row, false)) screen.handleKey(16);
-                screen.handleKey(14);
+                while (screen.canMove() || !screen.trackState.canTakeBlock(screen.column, screen.row) || !screen.trackState.canSlide(screen.column, screen.row, false)) screen.processKey(16);
+                screen.processKey(14);
                 advance();
                 break;
         }
@@ -129,8 +129,8 @@ public final class ComboSequencer {
     }
 
     public final void paint(Graphics g) {
-        ImageHolder panel = ImageStore.comboPanel;
-        ImageHolder parts = ImageStore.comboParts;
+        ImageRef panel = GameScreen2.overlaySprite;
+        ImageRef parts = GameScreen2.highlightSprite;
 
         if (!((Inventory)screen).visible && screen.state3 != 18) {
             if (panel != null) {
@@ -139,11 +139,11 @@ public final class ComboSequencer {
 
             if (displayCode == 32 && code != 21) {
                 if (parts != null && shownCount < 4) {
-                    parts.drawRegion(g, ComboLayout.partX[spriteIdx],
-                                 ComboLayout.partY[spriteIdx],
-                                 drawX + ComboLayout.cornerX[spriteIdx],
-                                 drawY + ComboLayout.cornerY[spriteIdx],
-                                 ComboLayout.partW[spriteIdx], ComboLayout.partH[spriteIdx]);
+                    parts.drawRegion(g, LevelTables.partX[spriteIdx],
+                                 LevelTables.partY[spriteIdx],
+                                 drawX + LevelTables.cornerX[spriteIdx],
+                                 drawY + LevelTables.cornerY[spriteIdx],
+                                 LevelTables.partW[spriteIdx], LevelTables.partH[spriteIdx]);
                 }
 
                 char[] v = Integer.toString(sum).toCharArray();
@@ -151,7 +151,7 @@ public final class ComboSequencer {
                 g.setColor(0xFFFFFF);
 
                 GraphFont font;
-                (font = ((GameScreen)screen).getRenderer()).drawText(g, v, v.length, drawX + ComboLayout.mapWidth, drawY+ ComboLayout.mapHeight - (font.getLineHeight() >> 1), 17);
+                (font = ((GameScreen)screen).getRenderer()).drawText(g, v, v.length, drawX + LevelTables.mapWidth, drawY+ LevelTables.mapHeight - (font.getLineHeight() >> 1), 17);
             }
         }
     }

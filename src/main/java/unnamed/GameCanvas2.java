@@ -24,7 +24,7 @@ public final class GameCanvas2 extends ScreenPanel {
     private GraphFont font;
     private Image splashImage;
     private Object hintText, titleText, helpText, menuText, optionsText;
-    private Object creditsText, scoreText, pauseText, exitText;
+    private Object creditsText, scoreText, pauseText, exitText, cancelText, selectText;
     private char[] promptText, footerText;
     private char[] title;
     private int elapsedMillis;
@@ -68,7 +68,7 @@ public final class GameCanvas2 extends ScreenPanel {
                 this.syncSprites()[index] = in.readInt();
             }
 
-            this.setName(in.readUTF().toCharArray());
+            this.setText(in.readUTF().toCharArray());
             this.setLevel(in.readInt());
             this.envIndex = in.readInt();
             index = this.visited.length;
@@ -141,7 +141,7 @@ public final class GameCanvas2 extends ScreenPanel {
         MIDlet midlet = AppMidlet.instance;
         String version = midlet.getAppProperty("MIDlet-Version");
         out.writeUTF(version);
-        char[] name = this.title == null ? Tables.defaultTitle : this.title;
+        char[] name = this.title == null ? ConfigTables.userKey : this.title;
         out.writeUTF(new String(name));
         int value;
         if (this.lanes == null) {
@@ -160,7 +160,7 @@ public final class GameCanvas2 extends ScreenPanel {
             out.writeInt(this.syncSprites()[index]);
         }
 
-        out.writeUTF(new String(this.getName()));
+        out.writeUTF(new String(this.getText()));
         out.writeInt(this.getLevel());
         out.writeInt(this.envIndex);
         int length = this.visited.length;
@@ -182,7 +182,7 @@ public final class GameCanvas2 extends ScreenPanel {
         out.writeInt(this.getLangIndex());
     }
 
-    public final void onTick(int i) {
+    public final void processFrame(int i) {
         try {
 
             if (this.isEnabled() && !this.isPlaying() && resolveAction() == 5 && reactive) {
@@ -266,7 +266,7 @@ public final class GameCanvas2 extends ScreenPanel {
                     switch (commandQueue[queueHead]) {
 
                         case 0:
-                            menuLabels = this.loadLines(0);
+                            menuLabels = this.loadText(0);
                             break;
 
                         case 1:
@@ -280,25 +280,25 @@ public final class GameCanvas2 extends ScreenPanel {
 
                             random = new Random(System.currentTimeMillis());
                             logoImage = ResourceUtil.loadImage("/splash.png");
-                            this.setBackground(new ImageHolder("/bgstrip.png"));
+                            this.setBackground(new ImageRef("/bgstrip.png"));
                             this.setImage(ResourceUtil.loadImage("/tower.png"));
                             ResourceUtil.loadImage("/awardsbgimage.png");
 
                             this.state2 = new GameState();
 
-                            this.selectedSlot = -1;
-                            this.slotValues = new short[40];
+                            this.index = -1;
+                            this.data = new short[40];
 
                             this.setEnabled(false);
-                            this.dispatch("#3000");
+                            this.addEntry("#3000");
                             this.setLangIndex(-1);
                             this.buffer = new char[0];
                             this.backup = new char[0];
-                            this.cursorIndex = -1;
+                            ((TextEditor) this).lastIndex = -1;
                             this.lineHeight = 10;
                             this.lineWidth = 15;
                             this.hint = "0123456789".toCharArray();
-                            this.lines = new char[][]{
+                            ((TextEditor) this).lines = new char[][]{
                                 "0".toCharArray(), "1".toCharArray(),
                                 "abc2".toCharArray(), "def3".toCharArray(), "ghi4".toCharArray(),
                                 "jkl5".toCharArray(), "mno6".toCharArray(), "pqrs7".toCharArray(),
@@ -341,18 +341,18 @@ public final class GameCanvas2 extends ScreenPanel {
                             break;
 
                         case 5:
-                            if (this.isLandscape()) {
-                                this.dispatch("#4289");
+                            if (this.supportsExtras()) {
+                                this.addEntry("#4289");
                             }
 
-                            this.dispatch("#7172");
-                            this.dispatch("#2879");
-                            this.dispatch("#3738");
-                            this.dispatch("#6364");
-                            this.dispatch("#3939");
-                            this.dispatch("#4686");
-                            this.dispatch("#4687");
-                            this.dispatch("#9719");
+                            this.addEntry("#7172");
+                            this.addEntry("#2879");
+                            this.addEntry("#3738");
+                            this.addEntry("#6364");
+                            this.addEntry("#3939");
+                            this.addEntry("#4686");
+                            this.addEntry("#4687");
+                            this.addEntry("#9719");
                             
                         case 6:
                         case 12:
@@ -360,11 +360,11 @@ public final class GameCanvas2 extends ScreenPanel {
                             break;
 
                         case 7:
-                            this.resetLevel();
+                            this.initDemoMode();
                             break;
 
                         case 8: {
-                            byte[] data = loadRecord("a");
+                            byte[] data = readRecord("a");
                             if (data != null) {
                                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                                 try {
@@ -384,7 +384,7 @@ public final class GameCanvas2 extends ScreenPanel {
                         }
 
                         case 9: {
-                            byte[] data = loadRecord("b");
+                            byte[] data = readRecord("b");
                             if (data != null) {
                                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                                 try {
@@ -409,8 +409,8 @@ public final class GameCanvas2 extends ScreenPanel {
                             creditsText = this.pickLine(20, this.menuLabels, 0);
                             scoreText = this.pickLine(23, this.menuLabels, 0);
                             pauseText = this.pickLine(21, this.menuLabels, 0);
-                            this.pickLine(24, this.menuLabels, 0);
-                            this.pickLine(26, this.menuLabels, 0);
+                            cancelText = this.pickLine(24, this.menuLabels, 0);
+                            selectText = this.pickLine(26, this.menuLabels, 0);
                             exitText = this.pickLine(0, this.menuLabels, 0);
                             promptText = this.pickLine(35, this.menuLabels, 0);
                             footerText = this.pickLine(36, this.menuLabels, 0);
@@ -421,13 +421,13 @@ public final class GameCanvas2 extends ScreenPanel {
                             this.loadLanguages();
                             int[] sizes = {72};
                             String fontName = "/PROPORTIONAL_PLAIN_LARGE";
-                            if (GraphFont.registry == null) {
-                                GraphFont.registry = new Vector();
+                            if (GraphFont.fonts == null) {
+                                GraphFont.fonts = new Vector();
                             }
-                            Object[] entry = GraphFont.createEntry(fontName);
+                            Object[] entry = GraphFont.loadFont(fontName);
                             entry[3] = sizes;
-                            GraphFont.registry.addElement(entry);
-                            secondFont = new GraphFont(72);
+                            GraphFont.fonts.addElement(entry);
+                            ((Base) this).font = new GraphFont(72);
                             font = new GraphFont(72);
                             break;
 
@@ -485,8 +485,8 @@ public final class GameCanvas2 extends ScreenPanel {
                 case 2:
                     introShown = true;
                     if (getCenterPoint() == -65536) {
-                        if (!this.isKeyHeld(14) && !this.isKeyHeld(22)) {
-                            if (this.elapsedMillis <= 2000 && !this.isKeyHeld(21)) {
+                        if (!this.isPressed(14) && !this.isPressed(22)) {
+                            if (this.elapsedMillis <= 2000 && !this.isPressed(21)) {
                                 break;
                             }
                         }
@@ -517,7 +517,7 @@ public final class GameCanvas2 extends ScreenPanel {
                 case 14:
                 case 15:
                 case 16:
-                    if (this.currentState == 6 && this.isKeyHeld(14)) {
+                    if (this.currentState == 6 && this.isPressed(14)) {
                         this.switchTo(2);
                         return;
                     }
@@ -527,11 +527,11 @@ public final class GameCanvas2 extends ScreenPanel {
                         System.gc();
                     }
 
-                    ((EndLevelDialog) this).superTick(i);
+                    ((GameScreen3) this).update(i);
                     return;
 
                 case 8:
-                    ((Dialog) this).tick(i);
+                    ((GameScreen4) this).update2(i);
                     return;
 
                 case 9:
@@ -584,7 +584,7 @@ public final class GameCanvas2 extends ScreenPanel {
 
     }
 
-    public final void paint2(Graphics g) {
+    public final void paintContent(Graphics g) {
         try {
             switch (resolveAction()) {
                 case 0:
@@ -687,84 +687,84 @@ public final class GameCanvas2 extends ScreenPanel {
                         break;
                     }
 
-                    if (MenuScreen2.backgroundImage != null) {
-                        MenuScreen2.backgroundImage = null;
+                    if (GameScreen2.backdropImage != null) {
+                        GameScreen2.backdropImage = null;
                     }
 
-                    if (MenuScreen2.sampleSprite != null) {
-                        MenuScreen2.sampleSprite.release();
-                        MenuScreen2.sampleSprite = null;
+                    if (GameScreen2.groundBackground != null) {
+                        GameScreen2.groundBackground.release();
+                        GameScreen2.groundBackground = null;
                     }
 
-                    if (MenuScreen2.volumeSprite != null) {
-                        MenuScreen2.volumeSprite.release();
-                        MenuScreen2.volumeSprite = null;
+                    if (GameScreen2.topBackground != null) {
+                        GameScreen2.topBackground.release();
+                        GameScreen2.topBackground = null;
                     }
 
-                    if (MenuScreen2.phaseSprite != null) {
-                        MenuScreen2.phaseSprite.release();
-                        MenuScreen2.phaseSprite = null;
+                    if (GameScreen2.skyBackground != null) {
+                        GameScreen2.skyBackground.release();
+                        GameScreen2.skyBackground = null;
                     }
 
-                    if (MenuScreen2.modeSprite != null) {
-                        MenuScreen2.modeSprite.release();
-                        MenuScreen2.modeSprite = null;
+                    if (GameScreen2.frameSprite != null) {
+                        GameScreen2.frameSprite.release();
+                        GameScreen2.frameSprite = null;
                     }
 
-                    if (MenuScreen2.statusSprite != null) {
-                        MenuScreen2.statusSprite.release();
-                        MenuScreen2.statusSprite = null;
+                    if (GameScreen2.bodySprite != null) {
+                        GameScreen2.bodySprite.release();
+                        GameScreen2.bodySprite = null;
                     }
 
-                    if (MenuScreen2.speedSprite != null) {
-                        MenuScreen2.speedSprite.release();
-                        MenuScreen2.speedSprite = null;
+                    if (GameScreen2.shadowSprite != null) {
+                        GameScreen2.shadowSprite.release();
+                        GameScreen2.shadowSprite = null;
                     }
 
-                    if (MenuScreen2.lightSprite != null) {
-                        MenuScreen2.lightSprite.release();
-                        MenuScreen2.lightSprite = null;
+                    if (GameScreen2.markerSprite != null) {
+                        GameScreen2.markerSprite.release();
+                        GameScreen2.markerSprite = null;
                     }
 
-                    if (MenuScreen2.impSprite != null) {
-                        MenuScreen2.impSprite.release();
-                        MenuScreen2.impSprite = null;
+                    if (GameScreen2.selectorSprite != null) {
+                        GameScreen2.selectorSprite.release();
+                        GameScreen2.selectorSprite = null;
                     }
 
-                    if (MenuScreen2.bigSprite != null) {
-                        MenuScreen2.bigSprite.release();
-                        MenuScreen2.bigSprite = null;
+                    if (GameScreen2.titleBadge != null) {
+                        GameScreen2.titleBadge.release();
+                        GameScreen2.titleBadge = null;
                     }
 
-                    if (MenuScreen2.pauseSprite != null) {
-                        MenuScreen2.pauseSprite.release();
-                        MenuScreen2.pauseSprite = null;
+                    if (GameScreen2.rightBadge != null) {
+                        GameScreen2.rightBadge.release();
+                        GameScreen2.rightBadge = null;
                     }
 
-                    if (MenuScreen2.slowSprite != null) {
-                        MenuScreen2.slowSprite.release();
-                        MenuScreen2.slowSprite = null;
+                    if (GameScreen2.leftBadge != null) {
+                        GameScreen2.leftBadge.release();
+                        GameScreen2.leftBadge = null;
                     }
 
-                    if (MenuScreen2.spinSprite != null) {
-                        MenuScreen2.spinSprite.release();
-                        MenuScreen2.spinSprite = null;
+                    if (GameScreen2.overlaySprite != null) {
+                        GameScreen2.overlaySprite.release();
+                        GameScreen2.overlaySprite = null;
                     }
 
-                    if (MenuScreen2.itemSprites != null) {
+                    if (GameScreen2.itemSprites != null) {
                         for (int k = 0; k < 4; ++k) {
-                            if (MenuScreen2.itemSprites[k] != null) {
-                                MenuScreen2.itemSprites[k].release();
-                                MenuScreen2.itemSprites[k] = null;
+                            if (GameScreen2.itemSprites[k] != null) {
+                                GameScreen2.itemSprites[k].release();
+                                GameScreen2.itemSprites[k] = null;
                             }
                         }
 
-                        MenuScreen2.itemSprites = null;
+                        GameScreen2.itemSprites = null;
                     }
 
-                    if (MenuScreen2.lineSprite != null) {
-                        MenuScreen2.lineSprite.release();
-                        MenuScreen2.lineSprite = null;
+                    if (GameScreen2.highlightSprite != null) {
+                        GameScreen2.highlightSprite.release();
+                        GameScreen2.highlightSprite = null;
                     }
                     break;
 
@@ -802,17 +802,17 @@ public final class GameCanvas2 extends ScreenPanel {
         }
     }
 
-    public final int getFrameDelay() {
+    public final int getFrameTime() {
         return this.currentState == 3 ? 1000 : 50;
     }
 
-    public final void handleCommand(String url) {
+    public final void onEntry(String url) {
         int action;
         if ((action = resolveAction()) == 8 && url.equals("#3939")) {
-            this.itemIndex = 18;
-            this.visited[this.itemIndex] = true;
-            this.addItem(this.itemIndex++);
-            needsRefresh = true;
+            this.nextId = 18;
+            this.visited[this.nextId] = true;
+            this.open(this.nextId++);
+            navMode = true;
         }
 
         if (action == 8 && url.equals("#9719")) {
@@ -820,7 +820,7 @@ public final class GameCanvas2 extends ScreenPanel {
         }
 
         if (url.equals("#3000")) {
-            this.setName((char[]) null);
+            this.setText((char[]) null);
             this.saveGame(-1);
         }
 
@@ -838,20 +838,20 @@ public final class GameCanvas2 extends ScreenPanel {
         }
 
         if (action == 8 && url.equals("#6364")) {
-            pendingFlag = true;
+            redrawPending = true;
         }
 
         if (action == 8 && url.equals("#4686")) {
-            gateOpen = true;
+            dirty = true;
         }
 
         if (action == 8 && url.equals("#4687")) {
-            gateOpen = false;
+            dirty = false;
         }
 
         if (url.endsWith("#4289")) {
-            this.applyOptions();
-            this.refreshOptions();
+            this.clearDemoMode();
+            this.clearPending();
         }
     }
 
@@ -992,12 +992,12 @@ public final class GameCanvas2 extends ScreenPanel {
             case 8:
                 if (from == 9 || from == 11 || from == 10) {
                     if (this.title == null) {
-                        this.title = Tables.defaultTitle;
+                        this.title = ConfigTables.userKey;
                     }
                     this.advanceState();
                 } else if (from == 7) {
                     this.stop(0);
-                    this.gameWorld.reset();
+                    this.gameWorld.prepareBuffers();
                     if (this.currentState == 41 
                             && this.isEnabled() 
                             && EnvAssets.midiFolders[GameScreen.envBlockMap[this.envIndex]] != "" 
@@ -1041,7 +1041,7 @@ public final class GameCanvas2 extends ScreenPanel {
             case 11:
                 if (from != 7) {
                     this.reset();
-                    this.dismiss();
+                    this.resetTrackSlotsAndClear();
                     if (from == 5) {
                         this.updateDirection();
                     }
@@ -1145,14 +1145,14 @@ public final class GameCanvas2 extends ScreenPanel {
     public final GameState loadState(int key) {
         int action = this.resolveAction();
         GameState result = null;
-        int selection = this.state2.getSelectedIndex();
+        int selection = this.state2.getIndex();
         if (action != 1 && action != 3 && action != 4 && action != 5 && action != 6 && action
                 != 15 && action != 16) {
             if (action == 7) {
                 result = this.openMenu(key);
             } else if (action == 14) {
-                this.addLine(4, -3, this.pickLine(7, this.menuLabels, 0), -3, -3, null, null);
-                this.addRow(4, 0, this.pickLine(76, this.getPhaseIndex(), 1), null, -1);
+                this.initScreen(4, -3, this.pickLine(7, this.menuLabels, 0), -3, -3, null, null);
+                this.addLine(4, 0, this.pickLine(76, this.getPhaseIndex(), 1), null, -1);
                 result = this.finishLayout();
             }
         } else {
@@ -1185,12 +1185,12 @@ public final class GameCanvas2 extends ScreenPanel {
     public final void onSlowTick(int value) {
         int action;
         if ((action = this.resolveAction()) == 5 || action == 6) {
-            this.advanceSelection(value);
+            this.computeSpeedAndSwitch(value);
         }
 
     }
 
-    public final void onSlowTickInt(int value) {
+    public final void onTick(int value) {
         int action;
         if ((action = this.resolveAction()) == 5 || action == 6) {
             this.setOffset(value);
@@ -1203,7 +1203,7 @@ public final class GameCanvas2 extends ScreenPanel {
         if ((action = this.resolveAction()) != 5
                 && action != 6 && action != 15 && action != 16) {
             if (action == 7) {
-                this.handleMenuCommand(index, data);
+                this.handleCommand(index, data);
             }
         } else {
             this.handleAction(index, data);
@@ -1211,7 +1211,7 @@ public final class GameCanvas2 extends ScreenPanel {
 
     }
 
-    public final int mapKeyToAction(int i) {
+    public final int mapKey(int i) {
         int pick = resolveAction();
         int mapped = -1;
         if (pick == 5 &&
@@ -1253,7 +1253,7 @@ public final class GameCanvas2 extends ScreenPanel {
         }
     }
 
-    protected final char[] getVersionName() {
+    protected final char[] updateDirection() {
         return this.versionName;
     }
 
@@ -1343,5 +1343,15 @@ public final class GameCanvas2 extends ScreenPanel {
         }
 
         return result;
+    }
+
+    private boolean introShown;
+
+    protected final Object getCancelKey() {
+        return this.cancelText;
+    }
+
+    protected final Object getSelectKey() {
+        return this.selectText;
     }
 }

@@ -75,11 +75,11 @@ public abstract class GameScreen extends MenuScreen {
                         for (int uspacx = 0; uspacx < uspacsx; uspacx++) {
                             int animsLoopX = uspacx;
                             DataBlock animations = ulnusCon;
-                            short bytes2[] = animations.toShortArray();
+                            short bytes2[] = animations.getData();
                             int blocksTilesetIndex = 0x03 + animsLoopX * 0x07;
                             int blocksCollisionData = bytes2[blocksTilesetIndex + 0x05];
                             int blocksImageDataSize = bytes2[blocksTilesetIndex + 0x06];
-                            int tilesPos = DataBlock.computeTableBase(bytes2);
+                            int tilesPos = DataBlock.lengthOf(bytes2);
                             for (int tileIndex = 0; tileIndex < blocksImageDataSize; tileIndex++) {
                                 final int tilesetBlockIndex = blocksCollisionData + (tileIndex << 0x02);
                                 final int tilesBufferBlock = tilesPos
@@ -168,9 +168,9 @@ public abstract class GameScreen extends MenuScreen {
                         LevelTables.loadFrames(animations, 0, 0);
                         LevelTables.loadFrames(animations, 1, 0);
                         System.gc();
-                        loadAssets();
-                        textLines2 = ((TextLoaderScreen) this).loadLines(2);
-                        reloadText = false;
+                        initGame();
+                        textLines2 = ((LocalizedText) this).loadText(2);
+                        enabled3 = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -180,91 +180,91 @@ public abstract class GameScreen extends MenuScreen {
                 case 12:
                     break loadEnvironment;
                 case 13:
-                    ((NavigationScreen) this).goBack(-1);
+                    ((Options) this).saveGame(-1);
                     return true;
                 default:
                     return true;
             }
-            if (reloadText) {
-                textLines2 = ((TextLoaderScreen) this).loadLines(2);
-                reloadText = false;
+            if (enabled3) {
+                textLines2 = ((LocalizedText) this).loadText(2);
+                enabled3 = false;
             }
             // Release the previous environment's images before loading the current ones.
             GameScreen2 world = gameWorld;
-            GameScreen2.blockImage = null;
+            GameScreen2.bodySprite = null;
             GameScreen2.markerSprite = null;
-            GameScreen2.gradientImage = null;
+            GameScreen2.skyBackground = null;
             GameScreen2.groundBackground = null;
-            GameScreen2.shadowImage = null;
-            GameScreen2.tableImage = null;
+            GameScreen2.frameSprite = null;
+            GameScreen2.topBackground = null;
             System.gc();
-            if ((GameScreen2.blockImage = new ImageHolder("/blocksenv"
-                    + (envBlockMap[((GameScreen) world.screen).envIndex] + 1) + ".png")).loadFailed()) {
-                GameScreen2.blockImage = null;
+            if ((GameScreen2.bodySprite = new ImageRef("/blocksenv"
+                    + (envBlockMap[((GameScreen) world.display).envIndex] + 1) + ".png")).isEmpty()) {
+                GameScreen2.bodySprite = null;
             }
-            if (GameScreen2.numberedImages == null) {
-                GameScreen2.numberedImages = new ImageHolder[4];
+            if (GameScreen2.itemSprites == null) {
+                GameScreen2.itemSprites = new ImageRef[4];
                 for (int k = 0; k < 4; k++) {
-                    GameScreen2.numberedImages[k] = new ImageHolder("" + k + ".png");
-                    if (GameScreen2.numberedImages[k].loadFailed()) {
-                        GameScreen2.numberedImages[k] = null;
+                    GameScreen2.itemSprites[k] = new ImageRef("/" + k + ".png");
+                    if (GameScreen2.itemSprites[k].isEmpty()) {
+                        GameScreen2.itemSprites[k] = null;
                     }
                 }
             }
-            world.imagesLoaded = true;
-            if (GameScreen2.prodImage == null && (GameScreen2.prodImage = new ImageHolder("/prod.png")).loadFailed()) {
-                GameScreen2.prodImage = null;
+            world.showSprites = true;
+            if (GameScreen2.leftBadge == null && (GameScreen2.leftBadge = new ImageRef("/prod.png")).isEmpty()) {
+                GameScreen2.leftBadge = null;
             }
-            if (GameScreen2.arrowsImage == null && (GameScreen2.arrowsImage = new ImageHolder("/arrows.png")).loadFailed()) {
-                GameScreen2.arrowsImage = null;
+            if (GameScreen2.highlightSprite == null && (GameScreen2.highlightSprite = new ImageRef("/arrows.png")).isEmpty()) {
+                GameScreen2.highlightSprite = null;
             }
-            if (GameScreen2.pauseImage == null && (GameScreen2.pauseImage = new ImageHolder("/pause.png")).loadFailed()) {
-                GameScreen2.pauseImage = null;
+            if (GameScreen2.rightBadge == null && (GameScreen2.rightBadge = new ImageRef("/pause.png")).isEmpty()) {
+                GameScreen2.rightBadge = null;
             }
-            if (GameScreen2.navigatorImage == null
-                    && (GameScreen2.navigatorImage = new ImageHolder("/navigator.png")).loadFailed()) {
-                GameScreen2.navigatorImage = null;
+            if (GameScreen2.overlaySprite == null
+                    && (GameScreen2.overlaySprite = new ImageRef("/navigator.png")).isEmpty()) {
+                GameScreen2.overlaySprite = null;
             }
-            if (GameScreen2.handsImage == null && (GameScreen2.handsImage = new ImageHolder("/hands.png")).loadFailed()) {
-                GameScreen2.handsImage = null;
+            if (GameScreen2.shadowSprite == null && (GameScreen2.shadowSprite = new ImageRef("/hands.png")).isEmpty()) {
+                GameScreen2.shadowSprite = null;
             }
-            if (GameScreen2.handsImage2 == null && (GameScreen2.handsImage2 = new ImageHolder("/hands.png")).loadFailed()) {
-                GameScreen2.handsImage2 = null;
+            if (GameScreen2.selectorSprite == null && (GameScreen2.selectorSprite = new ImageRef("/hands.png")).isEmpty()) {
+                GameScreen2.selectorSprite = null;
             }
-            if (EnvAssets.envAnimPaths[envBlockMap[((GameScreen) world.screen).envIndex]] != ""
-                    && (GameScreen2.markerSprite = new ImageHolder(
-                            EnvAssets.envAnimPaths[envBlockMap[((GameScreen) world.screen).envIndex]])).loadFailed()) {
+            if (EnvAssets.envAnimPaths[envBlockMap[((GameScreen) world.display).envIndex]] != ""
+                    && (GameScreen2.markerSprite = new ImageRef(
+                            EnvAssets.envAnimPaths[envBlockMap[((GameScreen) world.display).envIndex]])).isEmpty()) {
                 GameScreen2.markerSprite = null;
             }
-            String gradPath = "/gradenv" + (envBlockMap[((GameScreen) world.screen).envIndex] + 1) + ".png";
-            if ((GameScreen2.gradientImage = new ImageHolder(gradPath)).loadFailed()) {
-                GameScreen2.gradientImage = null;
+            String gradPath = "/gradenv" + (envBlockMap[((GameScreen) world.display).envIndex] + 1) + ".png";
+            if ((GameScreen2.skyBackground = new ImageRef(gradPath)).isEmpty()) {
+                GameScreen2.skyBackground = null;
             }
             String bgPath;
-            if ((bgPath = "/bgobjectsenv" + (envBlockMap[((GameScreen) world.screen).envIndex] + 1) + ".png") != ""
-                    && (GameScreen2.groundBackground = new ImageHolder(bgPath)).loadFailed()) {
+            if ((bgPath = "/bgobjectsenv" + (envBlockMap[((GameScreen) world.display).envIndex] + 1) + ".png") != ""
+                    && (GameScreen2.groundBackground = new ImageRef(bgPath)).isEmpty()) {
                 GameScreen2.groundBackground = null;
             }
-            String tablePath = "/tableenv" + (envBlockMap[((GameScreen) world.screen).envIndex] + 1) + ".png";
-            if ((GameScreen2.tableImage = new ImageHolder(tablePath)).loadFailed()) {
-                GameScreen2.tableImage = null;
+            String tablePath = "/tableenv" + (envBlockMap[((GameScreen) world.display).envIndex] + 1) + ".png";
+            if ((GameScreen2.topBackground = new ImageRef(tablePath)).isEmpty()) {
+                GameScreen2.topBackground = null;
             }
             String shadowPath;
-            if ((shadowPath = "/shadowenv" + (envBlockMap[((GameScreen) world.screen).envIndex] + 1) + ".png") != ""
-                    && (GameScreen2.shadowImage = new ImageHolder(shadowPath)).loadFailed()) {
-                GameScreen2.shadowImage = null;
+            if ((shadowPath = "/shadowenv" + (envBlockMap[((GameScreen) world.display).envIndex] + 1) + ".png") != ""
+                    && (GameScreen2.frameSprite = new ImageRef(shadowPath)).isEmpty()) {
+                GameScreen2.frameSprite = null;
             }
-            if ((GameScreen2.largeNumbersImage = new ImageHolder("/lnum.png")).loadFailed()) {
-                GameScreen2.largeNumbersImage = null;
+            if ((GameScreen2.titleBadge = new ImageRef("/lnum.png")).isEmpty()) {
+                GameScreen2.titleBadge = null;
             }
             loadImages();
             envBlockMap[21] = envBlockMap[envIndex];
         }
-        if (reloadText) {
-            textLines2 = ((TextLoaderScreen) this).loadLines(2);
-            reloadText = false;
+        if (enabled3) {
+            textLines2 = ((LocalizedText) this).loadText(2);
+            enabled3 = false;
         }
-        onLoadGameMidlet();
+        finishLoading();
         return true;
     }
 
@@ -298,8 +298,8 @@ public abstract class GameScreen extends MenuScreen {
 
     /** Clears the primary and secondary text. */
     protected final void clearRefs() {
-        ((LabelScreen) this).secondaryText = null;
-        ((LabelScreen) this).primaryText = null;
+        ((TextHolder) this).secondaryText = null;
+        ((TextHolder) this).primaryText = null;
     }
 
     /** Returns the flow state. */
@@ -311,7 +311,7 @@ public abstract class GameScreen extends MenuScreen {
      * Shows screen 7.
      */
     protected final void showMenu() {
-        ((NavigationScreen) this).showScreen(7);
+        ((Options) this).pushState(7);
     }
 
     protected final void paintWorld(Graphics paramGraphics) {
@@ -330,9 +330,9 @@ public abstract class GameScreen extends MenuScreen {
 
     protected abstract char[] getTitleText2();
 
-    protected abstract void loadAssets();
+    protected abstract void initGame();
 
-    protected abstract void onLoadGameMidlet();
+    protected abstract void finishLoading();
 
     protected abstract void goToScreen(int screen);
 

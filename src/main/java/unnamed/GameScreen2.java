@@ -11,29 +11,29 @@ public final class GameScreen2
     boolean    showSprites;
 
     // Background nodes
-    public static ImageHolder groundBackground;
-    public static ImageHolder topBackground;
-    public static ImageHolder skyBackground;
+    public static ImageRef groundBackground;
+    public static ImageRef topBackground;
+    public static ImageRef skyBackground;
     public static Image backdropImage; // offscreen
-    public static ImageHolder frameSprite;
+    public static ImageRef frameSprite;
 
     // sprites
-    public static ImageHolder bodySprite;
-    public static ImageHolder[] itemSprites;
-    public static ImageHolder shadowSprite;
-    public static ImageHolder markerSprite;
-    public static ImageHolder selectorSprite;
-    public static ImageHolder titleBadge;
-    public static ImageHolder leftBadge;
-    public static ImageHolder rightBadge;
-    public static ImageHolder overlaySprite;
-    public static ImageHolder highlightSprite;
+    public static ImageRef bodySprite;
+    public static ImageRef[] itemSprites;
+    public static ImageRef shadowSprite;
+    public static ImageRef markerSprite;
+    public static ImageRef selectorSprite;
+    public static ImageRef titleBadge;
+    public static ImageRef leftBadge;
+    public static ImageRef rightBadge;
+    public static ImageRef overlaySprite;
+    public static ImageRef highlightSprite;
 
     final void paint (Graphics graphics)
     {
         int state = display.state3;
 
-        switch(((GameScreen) display).getScreenMode())
+        switch(((GameScreen) display).getPendingAction())
         {
             case 1:
             {
@@ -146,8 +146,8 @@ public final class GameScreen2
                                 }
 
                                 int sway = line.sway;
-                                int offsetX = 44 - Offsets.xOffsets[frame];
-                                int offsetY = 25 - Offsets.yOffsets[frame];
+                                int offsetX = 44 - Offsets.curveA[frame];
+                                int offsetY = 25 - Offsets.curveB[frame];
 
                                 bodySprite.drawRegion(graphics,
                                         LevelTables.tileW[frame], LevelTables.tileH[frame],
@@ -157,13 +157,13 @@ public final class GameScreen2
 
                                 if (line.slots[rowOrder[slot]].counter != 0)
                                 {
-                                    int itemX = LevelTables.itemSrcX[frame];
-                                    int itemY = LevelTables.itemSrcY[frame];
+                                    int itemX = LevelTables.hitW[frame];
+                                    int itemY = LevelTables.hitH[frame];
                                     int itemW = LevelTables.animIndex[frame];
                                     int itemH = LevelTables.animTimes[frame];
                                     int edgeX = LevelTables.edgeX[frame];
                                     int edgeY = LevelTables.edgeY[frame];
-                                    ImageHolder item;
+                                    ImageRef item;
 
                                     if ((item = itemSprites[line.slots[rowOrder[slot]].counter - 1]) != null)
                                     {
@@ -226,7 +226,7 @@ public final class GameScreen2
                 }
 
                 LevelState scroller = display.scroller;
-                ImageHolder marker = markerSprite;
+                ImageRef marker = markerSprite;
                 if (marker != null)
                 {
                     int markerHeight = marker.image.getHeight();
@@ -271,7 +271,7 @@ public final class GameScreen2
 
                     if (titleBadge != null)
                     {
-                        int statusWidth = ((GameScreen) display).getRenderer().measureText(status, status.length);
+                        int statusWidth = ((GameScreen) display).getRenderer().getTextWidth(status, status.length);
                         titleBadge.drawImage(graphics, 240 - (statusWidth >> 1) - 3, 2, 17);
                         textY = 2 + titleBadge.image.getHeight();
                     }
@@ -288,11 +288,11 @@ public final class GameScreen2
 
                     ((GameScreen) display).getRenderer().drawText(graphics, helpLine, helpLine.length, 19, 2, 20);
 
-                    int nextY = 2 + ((GameScreen) display).getRenderer().lineHeight();
+                    int nextY = 2 + ((GameScreen) display).getRenderer().getLineHeight();
 
                     ((GameScreen) display).getRenderer().drawText(graphics, statusLine, statusLine.length, 19, nextY, 20);
 
-                    lineY = nextY + ((GameScreen) display).getRenderer().lineHeight();
+                    lineY = nextY + ((GameScreen) display).getRenderer().getLineHeight();
                 }
 
                 if(showScore)
@@ -309,9 +309,9 @@ public final class GameScreen2
                 Board track = display.trackState;
                 boolean cellUnmarked = track.lines[display.column].slots[display.row].counter != 3;
 
-                if (!display.isGrounded() && !((Inventory) display).popupActive
+                if (!display.isGrounded() && !((Inventory) display).visible
                         && (state == 3 || state == 11 || state == 16 || state == 8) && cellUnmarked
-                        && (!this.display.hintBox.active || this.display.hintBox.active && this.display.hintBox.complete && this.display.hintBox.count < 4))
+                        && (!this.display.hintBox.active || this.display.hintBox.active && this.display.hintBox.special && this.display.hintBox.shownCount < 4))
                 {
                     if (leftBadge != null)
                     {
@@ -322,7 +322,7 @@ public final class GameScreen2
                         char[] leftLabel = ((TextFormatter) display).pickLine(50, ((MenuScreen) display).getLabels(), 0);
 
                         ((GameScreen) display).getRenderer().drawText(graphics, leftLabel, leftLabel.length, 0,
-                                320 - ((GameScreen) display).getRenderer().lineHeight(), 0);
+                                320 - ((GameScreen) display).getRenderer().getLineHeight(), 0);
                     }
                 }
 
@@ -335,8 +335,8 @@ public final class GameScreen2
                 else
                 {
                     char[] rightLabel = ((TextFormatter) display).pickLine(23, ((MenuScreen) display).getLabels(), 0);
-                    int labelX = display.getWidth() - ((GameScreen) display).getRenderer().measureText(rightLabel, rightLabel.length);
-                    ((GameScreen) display).getRenderer().drawText(graphics, rightLabel, rightLabel.length, labelX, 320 - ((GameScreen) display).getRenderer().lineHeight(), 0);
+                    int labelX = display.getWidth() - ((GameScreen) display).getRenderer().getTextWidth(rightLabel, rightLabel.length);
+                    ((GameScreen) display).getRenderer().drawText(graphics, rightLabel, rightLabel.length, labelX, 320 - ((GameScreen) display).getRenderer().getLineHeight(), 0);
                 }
 
                 if (display.hintBox.active)
@@ -344,7 +344,7 @@ public final class GameScreen2
                     display.hintBox.paint(graphics);
                 }
 
-                if (((Inventory) display).popupActive)
+                if (((Inventory) display).visible)
                 {
                     ((Inventory) display).paintPopup(graphics);
                 }
@@ -371,7 +371,7 @@ public final class GameScreen2
 
     private void paintCursor (Graphics graphics)
     {
-        ImageHolder sprite = shadowSprite;
+        ImageRef sprite = shadowSprite;
         if (display.isGrounded() && selectorSprite != null)
         {
             sprite = selectorSprite;
@@ -401,16 +401,16 @@ public final class GameScreen2
             {
 				case 0:
 				case 1:
-					shiftX = Offsets.frameXOffsets[display.frame];
-					shiftY = Offsets.frameYOffsets[display.frame];
+					shiftX = Offsets.shiftD[display.frame];
+					shiftY = Offsets.shiftE[display.frame];
 					break;
 
 				case 2:
 				case 3:
 					shiftX = LevelTables.stateA[variant];
 					shiftY = LevelTables.stateB[variant];
-					offsetX = 44 - Offsets.xOffsets[pieceFrame];
-					offsetY = 25 - Offsets.yOffsets[pieceFrame];
+					offsetX = 44 - Offsets.curveA[pieceFrame];
+					offsetY = 25 - Offsets.curveB[pieceFrame];
 					break;
 
 				case 4:
@@ -422,8 +422,8 @@ public final class GameScreen2
 				case 10:
 				case 11:
 				case 12:
-					offsetX = 44 - Offsets.xOffsets[pieceFrame];
-					offsetY = 25 - Offsets.yOffsets[pieceFrame];
+					offsetX = 44 - Offsets.curveA[pieceFrame];
+					offsetY = 25 - Offsets.curveB[pieceFrame];
 
 					if (display.direction == 2)
 					{
@@ -438,8 +438,8 @@ public final class GameScreen2
 
 				case 13:
 				case 14:
-					offsetX = 44 - Offsets.xOffsets[pieceFrame];
-					offsetY = 25 - Offsets.yOffsets[pieceFrame];
+					offsetX = 44 - Offsets.curveA[pieceFrame];
+					offsetY = 25 - Offsets.curveB[pieceFrame];
 
 					if (display.frame == 13)
 					{
@@ -485,19 +485,19 @@ public final class GameScreen2
             frame = this.board.counters[2];
         }
 
-        int offsetX = 44 - Offsets.xOffsets[frame];
-        int offsetY = 25 - Offsets.yOffsets[frame];
+        int offsetX = 44 - Offsets.curveA[frame];
+        int offsetY = 25 - Offsets.curveB[frame];
 
         if (display.state3 != 17 && display.state3 != 15)
         {
-            int packedPos = display.pointGrid[parity][display.trackState.selectedIndex].packedPos;
+            int packedPos = display.pointGrid[parity][display.trackState.selectedIndex].y;
             int markY = -16 * (display.trackState.activeIndex - 1 - parity) + (packedPos >> 16);
 
             if (frame == 3)
             {
                 bodySprite.drawRegion(graphics,
-                        LevelTables.pieceSrcX[1],
-                        LevelTables.pieceSrcY[1],
+                        LevelTables.spriteW[1],
+                        LevelTables.spriteH[1],
                         display.trackState.currentCell.posX - offsetX, markY - offsetY,
                         LevelTables.tileX[1],
                         LevelTables.tileY[1]);
@@ -505,8 +505,8 @@ public final class GameScreen2
             else
             {
                 bodySprite.drawRegion(graphics,
-                        LevelTables.pieceSrcX[0],
-                        LevelTables.pieceSrcY[0],
+                        LevelTables.spriteW[0],
+                        LevelTables.spriteH[0],
                         display.trackState.currentCell.posX - offsetX, markY - offsetY,
                         LevelTables.tileX[0],
                         LevelTables.tileY[0]);
@@ -523,13 +523,13 @@ public final class GameScreen2
 
         if (display.trackState.currentCell.counter != 0)
         {
-            int itemX = LevelTables.itemSrcX[frame];
-            int itemY = LevelTables.itemSrcY[frame];
+            int itemX = LevelTables.hitW[frame];
+            int itemY = LevelTables.hitH[frame];
             int itemW = LevelTables.animIndex[frame];
             int itemH = LevelTables.animTimes[frame];
             int edgeX = LevelTables.edgeX[frame];
             int edgeY = LevelTables.edgeY[frame];
-            ImageHolder item;
+            ImageRef item;
 
             if ((item = itemSprites[display.trackState.currentCell.counter - 1]) != null)
             {
@@ -578,7 +578,7 @@ public final class GameScreen2
         }
     }
 
-	public static void tileRegion(Graphics aGraphic, ImageHolder aTexture,
+	public static void tileRegion(Graphics aGraphic, ImageRef aTexture,
 			int aTextureRegionX, int aTextureRegionY,
 			int aRegionX, int aRegionY,
 			int aRegionWidth, int aRegionHeight,

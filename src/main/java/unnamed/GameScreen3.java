@@ -15,35 +15,35 @@ public abstract class GameScreen3 extends Dialog {
     public final void reset() {
         textLines = null;
         currentState = 0;
-        state2.setIndex(-1);
+        state2.setMode(-1);
         state2.items[6] = null;
-        state2.setChoice(null, -3);
-        state2.setAltChoice(null, -3);
-        state2.setSelection(-1);
-        state2.setHighlight(-1);
-        state2.finish();
+        state2.setSlotA(null, -3);
+        state2.setSlotB(null, -3);
+        state2.setValueA(-1);
+        state2.setValueB(-1);
+        state2.reset();
     }
 
     public final void initScreen(int width, int index, char[] text, int choiceKey, int altKey, Object choice, Object altChoice) {
         pendingState = new GameState();
-        pendingState.setIndex(index);
+        pendingState.setMode(index);
         char[][] wrapped = text == null ? null : wrapText(text, null, width, 240);
         pendingState.items[6] = wrapped;
 
         // -3 means "no choice": the slot gets an empty choice with key -2
         if (choiceKey != -3) {
-            pendingState.setChoice(choice, choiceKey);
+            pendingState.setSlotA(choice, choiceKey);
         } else {
-            pendingState.setChoice(null, -2);
+            pendingState.setSlotA(null, -2);
         }
         if (altKey != -3) {
-            pendingState.setAltChoice(altChoice, altKey);
+            pendingState.setSlotB(altChoice, altKey);
         } else {
-            pendingState.setAltChoice(null, -2);
+            pendingState.setSlotB(null, -2);
         }
-        pendingState.setSelection(-1);
-        pendingState.setHighlight(-1);
-        pendingState.finish();
+        pendingState.setValueA(-1);
+        pendingState.setValueB(-1);
+        pendingState.reset();
         pendingState.items[7] = null;
     }
 
@@ -58,7 +58,7 @@ public abstract class GameScreen3 extends Dialog {
 
     public final void addWrappedLines(int width, int index, char[][] rows, char[][] extra, int value) {
         int state;
-        if ((state = pendingState.getState()) <= -7 && state >= -9) {
+        if ((state = pendingState.getMode()) <= -7 && state >= -9) {
             StringBuffer buffer = new StringBuffer();
             char[] gap = new char[2];
             for (int i3 = 0; i3 < gap.length; i3++) {
@@ -82,7 +82,7 @@ public abstract class GameScreen3 extends Dialog {
                 textLines.addElement(wrappedRows);
             } else {
                 textLines.addElement(wrapped);
-                pendingState.setIndex(-2);
+                pendingState.setMode(-2);
             }
             textLines.addElement(new int[]{index, -1});
             return;
@@ -144,36 +144,36 @@ public abstract class GameScreen3 extends Dialog {
     public final void update(int elapsed) {
         tickAccum += (long) elapsed;
         slowAccum += (long) elapsed;
-        if (state2.getState() != -2) {
+        if (state2.getMode() != -2) {
             GameScreen3 self = this;
-            if (selected != -1) {
-                int base = selected << 3;
-                int flagA = entries[base + 6] == 1 ? 1 : 0;
-                short cur = entries[base];
-                short max = entries[base + 2];
-                short prev = entries[base + 5];
-                short limit = entries[base + 4];
-                short step = entries[base + 1];
-                int flagB = entries[base + 7] == 1 ? 1 : 0;
-                if (self.isKeyDown(flagA != 0 ? 18 : 16)) {
+            if (index != -1) {
+                int base = index << 3;
+                int flagA = data[base + 6] == 1 ? 1 : 0;
+                short cur = data[base];
+                short max = data[base + 2];
+                short prev = data[base + 5];
+                short limit = data[base + 4];
+                short step = data[base + 1];
+                int flagB = data[base + 7] == 1 ? 1 : 0;
+                if (self.isPressed(flagA != 0 ? 18 : 16)) {
                     prev = cur;
                     if (cur < max) {
                         cur = (short) Math.min(cur + 1, max);
                     }
-                } else if (self.isKeyDown(flagA != 0 ? 17 : 15)) {
+                } else if (self.isPressed(flagA != 0 ? 17 : 15)) {
                     prev = cur;
                     cur = (short) Math.max(cur - 1, 0);
-                } else if (flagB != 0 && self.isKeyDown(14)) {
+                } else if (flagB != 0 && self.isPressed(14)) {
                     prev = cur;
                     if (cur < limit - step) {
                         cur = (short) Math.min(cur + step, limit - 1);
                     }
                 }
-                entries[base + 5] = prev;
-                entries[base] = cur;
+                data[base + 5] = prev;
+                data[base] = cur;
             }
         }
-        if (state2.getState() == -5) {
+        if (state2.getMode() == -5) {
             int dt = elapsed;
             GameScreen3 self = this;
             if (!self.dirty && (self.anchor -= dt) < 0) {
@@ -181,26 +181,26 @@ public abstract class GameScreen3 extends Dialog {
                 self.enabled2 = !self.enabled2;
                 self.refresh();
             }
-            if (self.isKeyDown(10)) {
+            if (self.isPressed(10)) {
                 self.capitalize = !self.capitalize;
-                if (self.dirty && self.activeLine != -1) {
-                    super.appendChar(self.lines[self.activeLine][self.caret]);
+                if (self.dirty && self.lastIndex != -1) {
+                    super.appendChar(self.lines[self.lastIndex][self.caret]);
                 }
                 self.cursor = 1000;
-            } else if (!self.isKeyDown(15) && !self.isKeyDown(16)) {
-                if (self.isKeyDown(17)) {
+            } else if (!self.isPressed(15) && !self.isPressed(16)) {
+                if (self.isPressed(17)) {
                     self.deleteLast();
                 } else {
                     for (int slot = 0; slot < self.lines.length; slot++) {
-                        if (self.isKeyDown(slot)) {
-                            if (self.activeLine == slot && self.lines[slot].length > 1) {
+                        if (self.isPressed(slot)) {
+                            if (self.lastIndex == slot && self.lines[slot].length > 1) {
                                 self.caret = (self.caret + 1) % self.lines[slot].length;
                                 super.appendChar(self.lines[slot][self.caret]);
                             } else {
                                 int length =  self.buffer.length;
                                 Object unused = null;
                                 if (length < self.lineWidth) {
-                                    self.activeLine = slot;
+                                    self.lastIndex = slot;
                                     self.caret = 0;
                                     self.dirty = true;
                                     char ch = self.lines[slot][0];
@@ -219,7 +219,7 @@ public abstract class GameScreen3 extends Dialog {
                         self.cursor -= dt;
                         if (self.cursor <= 0) {
                             self.cursor = 0;
-                            self.activeLine = -1;
+                            self.lastIndex = -1;
                             self.anchor = 500;
                             self.enabled2 = true;
                             self.caret = 0;
@@ -229,7 +229,7 @@ public abstract class GameScreen3 extends Dialog {
                     }
                 }
             }
-        } else if (state2.getState() == -6) {
+        } else if (state2.getMode() == -6) {
             int dt = elapsed;
             GameScreen3 self = this;
             if (!self.dirty && (self.anchor -= dt) < 0) {
@@ -237,8 +237,8 @@ public abstract class GameScreen3 extends Dialog {
                 self.enabled2 = !self.enabled2;
                 self.refresh();
             }
-            if (!self.isKeyDown(15) && !self.isKeyDown(16)) {
-                if (self.isKeyDown(17)) {
+            if (!self.isPressed(15) && !self.isPressed(16)) {
+                if (self.isPressed(17)) {
                     TextEditor editor = self;
                     int index = 0;
                     if (editor.backup.length != 0) {
@@ -252,7 +252,7 @@ public abstract class GameScreen3 extends Dialog {
                     Object unused = null;
                     if (length < self.lineHeight) {
                         for (int slot = 0; slot < self.hint.length; slot++) {
-                            if (self.isKeyDown(slot)) {
+                            if (self.isPressed(slot)) {
                                 char ch = self.hint[slot];
                                 TextEditor editor = self;
                                 char[] grown = new char[self.backup.length + 1];
@@ -265,36 +265,36 @@ public abstract class GameScreen3 extends Dialog {
                     }
                 }
             }
-        } else if (state2.getState() != -5 && state2.getState() != -6 && isKeyDown(16)) {
+        } else if (state2.getMode() != -5 && state2.getMode() != -6 && isPressed(16)) {
             GameState current;
-            char[][][] texts = (current = state2).getFrames();
+            char[][][] texts = (current = state2).getGroups();
             int index = 0;
             Object unused = null;
             int[] fields;
             int frame = (fields = (int[])(int[])current.items[0])[2];
             if (fields[1] != -3) {
                 fields[2] = frame + 1 >= texts.length ? 0 : frame + 1;
-                fields[7] = current.getFrameLength(fields[2]);
+                fields[7] = current.sumBefore(fields[2]);
             } else {
-                fields[7] = Math.min(current.getFrameCount() - 1, frame + 1);
+                fields[7] = Math.min(current.getTotal() - 1, frame + 1);
             }
-        } else if (state2.getState() != -5 && state2.getState() != -6 && isKeyDown(15)) {
+        } else if (state2.getMode() != -5 && state2.getMode() != -6 && isPressed(15)) {
             GameState current;
-            char[][][] texts = (current = state2).getFrames();
+            char[][][] texts = (current = state2).getGroups();
             int index = 0;
             Object unused = null;
             int[] fields;
             int frame = (fields = (int[])(int[])current.items[0])[2];
             if (fields[1] != -3) {
                 fields[2] = frame - 1 < 0 ? texts.length - 1 : frame - 1;
-                fields[7] = current.getFrameLength(fields[2]);
+                fields[7] = current.sumBefore(fields[2]);
             } else {
                 fields[7] = Math.max(0, frame - 1);
             }
         }
-        if (isKeyDown(14)) {
+        if (isPressed(14)) {
             resolveAction();
-        } else if (isKeyDown(21)) {
+        } else if (isPressed(21)) {
             Object unused = null;
             Object primary;
             if ((primary = primaryText) != null) {
@@ -307,7 +307,7 @@ public abstract class GameScreen3 extends Dialog {
                     enterState(result);
                 }
             }
-        } else if (isKeyDown(22)) {
+        } else if (isPressed(22)) {
             Object unused = null;
             Object secondary;
             if ((secondary = secondaryText) != null) {

@@ -96,15 +96,15 @@ public abstract class GameScreen4 extends Inventory {
             trackState.lines = new SlotTable[55];
             trackState.cells = new Animator[54];
             Board.emptyCell = new Animator();
-            Board.emptyCell.type = 0;
-            Board.emptyCell.subtype = 0;
+            Board.emptyCell.level = 0;
+            Board.emptyCell.speed = 0;
             Board.emptyCell.counter = 0;
             Board.startCell = new Animator();
             Board.endCell = new Animator();
             Board.startCell.reset();
             Board.endCell.reset();
-            Board.startCell.setFrame(SwelterCanvas.envBlockMap[((SwelterCanvas) this).envIndex], true, false);
-            Board.endCell.setFrame(SwelterCanvas.envBlockMap[((SwelterCanvas) this).envIndex], false, true);
+            Board.startCell.setFrame(GameScreen.envBlockMap[((GameScreen) this).envIndex], true, false);
+            Board.endCell.setFrame(GameScreen.envBlockMap[((GameScreen) this).envIndex], false, true);
             for (i = 0; i < 54; i++) {
                 trackState.cells[i] = new Animator();
                 trackState.cells[i].reset();
@@ -119,7 +119,7 @@ public abstract class GameScreen4 extends Inventory {
                 trackState.lines[i].slotFilled = new boolean[3];
             }
             trackState.game = this;
-            Board.floorY = getHeight() * 7 / 8;
+            LevelState.baseY = getHeight() * 7 / 8;
 
             trackState.visited = new boolean[3];
             for (i = 0; i < 3; i++) {
@@ -131,7 +131,7 @@ public abstract class GameScreen4 extends Inventory {
             // route grid, tracks
             routeGrid = new Sprite();
             routeGrid.counters = new int[3];
-            routeGrid.positions = new int[3];
+            routeGrid.offsetX = new int[3];
             routeGrid.angles = new int[3];
             routeGrid.savedAngles = new int[3];
             routeGrid.sinValues = new int[3];
@@ -141,8 +141,8 @@ public abstract class GameScreen4 extends Inventory {
             routeGrid.view = this;
 
             // strip
-            ((SwelterCanvas) this).gameWorld = new GameScreen2();
-            GameScreen2 gameWorld = ((SwelterCanvas) this).gameWorld;
+            ((GameScreen) this).gameWorld = new GameScreen2();
+            GameScreen2 gameWorld = ((GameScreen) this).gameWorld;
             gameWorld.display = this;
             gameWorld.board = this.routeGrid;
             gameWorld.rowOrder = new int[3];
@@ -154,10 +154,10 @@ public abstract class GameScreen4 extends Inventory {
 
             for (i = 0; i < 2; i++) {
                 AiPlayer lane0;
-                (lane0 = lanes[i] = new AiPlayer()).maxMoves = new int[7];
-                lane0.firstMove = 0;
-                if (SwelterCanvas.showIntro)
-                    lane0.firstMove = 1;
+                (lane0 = lanes[i] = new AiPlayer()).chanceTable = new int[7];
+                lane0.firstMove = false;
+                if (GameScreen.showIntro)
+                    lane0.firstMove = true;
                 lane0.candidates = new int[2][54];
             }
             if (startIndex > 0 && !skipStart)
@@ -182,7 +182,7 @@ public abstract class GameScreen4 extends Inventory {
                 scrollOffset = 0;
             }
 
-            super.popupBusy = false;
+            super.visible = false;
 
             offsetAhead = new int[28];
             offsetBehind = new int[28];
@@ -221,7 +221,7 @@ public abstract class GameScreen4 extends Inventory {
     }
 
     private void dispatchStateKey() {
-        switch (((SwelterCanvas) this).envIndex) {
+        switch (((GameScreen) this).envIndex) {
 
             case 2:
                 postKey(33);
@@ -252,33 +252,33 @@ public abstract class GameScreen4 extends Inventory {
     }
 
     public final void postKey(int key) {
-        if (((SwelterCanvas) this).envIndex == 20)
+        if (((GameScreen) this).envIndex == 20)
             return;
 
         int i = key - 14 - 1;
         if (key == 24 || key == 25 || !visited[i]) {
             if (key == 32)
                 visited[i] = true;
-            sendCommand(key);
+            open(key);
         }
 
     }
 
     public final void finishLoading() {
-        int envIndex = ((SwelterCanvas) this).envIndex;
+        int envIndex = ((GameScreen) this).envIndex;
         trackState.movesMade = 0;
-        super.popupBusy = false;
+        super.visible = false;
         flagU = false;
         pendingStop = false;
 
         animating = false;
-        resetPopup();
+        setup();
         hintBox.setActive(false);
         if (envIndex == 0)
             hintBox.setActive(true);
         char hashAfter[] = new StringBuffer().append(envIndex).append("/").append(18).toString().toCharArray();
         statusChars = hashAfter;
-        scroller.setupLevel(SwelterCanvas.envBlockMap[envIndex]);
+        scroller.setupLevel(GameScreen.envBlockMap[envIndex]);
 
         setRow(0);
         routeGrid.init(1875, 2368, 1507328, 737280, 475136, 16);
@@ -287,7 +287,7 @@ public abstract class GameScreen4 extends Inventory {
         routeGrid.update(1);
         routeGrid.updateAll(3);
         routeGrid.rotate(1, 8);
-        routeGrid.refresh();
+        routeGrid.saveAngles();
         trackState.reset();
         trackState.loadLevel(envIndex);
 
@@ -311,7 +311,7 @@ public abstract class GameScreen4 extends Inventory {
         updateTrack();
         resetCursorPos();
         updateDirection();
-        ((SwelterCanvas) this).gameWorld.reset();
+        ((GameScreen) this).gameWorld.prepareBuffers();
     }
 
     private void updateCursor(boolean force) {
@@ -335,7 +335,7 @@ public abstract class GameScreen4 extends Inventory {
             direction = 2;
     }
 
-    private void initSpritePoints() {
+    void initSpritePoints() {
         int y = -859490;
         if (initialGrid == null) {
             initialGrid = new Vec3[3][4];
@@ -386,7 +386,7 @@ public abstract class GameScreen4 extends Inventory {
                 animPhase = 0;
                 animDir = 1;
                 if (resolveAction() != 7)
-                    ((SwelterCanvas) this).clearRefs();
+                    ((GameScreen) this).clearRefs();
                 resetCursorPos();
                 updateDirection();
                 phaseMode = -1;
@@ -402,8 +402,8 @@ public abstract class GameScreen4 extends Inventory {
                 break;
 
             case 18:
-                if (SwelterCanvas.showIntro) {
-                    popupBusy = false;
+                if (GameScreen.showIntro) {
+                    visible = false;
                     LevelState ob = scroller;
                     Board ms = ob.canvas.trackState;
                     ob.offsetX = ob.canvas.getHeight();
@@ -442,11 +442,11 @@ public abstract class GameScreen4 extends Inventory {
                 break;
             case 8:
                 lanes[activeLane].setPhase(4);
-                target = Randoms.nextInt(13);
+                target = GameCanvas2.startTurn(13);
                 targetCopy = target;
                 updateCursor(true);
                 routeGrid.setScale(routeGrid.counters[trackState.parity]);
-                if (!SwelterCanvas.showIntro)
+                if (!GameScreen.showIntro)
                     setRow(trackState.depth + 4);
                 syncSprites();
                 updateHeadSprite();
@@ -455,7 +455,7 @@ public abstract class GameScreen4 extends Inventory {
                 break;
 
             case 19: {
-                int envIndex = ((SwelterCanvas) this).envIndex;
+                int envIndex = ((GameScreen) this).envIndex;
                 int targetId = -1;
                 if (isGrounded()) {
                     onHold = true;
@@ -470,7 +470,7 @@ public abstract class GameScreen4 extends Inventory {
                         if (fallTimer == 5) {
                             fallTimer = -1;
                             if (targetId > -1)
-                                pendingSpecial = targetId;
+                                lastId = targetId;
                             targetId = 32;
                         }
                     }
@@ -498,7 +498,7 @@ public abstract class GameScreen4 extends Inventory {
                 } else {
                     baseRow = trackState.lines[row].slots[column].posY;
 
-                    if (!trackState.canSlide(row, column)) {
+                    if (!trackState.canTakeBlock(row, column)) {
                         goToScreen(3);
                         target = 26;
                         targetCopy = target;
@@ -533,19 +533,19 @@ public abstract class GameScreen4 extends Inventory {
                 break;
 
             case 7: {
-                if (SwelterCanvas.recordingEnabled)
+                if (GameScreen.recordingEnabled)
                     SoundPlayer.vibrate2(1000);
                 if (isEnabled()) {
-                    if (EnvAssets.midiFolders[SwelterCanvas.envBlockMap[((SwelterCanvas) this).envIndex]] != "")
+                    if (EnvAssets.midiFolders[GameScreen.envBlockMap[((GameScreen) this).envIndex]] != "")
                         stopCurrent();
                     play(2, 0);
                 }
                 updateCursor(false);
-                scroller.posOffset = LevelState.baseY;
+                scroller.startY = LevelState.baseY;
                 Board ob = trackState;
                 for (int i1 = 0; i1 < ob.depth; i1++) {
-                    int f1 = Randoms.nextInt(2) == 0 ? 1 : -1;
-                    int b0 = FixedMath.mul(Randoms.nextInt(2) == 0 ? 1 << 16 : 2 << 16, 2 << 16);
+                    int f1 = GameCanvas2.startTurn(2) == 0 ? 1 : -1;
+                    int b0 = FixedMath.mul(GameCanvas2.startTurn(2) == 0 ? 1 << 16 : 2 << 16, 2 << 16);
                     ob.lines[i1].slots[0].startX = (b0 + 15000) * f1;
                     ob.lines[i1].slots[2].startX = (15000 + FixedMath.mul(256, b0)) * -f1;
 
@@ -576,7 +576,7 @@ public abstract class GameScreen4 extends Inventory {
 
                 ms.lines[activeZone].takeBlock(activeSlot);
                 if (broken)
-                    target = Randoms.nextInt(13);
+                    target = GameCanvas2.startTurn(13);
                 else if (!isGrounded())
                     pendingStop = true;
                 targetCopy = target;
@@ -677,7 +677,7 @@ public abstract class GameScreen4 extends Inventory {
                 break;
             case 17:
                 idleTicks++;
-                countY = ConfigTables.turnLimits[4];
+                countY = ConfigTables.counts[4];
                 // stop at the turn limit
                 if (moveProgress - 1 < -countY && (step = countY + moveProgress) >= 0) {
                     startAnimation();
@@ -696,7 +696,7 @@ public abstract class GameScreen4 extends Inventory {
                     target = 26;
                 break;
             case 18:
-                countY = ConfigTables.turnLimits[4];
+                countY = ConfigTables.counts[4];
                 idleTicks++;
                 if (moveProgress + 1 > countY && (step = countY - moveProgress) <= 0) {
                     startAnimation();
@@ -1204,7 +1204,7 @@ public abstract class GameScreen4 extends Inventory {
             if (canMove())
                 slideLimit = 10;
             else
-                slideLimit = SlideConfig.baseLimit >> 1;
+                slideLimit = Offsets.scaledShift >> 1;
         }
         if (ready && abs2 > slideLimit) {
             value += 5;
@@ -1214,15 +1214,15 @@ public abstract class GameScreen4 extends Inventory {
                 // take up to 10 points and show the loss above the head
                 AiPlayer player = lanes[activeLane];
                 if (player.score > 0) {
-                    player.delta = -10;
-                    if (player.score <= -player.delta)
-                        player.delta = -player.score;
-                    player.score += player.delta;
+                    player.pointsGained = -10;
+                    if (player.score <= -player.pointsGained)
+                        player.pointsGained = -player.score;
+                    player.score += player.pointsGained;
                     Vec3 head = AiPlayer.game.pointGrid[2][1];
-                    player.popupX = head.x >> 16;
-                    player.popupY = (head.y >> 16) + (AiPlayer.game.row >> 1) * -32;
-                    player.popupTimer = 12;
-                    player.popupStep = 3;
+                    player.labelX = head.x >> 16;
+                    player.labelY = (head.y >> 16) + (AiPlayer.game.row >> 1) * -32;
+                    player.blinkTimer = 12;
+                    player.blinkCount = 3;
                     player.waiting = true;
                 }
                 ready = false;
@@ -1237,7 +1237,7 @@ public abstract class GameScreen4 extends Inventory {
                 } else {
                     goToScreen(16);
                 }
-                hintBox.commit();
+                hintBox.update();
             }
 
         }
@@ -1283,7 +1283,7 @@ public abstract class GameScreen4 extends Inventory {
             animBack = 0;
         }
         animSteps = animValues[target];
-        if (target >= 27 && SwelterCanvas.recordingEnabled && !isGrounded())
+        if (target >= 27 && GameScreen.recordingEnabled && !isGrounded())
             SoundPlayer.vibrate2(500);
     }
 
@@ -1301,9 +1301,9 @@ public abstract class GameScreen4 extends Inventory {
         }
         LevelState scroller = this.scroller;
 
-        scroller.pull = 0;
+        scroller.maxHeight = 0;
         if (target >= 24)
-            scroller.pull = trackState.lines[row].baseLoad;
+            scroller.maxHeight = trackState.lines[row].baseLoad;
     }
 
     protected final void update2(int levIdx) {
@@ -1353,7 +1353,7 @@ public abstract class GameScreen4 extends Inventory {
                         scroller2.canvas.hintBox.setActive(false);
                         scroller2.canvas.dispatchStateKey();
 
-                        if (((SwelterCanvas) scroller2.canvas).envIndex == 0)
+                        if (((GameScreen) scroller2.canvas).envIndex == 0)
                             scroller2.canvas.hintBox.setActive(true);
                     }
                 } else if (next > scroller2.columnHeights[i]) {
@@ -1370,41 +1370,41 @@ public abstract class GameScreen4 extends Inventory {
             }
         } else {
             scroller2.rightBound--;
-            if (scroller2.rightBound <= 0 && SwelterCanvas.showIntro) {
-                if (scroller2.counter < ConfigTables.caps[scroller2.level]) {
+            if (scroller2.rightBound <= 0 && GameScreen.showIntro) {
+                if (scroller2.stepCounter < ConfigTables.caps[scroller2.level]) {
 
-                    scroller2.counter++;
+                    scroller2.stepCounter++;
 
                     int i;
                     for (i = 0; i < ConfigTables.caps[scroller2.level] && scroller2.placed[i]; i++) {
                     }
 
                     scroller2.placed[i] = true;
-                    scroller2.cellStates[0][i] = Randoms.nextInt(scroller2.topOffset - scroller2.leftOffset) + scroller2.leftOffset;
+                    scroller2.cellStates[0][i] = GameCanvas2.startTurn(scroller2.topOffset - scroller2.leftOffset) + scroller2.leftOffset;
                     scroller2.cellStates[1][i] = scroller2.cellStates[0][i];
                     scroller2.cellStates[2][i] = scroller2.targetHeight;
-                    scroller2.cellStates[4][i] = Randoms.nextInt(ConfigTables.rowSpan[scroller2.level] - ConfigTables.colSpan[scroller2.level]) + ConfigTables.colSpan[scroller2.level];
+                    scroller2.cellStates[4][i] = GameCanvas2.startTurn(ConfigTables.rowSpan[scroller2.level] - ConfigTables.colSpan[scroller2.level]) + ConfigTables.colSpan[scroller2.level];
 
-                    scroller2.cellStates[3][i] = Randoms.nextInt(2) == 0 ? -1 : 1;
-                    scroller2.cellStates[3][i] = Randoms.nextInt(2) == 0 ? -1 : ConfigTables.dirs[scroller2.level];
+                    scroller2.cellStates[3][i] = GameCanvas2.startTurn(2) == 0 ? -1 : 1;
+                    scroller2.cellStates[3][i] = GameCanvas2.startTurn(2) == 0 ? -1 : ConfigTables.dirs[scroller2.level];
 
-                    scroller2.cellStates[5][i] = Randoms.nextInt(ConfigTables.steps[scroller2.level] - 2) + 2;
+                    scroller2.cellStates[5][i] = GameCanvas2.startTurn(ConfigTables.steps[scroller2.level] - 2) + 2;
                     if (scroller2.cellStates[3][i] > 0) {
                         scroller2.cellStates[6][i] = ConfigTables.depths[scroller2.level] - 1;
                     }
                 }
-                scroller2.rightBound = Randoms.nextInt(ConfigTables.limits[scroller2.level] - ConfigTables.offsets[scroller2.level]) + ConfigTables.offsets[scroller2.level];
+                scroller2.rightBound = GameCanvas2.startTurn(ConfigTables.limits[scroller2.level] - ConfigTables.offsets[scroller2.level]) + ConfigTables.offsets[scroller2.level];
             }
 
-            scroller2.counter2--;
-            if (scroller2.counter2 <= 0) {
+            scroller2.moveTimer--;
+            if (scroller2.moveTimer <= 0) {
                 for (int i = 0; i < ConfigTables.caps[scroller2.level]; i++) {
                     if (scroller2.placed[i]) {
                         scroller2.cellStates[2][i] += scroller2.cellStates[4][i];
                         if (GameScreen2.markerSprite != null) {
                             if (scroller2.cellStates[2][i] >= scroller2.canvas.getHeight() + (GameScreen2.markerSprite.image.getHeight() >> 1)) {
                                 scroller2.placed[i] = false;
-                                scroller2.counter--;
+                                scroller2.stepCounter--;
                                 for (int k = 0; k < 8; k++) {
                                     scroller2.cellStates[k][i] = 0;
                                 }
@@ -1420,7 +1420,7 @@ public abstract class GameScreen4 extends Inventory {
                                 scroller2.cellStates[3][i] = -scroller2.cellStates[3][i];
                             }
                             scroller2.cellStates[1][i] += scroller2.cellStates[3][i];
-                            scroller2.cellStates[5][i] = Randoms.nextInt(ConfigTables.steps[scroller2.level] - 2) + 2;
+                            scroller2.cellStates[5][i] = GameCanvas2.startTurn(ConfigTables.steps[scroller2.level] - 2) + 2;
                             if (ConfigTables.flags[scroller2.level]) {
                                 scroller2.cellStates[7][i]--;
                                 if (scroller2.cellStates[7][i] <= 0) {
@@ -1437,7 +1437,7 @@ public abstract class GameScreen4 extends Inventory {
                         }
                     }
                 }
-                scroller2.counter2 = 0;
+                scroller2.moveTimer = 0;
             }
         }
 
@@ -1462,21 +1462,21 @@ public abstract class GameScreen4 extends Inventory {
                             else if (code == 5)
                                 code = 14;
 
-                            switch (tutorialPlayer.mode) {
+                            switch (tutorialPlayer.displayCode) {
 
                                 case 30: {
-                                    ((Inventory) tutorialPlayer.owner).handleCommand(code);
+                                    ((Inventory) tutorialPlayer.screen).handlePopupKey(code);
 
-                                    if (!((Inventory) tutorialPlayer.owner).popupBusy)
-                                        tutorialPlayer.reset();
+                                    if (!((Inventory) tutorialPlayer.screen).visible)
+                                        tutorialPlayer.advance();
                                     break;
                                 }
                                 case 32:
-                                    if (tutorialPlayer.lastCode == code) {
-                                        int pc = tutorialPlayer.lastCode;
-                                        tutorialPlayer.owner.processKey(code);
-                                        if (pc == tutorialPlayer.lastCode && tutorialPlayer.lastCode != 16 && tutorialPlayer.lastCode != 15) {
-                                            tutorialPlayer.reset();
+                                    if (tutorialPlayer.code == code) {
+                                        int pc = tutorialPlayer.code;
+                                        tutorialPlayer.screen.processKey(code);
+                                        if (pc == tutorialPlayer.code && tutorialPlayer.code != 16 && tutorialPlayer.code != 15) {
+                                            tutorialPlayer.advance();
                                         }
                                     }
                                     break;
@@ -1489,22 +1489,22 @@ public abstract class GameScreen4 extends Inventory {
                 }
 
                 ComboSequencer tutorialPlayer = hintBox;
-                tutorialPlayer.tickIndex = (tutorialPlayer.tickIndex + 1) % 8;
-                if (tutorialPlayer.mode == 31) {
+                tutorialPlayer.shownCount = (tutorialPlayer.shownCount + 1) % 8;
+                if (tutorialPlayer.displayCode == 31) {
                     long ld = System.currentTimeMillis() - tutorialPlayer.startTime;
                     if (ld > 1000L) {
-                        tutorialPlayer.reset();
+                        tutorialPlayer.advance();
                     }
                 }
-            } else if (popupBusy) {
+            } else if (visible) {
                 if (!isPressed(22)) {
                     int kc = 0;
                     do {
                         if (isPressed(kc)) {
-                            handleCommand(kc);
+                            handlePopupKey(kc);
                             if (kc == 5 || kc == 14) {
-                                int command = pendingCommand;
-                                if (((SwelterCanvas) this).envIndex != 20) {
+                                int command = popupId;
+                                if (((GameScreen) this).envIndex != 20) {
                                     int v = command - 14 - 1;
                                     if (!hintBox.active && v >= 0 && v < visited.length)
                                         visited[v] = true;
@@ -1543,14 +1543,14 @@ public abstract class GameScreen4 extends Inventory {
                                     AiPlayer co = comp;
                                     GameScreen4 eh = AiPlayer.game;
 
-                                    int next = co.setPhase();
+                                    int next = co.sideToward();
                                     if (!co.finished) {
-                                        for (; next != -1; next = co.setPhase())
+                                        for (; next != -1; next = co.sideToward())
                                             eh.processKey(next);
                                     }
                                     if (next == -1) {
                                         int l = eh.column - co.curY;
-                                        boolean bl = l == 0 && co.moveType == eh.getDirection(co.rotation == 0 ? 1 : 7) ? true : false;
+                                        boolean bl = l == 0 && co.rank == eh.getDirection(co.rotation == 0 ? 1 : 7) ? true : false;
                                         if (bl) {
                                             co.setPhase(5);
                                         } else {
@@ -1561,24 +1561,24 @@ public abstract class GameScreen4 extends Inventory {
                                                 int i = AiPlayer.game.column;
                                                 int j = AiPlayer.game.getDirection(comp2.rotation == 0 ? 1 : 7);
                                                 Animator b[] = AiPlayer.game.trackState.lines[comp2.curX].slots;
-                                                boolean cond2 = comp2.moveType == j ? true : false;
+                                                boolean cond2 = comp2.rank == j ? true : false;
                                                 if (g) {
-                                                    if (comp2.moveType != 3) {
+                                                    if (comp2.rank != 3) {
                                                         if (i == 0 || (i == 1 && b[0].isZero())) {
                                                             comp2.spawnVariant = 18;
-                                                            if (comp2.moveType == 1) {
+                                                            if (comp2.rank == 1) {
                                                                 comp2.spawnVariant = 17;
                                                             }
                                                         } else if (i == 2 || (i == 1 && b[2].isZero())) {
                                                             comp2.spawnVariant = 17;
-                                                            if (comp2.moveType == 1) {
+                                                            if (comp2.rank == 1) {
                                                                 comp2.spawnVariant = 18;
                                                             }
                                                         }
                                                     } else
                                                         comp2.spawnVariant = 17;
                                                 } else {
-                                                    if (comp2.moveType == 3) {
+                                                    if (comp2.rank == 3) {
                                                         if (j == 1) {
                                                             comp2.spawnVariant = 17;
                                                             if (comp2.curY == 0 || (comp2.curY == 1 && b[0].isZero())) {
@@ -1630,12 +1630,12 @@ public abstract class GameScreen4 extends Inventory {
                                     AiPlayer co = comp;
 
                                     if (co.rotation <= 0) {
-                                        if (co.backward)
+                                        if (co.paused)
                                             command = 16;
                                         else
                                             command = 15;
                                     } else {
-                                        command = ConfigTables.modes[Randoms.nextInt(ConfigTables.modes.length)];
+                                        command = ConfigTables.modes[GameCanvas2.startTurn(ConfigTables.modes.length)];
                                     }
                                     if (comp.phaseArg == 2)
                                         comp.setPhase(1);
@@ -1657,47 +1657,47 @@ public abstract class GameScreen4 extends Inventory {
                         case 6:
 
                             vj.processKey(14);
-                            if (comp.looping)
+                            if (comp.firstMove)
                                 comp.setPhase(3);
                             else
                                 comp.setPhase(2);
                             break;
                         case 7:
-                            comp.wasLocked2++;
+                            comp.movesMade++;
                             vj.processKey(14);
                             comp.pickMove(false);
                             break;
                         case 8: {
-                            int i2 = Randoms.nextInt(100);
+                            int i2 = GameCanvas2.startTurn(100);
                             comp.queuedAction = -1;
                             if (comp.rotation == 0) {
                                 if (comp.tryMove(1, i2)) {
-                                    comp.moveType = 1;
+                                    comp.rank = 1;
                                     break;
                                 }
                                 if (comp.tryMove(2, i2)) {
-                                    comp.moveType = 2;
+                                    comp.rank = 2;
                                     break;
                                 }
                                 if (comp.curY != 1) {
                                     comp.rotation = 1;
                                     if (comp.tryMove(3, i2)) {
-                                        comp.moveType = 3;
+                                        comp.rank = 3;
                                         break;
                                     }
                                 }
                             } else {
                                 if (comp.tryMove(3, i2)) {
-                                    comp.moveType = 3;
+                                    comp.rank = 3;
                                     break;
                                 }
                                 comp.rotation = 0;
                                 if (comp.tryMove(1, i2)) {
-                                    comp.moveType = 1;
+                                    comp.rank = 1;
                                     break;
                                 }
                                 if (comp.tryMove(2, i2)) {
-                                    comp.moveType = 2;
+                                    comp.rank = 2;
                                     break;
                                 }
                             }
@@ -1742,10 +1742,10 @@ public abstract class GameScreen4 extends Inventory {
                 if (holdTimer <= 0) {
                     if (swingSteps == 0) {
                         if (state == 5) {
-                            lanes[activeLane].backward = true;
+                            lanes[activeLane].paused = true;
                             goToScreen(6);
                             if (hintBox.active)
-                                hintBox.triggered = true;
+                                hintBox.wide = true;
                         } else {
                             goToScreen(3);
                         }
@@ -1755,7 +1755,7 @@ public abstract class GameScreen4 extends Inventory {
                                 grid.angles[i1] = grid.savedAngles[i1];
                             }
                         }
-                        hintBox.commit();
+                        hintBox.update();
                     } else {
                         swingSteps -= 2;
                         routeGrid.updateAll(swingDir << 1);
@@ -1774,7 +1774,7 @@ public abstract class GameScreen4 extends Inventory {
                 for (int i2 = 0; i2 < trackState.depth; i2++) {
                     SlotTable line = trackState.lines[i2];
                     for (int i3 = 0; i3 < 3; i3++) {
-                        if (!line.slots[i3].isZero() && line.slots[i3].posY < Board.floorY) {
+                        if (!line.slots[i3].isZero() && line.slots[i3].posY < LevelState.baseY) {
                             line.slots[i3].posX += line.slots[i3].startX >> 16;
                             line.slots[i3].posY += line.slots[i3].startY >> 16;
                             line.slots[i3].startY += line.slots[i3].lastValue;
@@ -1819,7 +1819,7 @@ public abstract class GameScreen4 extends Inventory {
                         b.accumulateOffsets(i);
                         b.propagateBack(i);
 
-                        b.finalizeRow(i);
+                        b.applyRotations(i);
                         b.currentCell = null;
                         for (int v = 0; v < 3; v++)
                             b.visited[v] = false;
@@ -1830,8 +1830,8 @@ public abstract class GameScreen4 extends Inventory {
                     }
                 }
 
-                int blockPool = b.lines[b.activeIndex].blockCount;
-                if (blockPool == 3 && ((SwelterCanvas) b.game).envIndex != 0 &&
+                int blockPool = b.lines[b.activeIndex].filledCount;
+                if (blockPool == 3 && ((GameScreen) b.game).envIndex != 0 &&
                         (b.depth == 15 || b.depth == 20 || b.depth == 25)) {
                     b.game.postKey(139 + b.depth / 5 - 2 - 114);
                 }
@@ -1857,11 +1857,11 @@ public abstract class GameScreen4 extends Inventory {
 
                 goToScreen(nextScreen);
 
-                hintBox.commit();
+                hintBox.update();
                 return;
             }
             case 11:
-                lanes[activeLane].fillMoves(true);
+                lanes[activeLane].tick(true);
                 updateDirection();
                 return;
             case 13: {
@@ -1888,7 +1888,7 @@ public abstract class GameScreen4 extends Inventory {
                         lanes[activeLane].addScore(row, column, true);
                     } else {
                         goToScreen(12);
-                        hintBox.commit();
+                        hintBox.update();
                     }
                 }
                 d.posY = j3;
@@ -2036,7 +2036,7 @@ public abstract class GameScreen4 extends Inventory {
                             trackState.currentCell.setPosition(trackState.currentCell.posX + stepX, trackState.currentCell.posY + stepY);
                             if (waitFrames <= 0) {
                                 goToScreen(8);
-                                hintBox.commit();
+                                hintBox.update();
                                 if (Board.totalMoves >= 100)
                                     postKey(31);
                             }
@@ -2046,10 +2046,10 @@ public abstract class GameScreen4 extends Inventory {
                 return;
             }
             case 16:
-                lanes[activeLane].fillMoves(true);
+                lanes[activeLane].tick(true);
                 break;
             case 17:
-                lanes[activeLane].fillMoves(false);
+                lanes[activeLane].tick(false);
                 return;
             case 20: {
                 waitFrames--;
@@ -2064,13 +2064,13 @@ public abstract class GameScreen4 extends Inventory {
                 int j3 = Sprite.wrap(pointGrid[2][0].y + ((row >> 1) * -32 << 16)) >> 16;
                 trackState.makeMove(row, column, i3, j3);
 
-                if (SwelterCanvas.showIntro) {
+                if (GameScreen.showIntro) {
                     waitFrames++;
                     setMode(0);
                     goToScreen(15);
                 } else {
                     trackState.selectCell(direction);
-                    hintBox.commit();
+                    hintBox.update();
                     if (Board.totalMoves >= 100)
                         postKey(31);
                 }
@@ -2110,24 +2110,24 @@ public abstract class GameScreen4 extends Inventory {
         if (isGrounded()) {
             b.phase = k;
         }
-        ((SwelterCanvas) this).helpLines[0] = Integer.toString(((SwelterCanvas) this).envIndex).toCharArray();
-        ((SwelterCanvas) this).helpLines[1] = buildStatus(true);
-        ((SwelterCanvas) this).helpLines[2] = Integer.toString(trackState.movesMade).toCharArray();
-        ((SwelterCanvas) this).helpLines[3] = Integer.toString(b.score).toCharArray();
-        ((SwelterCanvas) this).helpLines[4] = Integer.toString(b.phase).toCharArray();
+        ((GameScreen) this).helpLines[0] = Integer.toString(((GameScreen) this).envIndex).toCharArray();
+        ((GameScreen) this).helpLines[1] = buildStatus(true);
+        ((GameScreen) this).helpLines[2] = Integer.toString(trackState.movesMade).toCharArray();
+        ((GameScreen) this).helpLines[3] = Integer.toString(b.score).toCharArray();
+        ((GameScreen) this).helpLines[4] = Integer.toString(b.phase).toCharArray();
 
-        if ((isGrounded() || showStatusFlag) && ((SwelterCanvas) this).envIndex <= 18 || ((SwelterCanvas) this).envIndex == 0) {
-            if (((SwelterCanvas) this).envIndex > 0)
-                ((SwelterCanvas) this).showMessage(((SwelterCanvas) this).getTitleText2(), lanes[0].phase);
+        if ((isGrounded() || showStatusFlag) && ((GameScreen) this).envIndex <= 18 || ((GameScreen) this).envIndex == 0) {
+            if (((GameScreen) this).envIndex > 0)
+                ((GameScreen) this).showMessage(((GameScreen) this).getTitleText2(), lanes[0].phase);
 
-            ((SwelterCanvas) this).envIndex++;
+            ((GameScreen) this).envIndex++;
         }
 
         switchTo(17);
     }
 
     public final void loadImages() {
-        String path = new StringBuffer().append("/pack").append(((int) SwelterCanvas.envBlockMap[((SwelterCanvas) this).envIndex]) + 1).toString();
+        String path = new StringBuffer().append("/pack").append(((int) GameScreen.envBlockMap[((GameScreen) this).envIndex]) + 1).toString();
         byte[] bytes = ResourceUtil.readBytes(path);
 
         for (int i = 0; i < 28; i++) {
@@ -2142,7 +2142,7 @@ public abstract class GameScreen4 extends Inventory {
 
     public final void processKey(int kc) {
         if (kc == 22) {
-            ((SwelterCanvas) this).showMenu();
+            ((GameScreen) this).showMenu();
             return;
         }
         switch (state3) {
@@ -2189,7 +2189,7 @@ public abstract class GameScreen4 extends Inventory {
                     int i2 = routeGrid.counters[parity];
                     boolean above = routeGrid.isAbove(parity);
                     int i1 = 1;
-                    int i7 = trackState.offsetBase;
+                    int i7 = trackState.extraCount;
                     if ((above && i2 == 3) || (!above && i2 == 11))
                         i1 = -1;
                     switch (nu2) {
@@ -2287,7 +2287,7 @@ public abstract class GameScreen4 extends Inventory {
                     direction = i;
                     column = k1;
                     setRow(k);
-                    if (i7 != trackState.offsetBase)
+                    if (i7 != trackState.extraCount)
                         syncSprites();
                     resetCursorPos();
                     updateDirection();
@@ -2370,7 +2370,7 @@ public abstract class GameScreen4 extends Inventory {
                 } else if (kc == 15 || kc == 16 || kc == 17 || kc == 18) {
                     advanceSelection(kc);
                     updateHeadSprite();
-                    hintBox.commit();
+                    hintBox.update();
                 } else if (kc == 21) {
                     updateHeadSprite();
                     goToScreen(13);
@@ -2397,9 +2397,9 @@ public abstract class GameScreen4 extends Inventory {
                 return;
             case 19:
                 if (kc == 14) {
-                    if (super.pendingSpecial > -1) {
-                        postKey(super.pendingSpecial);
-                        super.pendingSpecial = -1;
+                    if (super.lastId > -1) {
+                        postKey(super.lastId);
+                        super.lastId = -1;
                         return;
                     }
                     updateStatus();
@@ -2422,11 +2422,11 @@ public abstract class GameScreen4 extends Inventory {
         lane = (row & 1) == 0 ? 0 : 1;
         Board b = trackState;
         int n = 0;
-        int j = b.offsetBase;
+        int j = b.extraCount;
         int i3 = b.game.row;
 
         if (b.depth > 10) {
-            if (SwelterCanvas.showIntro && b.game.state3 == 15 && b.game.moveType == 3) {
+            if (GameScreen.showIntro && b.game.state3 == 15 && b.game.moveType == 3) {
                 n = -7;
             } else {
                 n = i3 - 7;
@@ -2439,15 +2439,15 @@ public abstract class GameScreen4 extends Inventory {
             }
         }
         n = b.game.fullHeight * 13 / 14 + n * 13;
-        b.offsetBase = n;
-        if (b.offsetBase < j) {
-            b.game.scroller.posOffset -= b.game.scroller.stepSize;
+        b.extraCount = n;
+        if (b.extraCount < j) {
+            b.game.scroller.startY -= b.game.scroller.phase;
             if (i3 == 0)
-                b.game.scroller.posOffset = LevelState.baseY;
-        } else if (b.offsetBase > j) {
-            b.game.scroller.posOffset += b.game.scroller.stepSize;
+                b.game.scroller.startY = LevelState.baseY;
+        } else if (b.extraCount > j) {
+            b.game.scroller.startY += b.game.scroller.phase;
             if (i3 == b.game.trackState.depth - 2)
-                b.game.scroller.posOffset = LevelState.baseY + ((b.game.trackState.depth - 7 - 2) * b.game.scroller.stepSize);
+                b.game.scroller.startY = LevelState.baseY + ((b.game.trackState.depth - 7 - 2) * b.game.scroller.phase);
         }
     }
 
@@ -2498,7 +2498,7 @@ public abstract class GameScreen4 extends Inventory {
                     idleLimit = 1;
             } else
                 idleLimit = 4 - (target - 27) / 3;
-            idleLimit = Randoms.nextInt(idleLimit);
+            idleLimit = GameCanvas2.startTurn(idleLimit);
             idleLimit++;
             if (isGrounded() && idleLimit <= 1)
                 idleLimit = 2;
@@ -2640,7 +2640,7 @@ public abstract class GameScreen4 extends Inventory {
 
         char c = ' ';
         String content = "";
-        int i = trackState.lines[trackState.depth - 1].blockCount;
+        int i = trackState.lines[trackState.depth - 1].filledCount;
         if (i == 3) {
             content += trackState.depth;
         } else {

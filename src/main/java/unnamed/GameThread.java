@@ -10,7 +10,7 @@ public abstract class GameThread extends SaveableState implements Runnable {
 
    public abstract void updateGame();
 
-   public abstract void renderFrame();
+   public abstract void showHighScores();
 
    public final synchronized void start() {
       if (this.thread == null && this.running) {

@@ -64,7 +64,7 @@ public final class LevelState {
         }
         targetHeight = GameCanvas2.startTurn(ConfigTables.limits[lvl] - ConfigTables.offsets[lvl]) + ConfigTables.offsets[lvl];
         moveTimer = 0;
-        ImageHolder ip = GameScreen2.markerSprite;
+        ImageRef ip = GameScreen2.markerSprite;
         if (ip != null && EnvAssets.envAnimPaths[GameScreen.envBlockMap[((GameScreen) canvas).envIndex]] != "") {
             topOffset = -ip.image.getHeight() >> 1;
             leftOffset = ip.image.getWidth() / 6;

@@ -38,12 +38,12 @@ public final class LevelTables {
    public static int[] stateC;
    public static int[] stateD;
 
-   public static int loadFrames(PackedStreamData data, int index, int mode) {
-      short[] table = data.getTable();
+   public static int loadFrames(DataBlock data, int index, int mode) {
+      short[] table = data.getData();
       int entry = 3 + index * 7;
       short listStart = table[entry + 5];
       short listCount = table[entry + 6];
-      int base = PackedStreamData.tableOffset(table);
+      int base = DataBlock.lengthOf(table);
 
       for(int item = 0; item < listCount; ++item) {
          int listEntry = listStart + (item << 2);

@@ -6,24 +6,24 @@ public abstract class MenuScreen extends LocalizedText
 {
     public boolean enabled3 = true;
 
-    private ImageHolder background;
+    private ImageRef background;
     public static Image offscreenImage;
 
     boolean actionTaken = false;
 
-    protected final ImageHolder getBackground()
+    protected final ImageRef getBackground()
     {
         return background;
     }
 
-    protected final void setBackground(ImageHolder background)
+    protected final void setBackground(ImageRef background)
     {
         this.background = background;
     }
 
     public final void drawBackground()
     {
-        ImageHolder prm;
+        ImageRef prm;
 
         if ((prm = background) != null && offscreenImage != null)
         {
@@ -117,7 +117,7 @@ public abstract class MenuScreen extends LocalizedText
 
     public final void handleSelection(GameState menuState, int menuId)
     {
-        int itemId = menuState.getItemId();
+        int itemId = menuState.getCurrentValue();
 
         switch (menuId)
         {
@@ -153,9 +153,9 @@ public abstract class MenuScreen extends LocalizedText
                 if (changed)
                 {
                     ((SaveableState) this).saveAux(-1);
-                    int selected = ((GameScreen3) this).state2.getSelectedIndex();
+                    int selected = ((GameScreen3) this).state2.getIndex();
                     ((GameScreen3) this).enterState(41);
-                    ((GameScreen3) this).state2.setSelectedIndex(selected);
+                    ((GameScreen3) this).state2.setIndex(selected);
                 }
                 return;
             }
@@ -179,9 +179,9 @@ public abstract class MenuScreen extends LocalizedText
             case 14:
             case 15:
             case 16:
-            if (!((Dialog) this).isOpen())
+            if (!((Dialog) this).isFinished())
             {
-                ((Dialog) this).open();
+                ((Dialog) this).advance();
             }
             break;
 
@@ -198,9 +198,9 @@ public abstract class MenuScreen extends LocalizedText
 
             if (source == this.getConfirmKey())
             {
-                ((Options11) this).setSelected(-1);
+                ((Options) this).setLevel(-1);
                 ((GameScreen3) this).reset();
-                ((Dialog) this).dismiss();
+                ((MenuScreen2) this).resetTrackSlotsAndClear();
                 this.goBack();
                 this.actionTaken = true;
                 this.switchTo(3);

@@ -29,7 +29,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
             contentFolderSet = (AppMidlet.instance.getAppProperty("Content-Folder") != null);
             retryCount = 10;
         } else {
-            labels = loadLines(1);
+            labels = loadText(1);
         }
         return true;
     }
@@ -44,15 +44,15 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 initScreen(0, -16, null, -2, -3, getBackKey(), getCloseKey());
                 addLine(0, 0, "".toCharArray(), null, -1);
                 state = finishLayout();
-                state.setTarget(0);
-                state.setDepth(0);
+                state.setValueA(0);
+                state.setValueB(0);
                 return state;
             case 1:
                 initScreen(1, -12, null, -2, -1, getBackKey(), getCloseKey());
                 addLine(1, 0, "".toCharArray(), null, -1);
                 state = finishLayout();
-                state.setTarget(0);
-                state.setDepth(0);
+                state.setValueA(0);
+                state.setValueB(0);
                 return state;
             case 2:
                 if (isMultiLanguage()) {
@@ -73,7 +73,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                     addLine(3, 0, pickLine(79, labels, 1), param, -1);
                 }
                 state = finishLayout();
-                state.setTarget(1000);
+                state.setValueA(1000);
                 return state;
             case 5:
                 initScreen(5, -10, null, -3, -3, getBackKey(), getCloseKey());
@@ -83,8 +83,8 @@ public abstract class MenuScreen2 extends GameScreen4 {
                     addLine(5, 0, "".toCharArray(), null, -1);
                 }
                 state = finishLayout();
-                state.setTarget(600);
-                state.setDepth(10000);
+                state.setValueA(600);
+                state.setValueB(10000);
                 return state;
             case 6:
                 initScreen(6, -11, null, -3, -3, null, getCloseKey());
@@ -94,8 +94,8 @@ public abstract class MenuScreen2 extends GameScreen4 {
                     addLine(6, 0, "".toCharArray(), null, 5);
                 }
                 state = finishLayout();
-                state.setTarget(600);
-                state.setDepth(2000);
+                state.setValueA(600);
+                state.setValueB(2000);
                 return state;
             case 7:
                 reactive = true;
@@ -106,7 +106,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 addLine(7, 12, pickLine(61, getLabels(), 0), null, 23);
                 addLine(7, 11, pickLine(60, getLabels(), 0), null, 24);
                 addLine(7, 3, pickLine(93, labels, 1), null, 50);
-                canSelectLanguage();
+                hasMultipleLanguages();
                 addLine(7, 5, pickLine(78, labels, 1), null, 8);
                 addLine(7, 9, pickLine(contentFolderSet ? 84 : 113, labels, 1), null, 11);
                 addLine(7, 8, pickLine(25, getLabels(), 0), null, 13);
@@ -116,7 +116,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 addLine(8, 1, pickLine(isEnabled() ? 27 : 28, getLabels(), 0), null, -1);
                 addLine(8, 4, pickLine(GameScreen.recordingEnabled ? 37 : 38, getLabels(), 0), null, -1);
                 addLine(8, 5, pickLine(GameScreen.showIntro ? 39 : 40, getLabels(), 0), null, -1);
-                if (canSelectLanguage()) {
+                if (hasMultipleLanguages()) {
                     addLine(8, 0, pickLine(85, labels, 1), null, -1);
                 }
                 return finishLayout();
@@ -152,7 +152,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
             case 21:
                 char[] txt = buffer;
                 // shows a cursor while more characters can be typed
-                if (!dirty && buffer.length < lineWidth) {
+                if (!((TextEditor) this).dirty && buffer.length < lineWidth) {
                     char[] newTxt = new char[txt.length + 1];
                     System.arraycopy(txt, 0, newTxt, 0, txt.length);
                     newTxt[txt.length] = enabled2 ? '_' : ' ';
@@ -174,20 +174,20 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 addLine(23, 0, pickLine(81, labels, 1), null, -1);
                 break;
             case 24:
-                if (TrialInfo.numberOfTrials != -1 && TrialInfo.savedCounter >= TrialInfo.numberOfTrials) {
+                if (GameCanvas2.numberOfTrials != -1 && GameCanvas2.savedCounter >= GameCanvas2.numberOfTrials) {
                     System.out.println("No trials remaining");
                     enterState(25);
                     return state;
                 }
-                System.out.println(TrialInfo.savedCounter + " of " + TrialInfo.numberOfTrials + " trials used");
+                System.out.println(GameCanvas2.savedCounter + " of " + GameCanvas2.numberOfTrials + " trials used");
                 initScreen(24, -13, null, -1, -1, getOkKey(), getDefaultKey());
                 break;
             case 25:
                 initScreen(25, -14, null, -1, -1, getOkKey(), getDefaultKey());
                 break;
             case 26:
-                TrialInfo.trialStartTime = 0L;
-                TrialInfo.trialExpired = false;
+                GameCanvas2.trialStartTime = 0L;
+                GameCanvas2.trialExpired = false;
                 flagged = false;
                 initScreen(26, -15, null, -1, -1, getOkKey(), getDefaultKey());
                 break;
@@ -224,7 +224,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
             case 51:
                 drawBackground();
                 initScreen(51, -8, pickLine(
-                        premium ? envIndex < 18 ? 41 : 43 : 42, getLabels(), 0), -1, -1,
+                        onHold ? envIndex < 18 ? 41 : 43 : 42, getLabels(), 0), -1, -1,
                         getBackKey(), getAltKey());
 
                 int i = (envIndex == 20 ? 45 : 44);
@@ -328,7 +328,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
     }
 
     public final void handleSelect(GameState state, int n) {
-        int index = state.choice();
+        int index = state.getCurrentValue();
 
         switch (n) {
             case 0:
@@ -349,7 +349,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 handleAction(n, getConfirmKey());
                 return;
             case 5:
-                if (isFinished()) {
+                if (isDemoMode()) {
                     enterState(47);
                     return;
                 }
@@ -360,7 +360,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 return;
             case 7:
                 if (index == 0) {
-                    if (level == null) {
+                    if (routeGrid == null) {
                         switchTo(9);
                     } else {
                         if (envBlockMap[envIndex] != envBlockMap[21]) {
@@ -401,16 +401,16 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 if (saveOptions) {
                     saveAux(-1);
                     int anim = ((GameState) (((GameScreen) (this)).state2))
-                            .position();
+                            .getIndex();
                     enterState(8);
                     ((GameState) (((GameScreen) (this)).state2))
-                            .restore(anim);
+                            .setIndex(anim);
                 }
 
                 return;
             case 12:
-                if (!isOpen()) {
-                    open();
+                if (!isFinished()) {
+                    advance();
                     return;
                 }
                 enterState(7);
@@ -435,16 +435,16 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 switchTo(9);
                 break;
             case 49:
-                if (TrialInfo.trialPlayTime != -1L) {
-                    TrialInfo.trialStartTime = System.currentTimeMillis();
+                if (GameCanvas2.trialPlayTime != -1L) {
+                    GameCanvas2.trialStartTime = System.currentTimeMillis();
                 }
-                TrialInfo.savedCounter++;
+                GameCanvas2.savedCounter++;
                 saveAux(-1);
                 paused = true;
-                selectedItem = state.position();
+                setLevel(state.getIndex());
                 lastInput = envIndex;
                 envIndex = 20;
-                if (level == null) {
+                if (routeGrid == null) {
                     switchTo(9);
                 } else {
                     if (envBlockMap[envIndex] != envBlockMap[21]) {
@@ -466,7 +466,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
             enterState(1);
         } else if (n == 1) {
             if (!isMultiLanguage() || getLangIndex() != -1) {
-                if (TrialInfo.numberOfTrials != -1 && TrialInfo.savedCounter >= TrialInfo.numberOfTrials) {
+                if (GameCanvas2.numberOfTrials != -1 && GameCanvas2.savedCounter >= GameCanvas2.numberOfTrials) {
                     trialOver = true;
                     enterState(25);
                     return;
@@ -478,7 +478,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
         } else if (n == 5) {
             reactive = true;
             System.out.println("reactive");
-            if (isFinished()) {
+            if (isDemoMode()) {
                 switchTo(9);
                 return;
             }
@@ -507,7 +507,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 break;
             case 5:
             case 6:
-                computeSpeed(n);
+                soundOn = !soundOn; computeSpeed(n);
                 break;
         }
     }
@@ -520,7 +520,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 } else if (source == getCancelKey()) {
                     setEnabled(false);
                 }
-                if (applyOptions(-1) && saveAux(-1)) {
+                if (saveGame(-1) && saveAux(-1)) {
                     switchTo(2);
                 } else {
                     enterState(22);
@@ -542,8 +542,8 @@ public abstract class MenuScreen2 extends GameScreen4 {
             case 16:
             case 17:
             case 50:
-                if (!isOpen()) {
-                    open();
+                if (!isFinished()) {
+                    advance();
                 }
                 break;
             case 18:
@@ -553,12 +553,12 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 break;
             case 20:
                 if (source == getConfirmKey()) {
-                    progressReset = true;
+                    skipStart = true;
                     envIndex = 0;
-                    GameStats.totalMoves = 0;
+                    Board.totalMoves = 0;
                     fallTimer = 0;
                     clearVisited(false);
-                    applyOptions(-1);
+                    saveGame(-1);
                     enterState(21);
                 } else if (source == getCancelKey()) {
                     enterState(7);
@@ -580,7 +580,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
             case 23:
                 if (source == getConfirmKey()) {
                     saveAux(-1);
-                    applyOptions(-1);
+                    saveGame(-1);
                     final String url = AppMidlet.instance
                             .getAppProperty("NOKIAURL");
                     try {
@@ -647,9 +647,9 @@ public abstract class MenuScreen2 extends GameScreen4 {
                     startIndex = 0;
                 }
                 envIndex = 0;
-                GameStats.totalMoves = 0;
+                Board.totalMoves = 0;
                 fallTimer = 0;
-                if (level == null) {
+                if (routeGrid == null) {
                     switchTo(9);
                 } else {
                     if (envBlockMap[envIndex] != envBlockMap[21]) {
@@ -681,7 +681,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
 
     private void resetTrackSlotsHelper() {
         saveAux(-1);
-        applyOptions(-1);
+        saveGame(-1);
         destroyed = true;
         AppMidlet.instance.destroyApp(true);
     }
@@ -692,7 +692,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
 
     /** Re-enters the current screen. */
     public final void refresh() {
-        enterState(((GameScreen) (this)).currentScreen);
+        enterState(((GameScreen3) (this)).currentState);
     }
 
     /** Inserts a name and score into the high score table. */
@@ -733,8 +733,8 @@ public abstract class MenuScreen2 extends GameScreen4 {
         i = result;
         insertIndex = i;
 
-        if (insertIndex != -1 && !isReady()) {
-            applyOptions(-1);
+        if (insertIndex != -1 && !isDemoMode()) {
+            saveGame(-1);
         }
     }
 
@@ -789,4 +789,8 @@ public abstract class MenuScreen2 extends GameScreen4 {
     protected abstract char[] updateHeadPos();
 
     protected abstract void setTitle(char[] title);
+
+    protected abstract Object getCancelKey();
+
+    protected abstract Object getSelectKey();
 }

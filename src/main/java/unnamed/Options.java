@@ -16,8 +16,8 @@ public abstract class Options extends GameScreen3 {
         return text;
     }
 
-    public abstract void onAction(int oldMainMenuIndex);
-    public abstract boolean onKey(int oldMainMenuIndex);
+    public abstract void pushState(int oldMainMenuIndex);
+    public abstract boolean saveGame(int oldMainMenuIndex);
 
     private boolean demoMode;
 

@@ -52,13 +52,13 @@ public abstract class SaveableState extends TextFormatter {
         return ok;
     }
 
-    public abstract void readMainData(DataInputStream in);
+    public abstract void readMainData(DataInputStream in) throws java.io.IOException;
 
-    public abstract void writeMainData(DataOutputStream out);
+    public abstract void writeMainData(DataOutputStream out) throws java.io.IOException;
 
-    public abstract void readAuxData(DataInputStream in);
+    public abstract void readAuxData(DataInputStream in) throws java.io.IOException;
 
-    public abstract void writeAuxData(DataOutputStream out);
+    public abstract void writeAuxData(DataOutputStream out) throws java.io.IOException;
 
     private static boolean writeRecord(byte[] data, String name) {
         boolean ok = true;

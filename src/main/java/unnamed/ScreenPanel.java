@@ -20,69 +20,69 @@ public abstract class ScreenPanel extends MenuScreen2 {
      * the scroll slot of its grid and the width of its widest row.
      */
     public final void layoutButtons(GameState state, int fromState, int key) {
-        switch (state.getKind()) {
+        switch (state.getMode()) {
             case -9:
             case -8:
-                xOffset = 320 - (state.getOptions() == null ? 0 : (getRenderer()
-                        .getLineHeight() * state.getOptions().length) + 3 * state.getOptions().length) - getRenderer().getLineHeight();
+                xOffset = 320 - (state.getLabels() == null ? 0 : (getRenderer()
+                        .getLineHeight() * state.getLabels().length) + 3 * state.getLabels().length) - getRenderer().getLineHeight();
                 break;
             case -7:
             case -6:
             case -5:
             case -2:
-                xOffset = (320 - (state.getOptions() == null ? 0 : (getRenderer()
-                        .getLineHeight() * state.getOptions().length) + 3 * state.getOptions().length)) - getRenderer().getLineHeight();
+                xOffset = (320 - (state.getLabels() == null ? 0 : (getRenderer()
+                        .getLineHeight() * state.getLabels().length) + 3 * state.getLabels().length)) - getRenderer().getLineHeight();
                 break;
             case -4:
             case -3:
-                xOffset = 320 - getRenderer().getLineHeight() - (state.getOptions() == null ? 0 : (getRenderer()
-                        .getLineHeight() * state.getOptions().length) + 3 * state.getOptions().length - 3);
+                xOffset = 320 - getRenderer().getLineHeight() - (state.getLabels() == null ? 0 : (getRenderer()
+                        .getLineHeight() * state.getLabels().length) + 3 * state.getLabels().length - 3);
                 break;
             default:
                 break;
         }
 
         if (key != -1 && key != -2 && key != -5 && key != -6) {
-            clearSlots();
+            tickDown();
         }
         
-        if (state.getKind() != -1 && state.getKind() != -2 && state.getKind() != -5 && state.getKind() != -6) {
+        if (state.getMode() != -1 && state.getMode() != -2 && state.getMode() != -5 && state.getMode() != -6) {
             int y = xOffset - (getRenderer().getLineHeight() << 1);
             int lineHeight = (getRenderer().getLineHeight() + 3);
 
-            int count = state.getCount();
+            int count = state.getTotal();
 
             // pushes a scroll slot: visible rows, hidden rows, row step and row count
-            slotCount = Math.min(slotCount + 1, 4);
-            int slot = slotCount << 3;
+            index = Math.min(index + 1, 4);
+            int slot = index << 3;
             if (lineHeight != 0) {
                 int adjust = 0;
                 if (fromState != 51 && fromState != 50 && fromState != 36 && fromState != 11) {
                     adjust = 1;
                 }
                 short visible = (short) (y / lineHeight - adjust);
-                slotData[slot + 1] = visible;
-                slotData[slot + 2] = (short) (count - visible);
+                data[slot + 1] = visible;
+                data[slot + 2] = (short) (count - visible);
             } else {
-                slotData[slot + 2] = 0;
-                slotData[slot + 1] = 0;
+                data[slot + 2] = 0;
+                data[slot + 1] = 0;
             }
-            slotData[slot + 3] = (short) lineHeight;
-            slotData[slot + 4] = (short) count;
-            slotData[slot] = 0;
-            slotData[slot + 5] = 0;
-            slotData[slot + 7] = 0;
-            slotData[slot + 6] = 0;
+            data[slot + 3] = (short) lineHeight;
+            data[slot + 4] = (short) count;
+            data[slot] = 0;
+            data[slot + 5] = 0;
+            data[slot + 7] = 0;
+            data[slot + 6] = 0;
         }
 
-        if (state.getKind() <= -7 && state.getKind() >= -9) {
+        if (state.getMode() <= -7 && state.getMode() >= -9) {
             // cells of a row stand side by side, 6 pixels apart
             maxTextWidth = 0;
-            for (int i = 0; i < state.getGrid().length; i++) {
+            for (int i = 0; i < state.getGroups().length; i++) {
                 int gridWidth = 0;
-                int length = state.getGrid()[i].length;
+                int length = state.getGroups()[i].length;
                 for (int j = 0; j < length; j++) {
-                    gridWidth += getRenderer().getTextWidth(state.getGrid()[i][j], state.getGrid()[i][j].length);
+                    gridWidth += getRenderer().getTextWidth(state.getGroups()[i][j], state.getGroups()[i][j].length);
                     if (j != length - 1) {
                         gridWidth += 6;
                     }
@@ -91,10 +91,10 @@ public abstract class ScreenPanel extends MenuScreen2 {
             }
         } else {
             maxTextWidth = 0;
-            for (int i = 0; i < state.getGrid().length; i++) {
-                for (int j = 0; j < state.getGrid()[i].length; j++) {
-                    maxTextWidth = Math.max(maxTextWidth, getRenderer().getTextWidth(state.getGrid()[i][j], state
-                            .getGrid()[i][j].length));
+            for (int i = 0; i < state.getGroups().length; i++) {
+                for (int j = 0; j < state.getGroups()[i].length; j++) {
+                    maxTextWidth = Math.max(maxTextWidth, getRenderer().getTextWidth(state.getGroups()[i][j], state
+                            .getGroups()[i][j].length));
                 }
             }
         }
@@ -107,7 +107,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
                 fromState == 16 || fromState == 17 ||
                 fromState == 11 || fromState == 50 ||
                 fromState == 36) {
-            if(isAtBottom()) {
+            if(isFinished()) {
                 primaryText=null;
             } else {
                 primaryText=getResetKey();
@@ -116,7 +116,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
 
         g.setClip(0, 0, 240, 320);
 
-        switch (state.getKind()) {
+        switch (state.getMode()) {
             case -16:
             case -12:
                 g.setColor(0xFFFFFF);
@@ -134,9 +134,9 @@ public abstract class ScreenPanel extends MenuScreen2 {
             case -11: {
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, 240, 320);
-                if (hasText()) {
-                    int y = 320 - getRenderer().getLineHeight() * state.getGrid()[0].length - 3;
-                    drawLines(g, getRenderer(), state.getGrid()[0], 0, y, 240, getStartIndex(), getMaxLines(), true, 3);
+                if (updateTrack()) {
+                    int y = 320 - getRenderer().getLineHeight() * state.getGroups()[0].length - 3;
+                    drawLines(g, getRenderer(), state.getGroups()[0], 0, y, 240, getValue(), getStep(), true, 3);
                 }
                 drawLabel(g, (char[]) primaryText, (char[]) secondaryText);
                 return;
@@ -150,9 +150,9 @@ public abstract class ScreenPanel extends MenuScreen2 {
                 } else {
                     drawDefaultBackground(g);
                 }
-                int y = 320 - getRenderer().getLineHeight() * state.getGrid()[0].length - 3;
+                int y = 320 - getRenderer().getLineHeight() * state.getGroups()[0].length - 3;
                 g.setColor(0xFFFFFF);
-                drawLines(g, getRenderer(), state.getGrid()[0], 0, y, 240, getStartIndex(), getMaxLines(), true, 3);
+                drawLines(g, getRenderer(), state.getGroups()[0], 0, y, 240, getValue(), getStep(), true, 3);
                 drawLabel(g, (char[]) primaryText, (char[]) secondaryText);
                 break;
             }
@@ -166,14 +166,14 @@ public abstract class ScreenPanel extends MenuScreen2 {
 
                 int topY = 0;
                 //options
-                if (state.getOptions() != null) {
+                if (state.getLabels() != null) {
                     g.setColor(0xFFFFFF);
-                    for (int i = 0; i < state.getOptions().length; i++) {
+                    for (int i = 0; i < state.getLabels().length; i++) {
                         if(currentState == 7){
                             final char[] s1 = pickLine(63, getLabels(), 0);
                             getRenderer().drawText(g, s1, s1.length, 120, topY, Graphics.TOP | Graphics.HCENTER);
                         } else {
-                            getRenderer().drawText(g, state.getOptions()[i], state.getOptions()[i].length, 120, topY,
+                            getRenderer().drawText(g, state.getLabels()[i], state.getLabels()[i].length, 120, topY,
                                     Graphics.TOP | Graphics.HCENTER);
                         }
                         topY += getRenderer().getLineHeight() + 3;
@@ -187,8 +187,8 @@ public abstract class ScreenPanel extends MenuScreen2 {
                     }
                 }
                 
-                if (state.getGrid() != null) {
-                    int state2 = state.getKind();
+                if (state.getGroups() != null) {
+                    int state2 = state.getMode();
                     int visibleHeight = xOffset - (getRenderer().getLineHeight() << 1);
                     int gridY = topY + getRenderer().getLineHeight();
 
@@ -196,7 +196,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
                     boolean scrollable = false;
                     boolean dottedBorder = false;
                     int maxLines = visibleHeight / (getRenderer().getLineHeight() + 3);
-                    int length = state.getCount();
+                    int length = state.getTotal();
                     if ((state2 > -7 || state2 < -9) && state2 != -5 && state2 != -6) {
                         indexedContent = true;
                     }
@@ -211,7 +211,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
                             // scrolls so that the selected item stays near the middle
                             if (itemY > (visibleHeight >> 1)) {
                                 int firstRow = itemIndex - (maxLines >> 1);
-                                int rowCentre = (state.getGrid()[state.getSelectedIndex()].length - 1)
+                                int rowCentre = (state.getGroups()[state.getIndex()].length - 1)
                                         * (getRenderer().getLineHeight() + 3) >> 1;
                                 int itemPos = (getRenderer().getLineHeight() + 3) * firstRow + rowCentre;
                                 if (itemPos < (length - maxLines) * (getRenderer().getLineHeight() + 3)) {
@@ -222,17 +222,17 @@ public abstract class ScreenPanel extends MenuScreen2 {
                             }
                         }
                     } else {
-                        int slot = slotCount << 3;
-                        gridY -= slotData[slot] * slotData[slot + 3];
+                        int slot = index << 3;
+                        gridY -= data[slot] * data[slot + 3];
 
-                        scrollable = !isAtTop();
-                        dottedBorder = !isAtBottom();
+                        scrollable = !isEmpty();
+                        dottedBorder = !isFinished();
                     }
 
                     //Leaves 10 pixels between the cells of a row
                     int xInset = 0;
                     if(state2 <= -7 && state2 >= -9) {
-                        xInset = (state.getGrid()[0].length - 1) * 10;
+                        xInset = (state.getGroups()[0].length - 1) * 10;
                     }
 
                     int inset = (240 - maxTextWidth - xInset) >> 1;
@@ -245,9 +245,9 @@ public abstract class ScreenPanel extends MenuScreen2 {
                         inset=6;
                     }
                     
-                    for (int y = 0; y < state.getGrid().length; y++) {
+                    for (int y = 0; y < state.getGroups().length; y++) {
                         boolean highlighted = false;
-                        if (state.getSelectedIndex() == y && state2 == -2) {
+                        if (state.getIndex() == y && state2 == -2) {
                             highlighted = true;
                         }
 
@@ -256,13 +256,13 @@ public abstract class ScreenPanel extends MenuScreen2 {
                         }
 
                         int rowWidth = 0;
-                        for (int x = 0; x < state.getGrid()[y].length; x++) {
-                            rowWidth = Math.max(rowWidth, getRenderer().getTextWidth(state.getGrid()[y][x],
-                                    state.getGrid()[y][x].length));
+                        for (int x = 0; x < state.getGroups()[y].length; x++) {
+                            rowWidth = Math.max(rowWidth, getRenderer().getTextWidth(state.getGroups()[y][x],
+                                    state.getGroups()[y][x].length));
                         }
                         if (highlighted) {
                             if (currentState != 50) {
-                                int highlightHeight = getRenderer().getLineHeight() * state.getGrid()[y].length;
+                                int highlightHeight = getRenderer().getLineHeight() * state.getGroups()[y].length;
                                 g.setColor(0x124589);
                                 g.fillRect(inset - 9, gridY, rowWidth + 18, highlightHeight);
                             }
@@ -271,13 +271,13 @@ public abstract class ScreenPanel extends MenuScreen2 {
 
                         int rowY = gridY;
                         int cellX = inset;
-                        int cells = state.getGrid()[y].length;
+                        int cells = state.getGroups()[y].length;
                         int anchor = Graphics.TOP | Graphics.LEFT;
-                        boolean columns = state.getKind() <= -7 && state.getKind() >= -9;
+                        boolean columns = state.getMode() <= -7 && state.getMode() >= -9;
                         boolean manyCells = cells > 2;
                         //Places the cells side by side or one below the other
                         for (int x = 0; x < cells; x++) {
-                            char[] text = state.getGrid()[y][x];
+                            char[] text = state.getGroups()[y][x];
                             if (columns) {
                                 if (!manyCells) {
                                     getRenderer().drawText(g, text, text.length, cellX, rowY, anchor);
@@ -314,7 +314,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
                     }
                 }
                 
-                if (state.getKind() == -9) {
+                if (state.getMode() == -9) {
                     g.setColor(0xFFFFFF);
                     int y = topY + xOffset;
                     char[][] notes = null;
@@ -340,33 +340,33 @@ public abstract class ScreenPanel extends MenuScreen2 {
                 paintBackground(g, state);
 
                 int topY = 0;
-                if (state.getOptions() != null) {
-                    topY = (getRenderer().getLineHeight() + 3) * state.getOptions().length - 3;
+                if (state.getLabels() != null) {
+                    topY = (getRenderer().getLineHeight() + 3) * state.getLabels().length - 3;
                     g.setColor(0xFFFFFF);
                     int x = 120;
-                    for (int i = 0; i < state.getOptions().length; i++) {
-                        getRenderer().drawText(g, state.getOptions()[i], state.getOptions()[i].length, x, 0,
+                    for (int i = 0; i < state.getLabels().length; i++) {
+                        getRenderer().drawText(g, state.getLabels()[i], state.getLabels()[i].length, x, 0,
                                 Graphics.TOP | Graphics.HCENTER);
                     }
                 }
 
                 int gridHeight;
 
-                if (state.getGrid()[0].length > getMaxLines()) {
-                    gridHeight = (getMaxLines()) * (getRenderer().getLineHeight() + 3) - 3;
+                if (state.getGroups()[0].length > getStep()) {
+                    gridHeight = (getStep()) * (getRenderer().getLineHeight() + 3) - 3;
                 } else {
-                    gridHeight = (state.getGrid()[0].length) * (getRenderer().getLineHeight() + 3) - 3;
+                    gridHeight = (state.getGroups()[0].length) * (getRenderer().getLineHeight() + 3) - 3;
                 }
 
                 int gridY = getRenderer().getLineHeight() + ((xOffset - gridHeight) >> 1);
-                drawLines(g, getRenderer(), state.getGrid()[0], 0, gridY, 240, getStartIndex(), getMaxLines(), true, 3);
+                drawLines(g, getRenderer(), state.getGroups()[0], 0, gridY, 240, getValue(), getStep(), true, 3);
 
                 int footerY = xOffset - getRenderer().getLineHeight() + topY;
-                if (!isAtTop()) {
+                if (!isEmpty()) {
                     getRenderer().drawText(g, getTitleText(), getTitleText().length, 120, topY,
                             Graphics.TOP | Graphics.HCENTER);
                 }
-                if (!isAtBottom()) {
+                if (!isFinished()) {
                     getRenderer().drawText(g, getFooterText(), getFooterText().length, 120, footerY,
                             Graphics.TOP | Graphics.HCENTER);
                 }
@@ -388,7 +388,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
             drawDefaultBackground(g);
         }
         
-        if(hasIcon(state.getKind())) {
+        if(hasIcon(state.getMode())) {
             Image icon = popMove();
             g.drawImage(icon, 240 - icon.getWidth(), 160, Graphics.LEFT | Graphics.VCENTER);
         }
