@@ -99,7 +99,7 @@ public final class AiPlayer {
             }
         }
 
-        moveDelay = 2 + 3 * (54 - Math.abs(curX - game.column)) / 54;
+        moveDelay = 2 + 3 * (54 - Math.abs(curX - game.row)) / 54;
         speed = moveDelay;
         rotation = curY != 1 ? GameCanvas2.startTurn(2) : 0;
         paused = false;
@@ -134,7 +134,7 @@ public final class AiPlayer {
         int dir = NONE;
         GameScreen4 gs = game;
         Object unused = null;
-        int column = gs.column;
+        int column = gs.row;
         if (column < curX) {
             dir = 15;
             if (curX - column > game.trackState.depth - curX + column) {

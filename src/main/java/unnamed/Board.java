@@ -650,7 +650,7 @@ public final class Board {
    }
 
    public final Animator getCurrentCell() {
-      return this.lines[this.game.column].slots[this.game.row];
+      return this.lines[this.game.row].slots[this.game.column];
    }
 
    private int findFreeSlot(int var1) {

@@ -140,7 +140,7 @@ public final class GameScreen2
                             {
                                 int frame = baseFrame;
 
-                                if (display.state3 == 6 && display.phase == 1 && line.capacity == display.column && display.row == rowOrder[slot])
+                                if (display.state3 == 6 && display.phase == 1 && line.capacity == display.row && display.column == rowOrder[slot])
                                 {
                                     frame = board.scale;
                                 }
@@ -173,7 +173,7 @@ public final class GameScreen2
                                     }
                                 }
 
-                                if ((display.state3 == 3 || spriteState == 16) && line.capacity == display.column && display.row == rowOrder[slot])
+                                if ((display.state3 == 3 || spriteState == 16) && line.capacity == display.row && display.column == rowOrder[slot])
                                 {
                                     int markFrame = 1;
                                     int markX = 10;
@@ -195,12 +195,12 @@ public final class GameScreen2
 
                                 int currentState = display.state3;
 
-                                if (line.capacity == display.column && display.row == rowOrder[slot] && (currentState == 6 || currentState == 16 || currentState == 3 || currentState == 11 || currentState == 14 || currentState == 20 || currentState == 8 || currentState == 13 || currentState == 12))
+                                if (line.capacity == display.row && display.column == rowOrder[slot] && (currentState == 6 || currentState == 16 || currentState == 3 || currentState == 11 || currentState == 14 || currentState == 20 || currentState == 8 || currentState == 13 || currentState == 12))
                                 {
                                     paintCursor(graphics);
                                 }
                             }
-                            else if (holdOnTile && (this.display.trackState.activeIndex == lineNo && this.display.trackState.selectedIndex == rowOrder[slot] && spriteState != 15 || lineNo == display.column && display.row == rowOrder[slot] && (spriteState == 15 && display.moveType == 0 || spriteState == 17 && display.lanes[display.activeLane].resultState != 9)))
+                            else if (holdOnTile && (this.display.trackState.activeIndex == lineNo && this.display.trackState.selectedIndex == rowOrder[slot] && spriteState != 15 || lineNo == display.row && display.column == rowOrder[slot] && (spriteState == 15 && display.moveType == 0 || spriteState == 17 && display.lanes[display.activeLane].resultState != 9)))
                             {
                                 paintPiece(graphics);
 
@@ -307,7 +307,7 @@ public final class GameScreen2
                 ((GameScreen) display).drawLabel(graphics, (char[]) primary, (char[]) secondary);
 
                 Board track = display.trackState;
-                boolean cellUnmarked = track.lines[display.column].slots[display.row].counter != 3;
+                boolean cellUnmarked = track.lines[display.row].slots[display.column].counter != 3;
 
                 if (!display.isGrounded() && !((Inventory) display).visible
                         && (state == 3 || state == 11 || state == 16 || state == 8) && cellUnmarked

@@ -181,15 +181,18 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 }
                 System.out.println(GameCanvas2.savedCounter + " of " + GameCanvas2.numberOfTrials + " trials used");
                 initScreen(24, -13, null, -1, -1, getOkKey(), getDefaultKey());
+                addLine(24, 0, "".toCharArray(), null, -1);
                 break;
             case 25:
                 initScreen(25, -14, null, -1, -1, getOkKey(), getDefaultKey());
+                addLine(25, 0, "".toCharArray(), null, -1);
                 break;
             case 26:
                 GameCanvas2.trialStartTime = 0L;
                 GameCanvas2.trialExpired = false;
                 flagged = false;
                 initScreen(26, -15, null, -1, -1, getOkKey(), getDefaultKey());
+                addLine(26, 0, "".toCharArray(), null, -1);
                 break;
             case 47:
                 initScreen(47, -3, null, -2, -1, getConfirmKey(), getCancelKey());
