@@ -116,14 +116,31 @@ public final class Emu {
         return false;
     }
 
-    /** Starts the MIDlet and goes through the sound question and the splash to the main menu. */
+    /** The texts of the current menu screen: its title lines and every row, one line each. */
+    static String screenText() throws Exception {
+        Object state = get("state2");
+        StringBuilder b = new StringBuilder();
+        char[][] title = (char[][]) state.getClass().getMethod("getLabels").invoke(state);
+        char[][][] rows = (char[][][]) state.getClass().getMethod("getGroups").invoke(state);
+        for (int i = 0; title != null && i < title.length; i++) b.append(title[i]).append('\n');
+        for (int i = 0; rows != null && i < rows.length; i++)
+            for (int j = 0; j < rows[i].length; j++) b.append(rows[i][j]).append('\n');
+        return b.toString();
+    }
+
+    static boolean pastStart;
+
+    /** Starts the MIDlet, goes through the sound question and the splash, and backs out to the main menu. */
     static void toMainMenu(String... extra) throws Exception {
         start(extra);
-        if (app() == 5 && screen() == 7) return;
-        if (!waitFor(-1, 3, 10000)) throw new IllegalStateException("no sound question");
-        press(RIGHT_SOFT);
-        if (!waitFor(5, 6, 10000) && !waitFor(5, 5, 10000)) throw new IllegalStateException("no splash");
-        press(FIRE);
-        if (!waitFor(5, 7, 5000)) throw new IllegalStateException("no main menu");
+        if (!pastStart) {
+            if (!waitFor(-1, 3, 10000)) throw new IllegalStateException("no sound question");
+            press(RIGHT_SOFT);
+            if (!waitFor(5, 6, 10000) && !waitFor(5, 5, 10000)) throw new IllegalStateException("no splash");
+            press(FIRE);
+            pastStart = true;
+        }
+        for (int i = 0; i < 5 && !waitFor(5, 7, 1000); i++) press(RIGHT_SOFT);
+        if (!waitFor(5, 7, 100)) throw new IllegalStateException("no main menu");
     }
 }
