@@ -115,7 +115,7 @@ public abstract class GameScreen4 extends Inventory {
                 trackState.lines[i].capacity = i;
                 trackState.lines[i].slots = new Animator[3];
                 trackState.lines[i].filledCount = 0;
-                trackState.lines[i].baseLoad = 0;
+                trackState.lines[i].sway = 0;
                 trackState.lines[i].slotFilled = new boolean[3];
             }
             trackState.game = this;
@@ -1292,8 +1292,8 @@ public abstract class GameScreen4 extends Inventory {
         for (int i = rowStart; i <= rowEnd; i++) {
             SlotTable b = trackState.lines[i];
             int f = ConfigTables.deltas[rowAhead];
-            b.baseLoad = f;
-            b.filledCount = 0;
+            b.sway = f;
+            b.pull = 0;
             f = rowAhead + lo;
             if (f < 2 - hi || f > hi + 2)
                 lo = -lo;
@@ -1303,7 +1303,7 @@ public abstract class GameScreen4 extends Inventory {
 
         scroller.maxHeight = 0;
         if (target >= 24)
-            scroller.maxHeight = trackState.lines[row].baseLoad;
+            scroller.maxHeight = trackState.lines[row].sway;
     }
 
     protected final void update2(int levIdx) {

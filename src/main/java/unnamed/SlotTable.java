@@ -20,7 +20,7 @@ public final class SlotTable {
     /** Sum of the speeds of all slot blocks. */
     int totalWeight = 0;
     int wobble = 245760;
-    int baseLoad = 0;
+    int baseLoad = 245760;
     public int capacity;
     public int height;
     /** Left limit of the occupied slots (fixed-point), -65536 when none. */
