@@ -177,7 +177,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 if (GameCanvas2.numberOfTrials != -1 && GameCanvas2.savedCounter >= GameCanvas2.numberOfTrials) {
                     System.out.println("No trials remaining");
                     enterState(25);
-                    return state;
+                    return state2;
                 }
                 System.out.println(GameCanvas2.savedCounter + " of " + GameCanvas2.numberOfTrials + " trials used");
                 initScreen(24, -13, null, -1, -1, getOkKey(), getDefaultKey());

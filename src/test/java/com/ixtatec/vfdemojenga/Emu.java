@@ -25,6 +25,7 @@ public final class Emu {
             if (at >= 0) jad.delete(at, jad.indexOf("\n", at) + 1);
             jad.append(line).append('\n');
         }
+        deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
         final File file = new File("target/test.jad");
         FileWriter w = new FileWriter(file);
         w.write(jad.toString());
@@ -48,6 +49,13 @@ public final class Emu {
         }
         if (canvas == null) throw new IllegalStateException("the MIDlet did not start");
         return canvas;
+    }
+
+    /** Every test class starts with no saves: one MIDlet per JVM, one JVM per class. */
+    static void deleteAll(File f) {
+        File[] children = f.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) deleteAll(children[i]);
+        f.delete();
     }
 
     /** Presses and releases keys, as a player does, 120 ms apart. */
