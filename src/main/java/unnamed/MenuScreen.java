@@ -75,7 +75,7 @@ public abstract class MenuScreen extends LocalizedText
 
 			case 42:
 			{
-				((GameScreen3) this).initScreen(42, -3, null, -1, 41, this.getConfirmKey(), this.getOkKey());
+				((GameScreen3) this).initScreen(42, -3, null, -1, 41, this.getConfirmKey(), ((MenuScreen2) this).getCancelKey());
 				((GameScreen3) this).addLine(42, 0, ((TextFormatter) this).pickLine(5, this.getLabels(), 0), null, -4);
 				state = ((GameScreen3) this).finishLayout();
 				break;
