@@ -493,7 +493,6 @@ public final class Board {
          this.game.lanes[1].lineCount = var5[var1 * 66 + 54 + 1];
          this.game.lanes[1].dropCount = var5[var1 * 66 + 54 + 2];
          this.game.lanes[1].limitA = var5[var1 * 66 + 54 + 3] - 2 + GameCanvas2.startTurn(5);
-         this.game.lanes[1].maxMoves = var5[var1 * 66 + 54 + 4];
          this.game.lanes[1].setSlot(2, var5[var1 * 66 + 54 + 4 + 1]);
          this.game.lanes[1].setSlot(1, var5[var1 * 66 + 54 + 6]);
          this.game.lanes[1].setSlot(7, var5[var1 * 66 + 54 + 8]);
