@@ -136,6 +136,11 @@ public final class Emu {
         return b.toString();
     }
 
+    static boolean screenShows(String text) throws Exception {
+        for (int i = 0; i < 40; i++, Thread.sleep(50)) if (screenText().contains(text)) return true;
+        return false;
+    }
+
     static boolean pastStart;
 
     /** Starts the MIDlet, goes through the sound question and the splash, and backs out to the main menu. */

@@ -52,7 +52,7 @@ public class InGameMenuTest {
         boolean vibration = ((Boolean) field(null, "GameScreen.recordingEnabled").get(null)).booleanValue();
         press(DOWN, DOWN, FIRE);
         assertEquals(!vibration, ((Boolean) field(null, "GameScreen.recordingEnabled").get(null)).booleanValue());
-        assertTrue(screenText().contains(vibration ? "Vibration: off" : "Vibration: on"));
+        assertTrue(screenShows(vibration ? "Vibration: off" : "Vibration: on"));
 
         press(DOWN, DOWN, DOWN, FIRE);
         assertTrue("quit?", waitFor(7, 42, 2000));

@@ -41,10 +41,10 @@ public class MenuTest {
         assertTrue(screenText().contains(before ? "Sound: on" : "Sound: off"));
         press(FIRE);
         assertEquals(!before, ((Boolean) call("isEnabled")).booleanValue());
-        assertTrue(screenText().contains(before ? "Sound: off" : "Sound: on"));
+        assertTrue(screenShows(before ? "Sound: off" : "Sound: on"));
         assertEquals(!before, soundSaved());
         press(DOWN, FIRE);
-        assertTrue("the cursor stays on the toggled item", screenText().contains("Vibration: on"));
+        assertTrue("the cursor stays on the toggled item", screenShows("Vibration: on"));
         press(FIRE, RIGHT_SOFT);
         assertTrue(waitFor(5, 7, 2000));
     }
