@@ -52,5 +52,8 @@ public class CodesTest {
         type("#2879");
         assertTrue("collapse", TrialGameTest.waitGame(7, 2000));
         assertTrue("results", waitFor(15, 51, 15000));
+        assertTrue(screenText(), screenText().startsWith("Game over\nHeight\n"));
+        press(LEFT_SOFT);
+        assertTrue("trial over", waitFor(-1, 26, 5000));
     }
 }

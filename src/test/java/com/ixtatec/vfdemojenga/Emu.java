@@ -13,6 +13,8 @@ public final class Emu {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
     static Object canvas;
     static MIDlet midlet;
+    /** A folder of the test's own resources, ahead of the game's. */
+    static String testResources = "target/classes";
 
     /** Starts the MIDlet once per JVM with the shipped descriptor plus the given extra lines. */
     static synchronized Object start(String... extra) throws Exception {
@@ -33,7 +35,7 @@ public final class Emu {
         Thread t = new Thread(new Runnable() {
             public void run() {
                 org.microemu.app.Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
-                    "--appclasspath", "target/classes", "com.ixtatec.vfdemojenga.VFDemoJenga",
+                    "--appclasspath", testResources, "--appclasspath", "target/classes", "com.ixtatec.vfdemojenga.VFDemoJenga",
                     "--propertiesjad", file.getPath()});
             }
         });

@@ -1,0 +1,34 @@
+package com.ixtatec.vfdemojenga;
+
+import static com.ixtatec.vfdemojenga.Emu.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** J3's language path, with a langs.utf8 and two text files of the test's own (the game ships English only). */
+public class LanguageTest {
+
+    @Test
+    public void firstStartAsksTheLanguageAndOptionsChangeIt() throws Exception {
+        testResources = "target/test-classes/languages";
+        start();
+        assertTrue("language list", waitFor(-1, 2, 10000));
+        assertEquals("Language\nEnglish\nDeutsch\n", screenText());
+        press(DOWN, FIRE);
+        assertTrue("sound question", waitFor(-1, 3, 10000));
+        press(RIGHT_SOFT);
+        assertTrue(waitFor(5, 5, 8000) || waitFor(5, 6, 100));
+        press(FIRE);
+        assertTrue(pastStart = waitFor(5, 7, 3000));
+        assertTrue(screenText(), screenText().startsWith("Hauptmenue\n"));
+        assertTrue(screenText().contains("Optionen"));
+        MenuTest.open(MenuTest.OPTIONS, 8);
+        assertTrue(screenText(), screenText().endsWith("Sprache\n"));
+        press(UP, FIRE);
+        assertTrue("language list from the options", waitFor(-1, 19, 3000));
+        press(FIRE);
+        assertTrue("English again", waitFor(5, 7, 10000) || screenShows("Options"));
+        toMainMenu();
+        assertTrue(screenText(), screenText().startsWith("Main menu\n"));
+    }
+}
