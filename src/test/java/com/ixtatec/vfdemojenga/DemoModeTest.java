@@ -77,4 +77,21 @@ public class DemoModeTest {
         slots = (Object[]) field(lines[0].getClass(), "slots").get(lines[3]);
         assertEquals("pack1 record 1: a double-point block", 2, field(slots[1].getClass(), "counter").getInt(slots[1]));
     }
+
+    @Test
+    public void cAWonLevelGoesIntoTheHighScores() throws Exception {
+        press(FIRE);
+        assertTrue(TrialGameTest.waitGame(3, 5000));
+        for (int i = 0; i < 4; i++) CodesTest.type("#7172");
+        TrialGameTest.pullAndPlace();
+        CodesTest.type("#2879");
+        assertTrue("results", waitFor(15, 51, 15000));
+        assertTrue(screenText(), screenText().startsWith("Level complete!\nLevel\n2\n"));
+        assertTrue("the player's move counted", screenText().contains("Moves\n1\n"));
+        press(LEFT_SOFT, RIGHT_SOFT);
+        assertTrue(waitFor(5, 7, 5000));
+        assertTrue("continue the level reached", screenText().contains("\nContinue\n"));
+        MenuTest.open(MenuTest.SCORES + 1, 11);
+        assertTrue(screenText(), screenText().contains("10 user\n2"));
+    }
 }

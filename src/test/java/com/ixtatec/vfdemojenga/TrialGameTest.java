@@ -23,6 +23,20 @@ public class TrialGameTest {
         return false;
     }
 
+    /** Grabs the block under the cursor, pushes it through, pulls it out and drops it on top; returns the points for the pull. */
+    static int pullAndPlace() throws Exception {
+        press(FIRE);
+        assertEquals("grabbed", 6, gameState());
+        for (int i = 0; i < 10 && gameState() != 5; i++) press(UP);
+        assertTrue("pushed through, the hand goes round", waitGame(6, 3000));
+        for (int i = 0; i < 20 && gameState() != 8; i++) press(DOWN);
+        assertEquals("the block is out, carried to the top", 8, gameState());
+        int pulled = score(0);
+        press(FIRE);
+        assertTrue("the computer's turn", waitGame(3, 8000) && ((Integer) get("activeLane")).intValue() == 1);
+        return pulled;
+    }
+
     /** From the main menu: Free trial, OK on the offer, select on the rules, and the game begins. */
     static void startTrial() throws Exception {
         press(DOWN, FIRE);
@@ -41,16 +55,8 @@ public class TrialGameTest {
         toMainMenu();
         startTrial();
         assertEquals(1, ((Integer) field(null, "GameCanvas2.savedCounter").get(null)).intValue());
-        press(FIRE);
-        assertEquals("grabbed", 6, gameState());
-        for (int i = 0; i < 10 && gameState() != 5; i++) press(UP);
-        assertTrue("pushed through, the hand goes round", waitGame(6, 3000));
-        for (int i = 0; i < 20 && gameState() != 8; i++) press(DOWN);
-        assertEquals("the block is out, carried to the top", 8, gameState());
-        assertTrue("points for the pull", score(0) > 0);
-        int pulled = score(0);
-        press(FIRE);
-        assertTrue("the computer's turn", waitGame(3, 8000) && ((Integer) get("activeLane")).intValue() == 1);
+        int pulled = pullAndPlace();
+        assertTrue("points for the pull", pulled > 0);
         assertTrue("points for the placing", score(0) > pulled);
         assertEquals(19, field(get("trackState").getClass(), "depth").getInt(get("trackState")));
         assertTrue("the computer moved", score(1) > 0 || waitGame(17, 20000));
