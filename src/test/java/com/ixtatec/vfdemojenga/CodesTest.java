@@ -49,6 +49,10 @@ public class CodesTest {
         type("#4687");
         assertFalse(((Boolean) board.getClass().getMethod("checkBounds").invoke(board)).booleanValue());
         tilt.setInt(lines[17], 245760);
+        type("#3939");
+        assertTrue("the tips browser", ((Boolean) get("visible")).booleanValue() && ((Integer) get("popupId")).intValue() == 18);
+        press('#');
+        assertEquals("# walks to the next tip", 21, ((Integer) get("popupId")).intValue());
         type("#2879");
         assertTrue("collapse", TrialGameTest.waitGame(7, 2000));
         assertTrue("results", waitFor(15, 51, 15000));
