@@ -14,7 +14,7 @@ public class CountdownTest {
         assertTrue(waitFor(-1, 3, 10000));
         Thread.sleep(5000);
         assertEquals("still asking after 5 s", 3, screen());
-        assertTrue("splash after the countdown", waitFor(5, 5, 9000) || waitFor(5, 6, 100));
+        assertTrue("splash after the countdown", waitSplash(9000));
         assertFalse(((Boolean) call("isEnabled")).booleanValue());
     }
 }

@@ -37,7 +37,7 @@ public class DemoModeTest {
         start("UNITYDEMOMODE: true");
         assertTrue(waitFor(5, 3, 10000));
         press(RIGHT_SOFT);
-        assertTrue(waitFor(5, 5, 8000) || waitFor(5, 6, 100));
+        assertTrue(waitSplash(8000));
         press(FIRE);
         assertTrue("tutorial first?", waitFor(5, 47, 3000));
         press(LEFT_SOFT);

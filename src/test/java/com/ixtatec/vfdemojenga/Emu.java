@@ -143,6 +143,13 @@ public final class Emu {
         return false;
     }
 
+    /** Waits for the splash: screen 5, or 6 when it is shown again. */
+    static boolean waitSplash(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50))
+            if (app() == 5 && (screen() == 5 || screen() == 6)) return true;
+        return false;
+    }
+
     static boolean pastStart;
 
     /** Starts the MIDlet, goes through the sound question and the splash, and backs out to the main menu. */
@@ -151,7 +158,7 @@ public final class Emu {
         if (!pastStart) {
             if (!waitFor(-1, 3, 10000)) throw new IllegalStateException("no sound question");
             press(RIGHT_SOFT);
-            if (!waitFor(5, 6, 10000) && !waitFor(5, 5, 10000)) throw new IllegalStateException("no splash");
+            if (!waitSplash(10000)) throw new IllegalStateException("no splash");
             press(FIRE);
             pastStart = true;
         }

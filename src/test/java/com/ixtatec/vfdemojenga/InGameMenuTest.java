@@ -26,7 +26,7 @@ public class InGameMenuTest {
         start();
         assertTrue(waitFor(5, 3, 10000));
         press(RIGHT_SOFT);
-        assertTrue("splash", waitFor(5, 5, 8000) || waitFor(5, 6, 100));
+        assertTrue("splash", waitSplash(8000));
         int splash = screen();
         pauseAndResume();
         assertTrue("pause screen", waitFor(14, 4, 2000));

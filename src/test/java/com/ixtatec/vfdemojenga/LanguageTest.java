@@ -17,7 +17,7 @@ public class LanguageTest {
         press(DOWN, FIRE);
         assertTrue("sound question", waitFor(-1, 3, 10000));
         press(RIGHT_SOFT);
-        assertTrue(waitFor(5, 5, 8000) || waitFor(5, 6, 100));
+        assertTrue(waitSplash(8000));
         press(FIRE);
         assertTrue(pastStart = waitFor(5, 7, 3000));
         assertTrue(screenText(), screenText().startsWith("Hauptmenue\n"));

@@ -13,7 +13,7 @@ public class StartTest {
         start();
         assertTrue("sound question", waitFor(-1, 3, 10000));
         press(LEFT_SOFT);
-        assertTrue("splash", waitFor(5, 5, 8000) || waitFor(5, 6, 100));
+        assertTrue("splash", waitSplash(8000));
         assertTrue(((Boolean) call("isEnabled")).booleanValue());
         int splash = screen();
         assertTrue("splash is screen 5 or 6, was " + splash, splash == 5 || splash == 6);
