@@ -1084,7 +1084,7 @@ public final class GameCanvas2 extends ScreenPanel {
                 
             case 16:
                 this.stopCurrent();
-                if (((String) null).equals("SPR")) {
+                if ("SPR".equals((String) null)) {
                     this.initSpritePoints();
                     return;
                 }

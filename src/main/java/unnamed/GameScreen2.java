@@ -377,7 +377,7 @@ public final class GameScreen2
             sprite = selectorSprite;
         }
 
-        if (shadowSprite != null)
+        if (sprite != null)
         {
             int shiftX = 0;
             int shiftY = 0;

@@ -207,7 +207,7 @@ public abstract class GameScreen3 extends Dialog {
                                     TextEditor editor = self;
                                     char[] grown = new char[self.buffer.length + 1];
                                     System.arraycopy(editor.buffer, 0, grown, 0, editor.buffer.length);
-                                    grown[editor.buffer.length] = editor.capitalize ? ch : Character.toUpperCase(ch);
+                                    grown[editor.buffer.length] = editor.capitalize ? Character.toUpperCase(ch) : ch;
                                     editor.buffer = grown;
                                     self.refresh();
                                 }
@@ -276,7 +276,7 @@ public abstract class GameScreen3 extends Dialog {
                 fields[2] = frame + 1 >= texts.length ? 0 : frame + 1;
                 fields[7] = current.sumBefore(fields[2]);
             } else {
-                fields[7] = Math.min(current.getTotal() - 1, frame + 1);
+                fields[7] = Math.min(current.getTotal() - 1, fields[7] + 1);
             }
         } else if (state2.getMode() != -5 && state2.getMode() != -6 && isPressed(15)) {
             GameState current;
@@ -289,7 +289,7 @@ public abstract class GameScreen3 extends Dialog {
                 fields[2] = frame - 1 < 0 ? texts.length - 1 : frame - 1;
                 fields[7] = current.sumBefore(fields[2]);
             } else {
-                fields[7] = Math.max(0, frame - 1);
+                fields[7] = Math.max(0, fields[7] - 1);
             }
         }
         if (isPressed(14)) {

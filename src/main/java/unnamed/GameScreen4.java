@@ -1849,7 +1849,7 @@ public abstract class GameScreen4 extends Inventory {
                         lanes[activeLane].pickMove(true);
                     nextScreen = 3;
 
-                    target += target >> 1;
+                    target = Math.min(27, target + (target >> 1));
                     targetCopy = target;
 
                     startAnimation();

@@ -32,7 +32,9 @@ public abstract class KeyState extends SoundPlayer {
         }
 
         if (current && pressed) {
-            states[index] |= 2;
+            synchronized (lock) {
+                states[index] |= 2;
+            }
         }
 
         return pressed;

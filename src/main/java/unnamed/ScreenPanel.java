@@ -289,6 +289,9 @@ public abstract class ScreenPanel extends MenuScreen2 {
                                     } else {
                                         cellX = 240 - inset;
                                     }
+                                } else {
+                                    getRenderer().drawText(g, text, text.length, cellX, rowY, anchor);
+                                    cellX += getRenderer().getTextWidth(text, text.length) + 10;
                                 }
                             } else {
                                 getRenderer().drawText(g, text, text.length, inset, rowY, Graphics.TOP | Graphics.LEFT);
@@ -317,9 +320,9 @@ public abstract class ScreenPanel extends MenuScreen2 {
                 if (state.getMode() == -9) {
                     g.setColor(0xFFFFFF);
                     int y = topY + xOffset;
-                    char[][] notes = null;
-                    for (int i = 0; i < notes.length; i++) {
-                        getRenderer().drawText(g, notes[i], notes.length, 120, y,
+                    char[][] notes = (char[][]) state.items[7];
+                    for (int i = 0; notes != null && i < notes.length; i++) {
+                        getRenderer().drawText(g, notes[i], notes[i].length, 120, y,
                                 0x100 | Graphics.TOP | Graphics.HCENTER);
                         y += getRenderer().getLineHeight() + 3;
                     }
@@ -345,7 +348,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
                     g.setColor(0xFFFFFF);
                     int x = 120;
                     for (int i = 0; i < state.getLabels().length; i++) {
-                        getRenderer().drawText(g, state.getLabels()[i], state.getLabels()[i].length, x, 0,
+                        getRenderer().drawText(g, state.getLabels()[i], state.getLabels()[i].length, x, (getRenderer().getLineHeight() + 3) * i,
                                 Graphics.TOP | Graphics.HCENTER);
                     }
                 }

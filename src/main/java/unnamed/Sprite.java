@@ -65,7 +65,7 @@ public final class Sprite {
 
       for(int index = 0; index < count; ++index) {
          int step = FixedMath.mod(this.offsetX[index] + FixedMath.mul(FixedMath.mul(1 << 16, this.depth), FixedMath.div(205887, 180 << 16)), FixedMath.mul(205887, 2 << 16));
-         this.offsetX[index] += step;
+         this.offsetX[index] = step;
          this.sinValues[index] = FixedMath.sin(this.offsetX[index]);
          this.cosValues[index] = FixedMath.sin(this.offsetX[index] + 102943);
       }

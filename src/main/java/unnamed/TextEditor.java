@@ -31,7 +31,7 @@ public abstract class TextEditor extends TextHolder {
    }
 
    void appendChar(char character) {
-      this.buffer[this.buffer.length - 1] = this.capitalize ? character : Character.toUpperCase(character);
+      this.buffer[this.buffer.length - 1] = this.capitalize ? Character.toUpperCase(character) : character;
       this.refresh();
    }
 
