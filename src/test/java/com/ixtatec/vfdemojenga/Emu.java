@@ -116,11 +116,15 @@ public final class Emu {
         return ((Integer) get("currentState")).intValue();
     }
 
-    /** Waits until the app state and menu screen are as given (-1: any). */
+    /** Waits until the app state and menu screen are as given (-1: any), and enterState has built the screen. */
     static boolean waitFor(int app, int screen, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            if ((app == -1 || app() == app) && (screen == -1 || screen() == screen)) return true;
+            if ((app == -1 || app() == app) && (screen == -1 || screen() == screen)) {
+                synchronized (canvas) {
+                    return true;
+                }
+            }
             Thread.sleep(50);
         }
         return false;
