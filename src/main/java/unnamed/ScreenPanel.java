@@ -279,8 +279,8 @@ public abstract class ScreenPanel extends MenuScreen2 {
                         for (int x = 0; x < cells; x++) {
                             char[] text = state.getGroups()[y][x];
                             if (columns) {
+                                getRenderer().drawText(g, text, text.length, cellX, rowY, anchor);
                                 if (!manyCells) {
-                                    getRenderer().drawText(g, text, text.length, cellX, rowY, anchor);
                                     anchor = Graphics.TOP | Graphics.RIGHT;
                                     if (indexedContent) {
                                         if ((cellX = 240 - inset) - inset < maxTextWidth) {
@@ -290,7 +290,6 @@ public abstract class ScreenPanel extends MenuScreen2 {
                                         cellX = 240 - inset;
                                     }
                                 } else {
-                                    getRenderer().drawText(g, text, text.length, cellX, rowY, anchor);
                                     cellX += getRenderer().getTextWidth(text, text.length) + 10;
                                 }
                             } else {
