@@ -1,6 +1,6 @@
 package unnamed;
 
-// 固定的整數表
+// sound slots of the environments' music
 public final class IndexTable {
     public static final int[] offsets = { 3, 4, 5 };
 

@@ -2,19 +2,18 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-// 字串索引類別 - 管理遊戲文字和語言
+// Loads the game's texts in the chosen language
 public abstract class LocalizedText extends Options {
 
-    // 每個文字檔名的固定長度
+    // fixed length of each text file name
     private static int fileNameLength = "text_".length() + 2 + ".utf8".length();
 
-    // 實例變數
     private int langIndex;
     private String langList = "";
     private String textFiles = "";
     private static int loadState = 0;
 
-    // 載入文字內容
+    // loads a text segment
     public final char[][] loadText(int key) {
         char[][] lines = null;
         if(isMultiLanguage()) {
@@ -27,17 +26,17 @@ public abstract class LocalizedText extends Options {
         return lines;
     }
 
-    // 取得目前語言索引
+    // the current language index
     public final int getLangIndex() {
         return langIndex;
     }
 
-    // 設置語言索引
+    // sets the language index
     public final void setLangIndex(int index) {
         langIndex = index;
     }
 
-    // 載入可用語言列表
+    // loads the list of available languages
     public final void loadLanguages() {
         DataInputStream inputStream = null;
         try {
@@ -66,17 +65,17 @@ public abstract class LocalizedText extends Options {
         }
     }
 
-    // 檢查是否多語言模式
+    // whether more than one language is available
     public static boolean isMultiLanguage() {
         return loadState > 1;
     }
 
-    // 檢查是否有多語言支援
+    // whether more than one language is available
     public final boolean hasMultipleLanguages() {
         return isMultiLanguage();
     }
 
-    // 取得語言名稱
+    // the name of a language
     public final char[] getLanguageName(int index) {
         int currentIndex = 0;
         int startPos = 0;
@@ -94,7 +93,7 @@ public abstract class LocalizedText extends Options {
         return null;
     }
 
-    // 取得載入狀態
+    // the number of languages read (1 when none)
     public static int getLoadState() {
         return loadState;
     }

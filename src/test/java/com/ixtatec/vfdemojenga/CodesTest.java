@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J13: codes typed with # and digits. */
+/** Codes typed with # and digits. */
 public class CodesTest {
 
     static void type(String code) throws Exception {

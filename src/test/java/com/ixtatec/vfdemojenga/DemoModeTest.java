@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J14: the demo unit (UNITYDEMOMODE set): the tutorial, then the levels. */
+/** The demo unit (UNITYDEMOMODE set): the tutorial, then the levels. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DemoModeTest {
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J2: the main menu's right soft key ends the MIDlet. */
+/** The main menu's right soft key ends the MIDlet. */
 public class ExitTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** J9, the in-game menu, and J12, pause and resume through the host. */
+/** The in-game menu, and pause and resume through the host. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InGameMenuTest {
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J3's language path, with a langs.utf8 and two text files of the test's own (the game ships English only). */
+/** The options' language path, with a langs.utf8 and two text files of the test's own (the game ships English only). */
 public class LanguageTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** J2-J6 and J10: the main menu's screens, as a player reaches them. */
+/** The main menu's screens, as a player reaches them. */
 public class MenuTest {
     static final int BUY = 0, TRIAL = 1, AWARDS = 2, OPTIONS = 3, SCORES = 4, HELP = 5;
 

@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import org.junit.Test;
 
-/** J11: settings and trials used are saved, and read back at the next start. */
+/** Settings and trials used are saved, and read back at the next start. */
 public class SavesTest {
 
     static void readBack(String store, byte[] data) throws Exception {

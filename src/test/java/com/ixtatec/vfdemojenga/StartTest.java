@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J1: loading, the sound question, the splash and the main menu. */
+/** Loading, the sound question, the splash and the main menu. */
 public class StartTest {
 
     @Test

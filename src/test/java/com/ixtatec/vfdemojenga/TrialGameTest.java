@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J7 and J8: the free trial, from the offer to a player's move and the computer's turn. */
+/** The free trial, from the offer to a player's move and the computer's turn. */
 public class TrialGameTest {
 
     static int gameState() throws Exception {

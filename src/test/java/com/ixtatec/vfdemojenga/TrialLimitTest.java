@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** J7's limits: the play time of a trial runs out, and no trial is left after the last one. */
+/** The trial limits: the play time of a trial runs out, and no trial is left after the last one. */
 public class TrialLimitTest {
 
     @Test
