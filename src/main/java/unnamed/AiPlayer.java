@@ -74,7 +74,6 @@ public final class AiPlayer {
             candidateCount--;
 
             Animator first = game.trackState.lines[curX].slots[curY];
-            Object unused = null;
             int counter = first.counter;
             boolean skip = false;
             if (counter != 0) {
@@ -90,7 +89,6 @@ public final class AiPlayer {
                 candidateCount--;
 
                 Animator second = game.trackState.lines[curX].slots[curY];
-                Object unused1 = null;
                 int counter2 = second.counter;
                 skip = false;
                 if (counter2 != 0) {
@@ -132,17 +130,15 @@ public final class AiPlayer {
 
     final int sideToward() {
         int dir = NONE;
-        GameScreen4 gs = game;
-        Object unused = null;
-        int column = gs.row;
-        if (column < curX) {
+        int row = game.row;
+        if (row < curX) {
             dir = 15;
-            if (curX - column > game.trackState.depth - curX + column) {
+            if (curX - row > game.trackState.depth - curX + row) {
                 dir = 16;
             }
-        } else if (column > curX) {
+        } else if (row > curX) {
             dir = 16;
-            if (column - curX > game.trackState.depth - column + curX) {
+            if (row - curX > game.trackState.depth - row + curX) {
                 dir = 15;
             }
         }
@@ -242,10 +238,9 @@ public final class AiPlayer {
         }
 
         Animator cursor = board.currentCell;
-        Object unused = null;
         labelX = cursor.posX;
         char[] digits = Integer.toString(pointsGained).toCharArray();
-        int half = ((GameScreen) game).getRenderer().getTextWidth(digits, digits.length) >> 1;
+        int half = game.getRenderer().getTextWidth(digits, digits.length) >> 1;
         labelX = labelX < half ? labelX + half : labelX;
         labelY = cursor.posY;
         blinkTimer = 12;

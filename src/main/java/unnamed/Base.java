@@ -2,10 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class Base extends KeyState {
 
@@ -17,7 +15,7 @@ public abstract class Base extends KeyState {
         super.initStates();
         addEntry("#2005");
         addEntry("#2006");
-        ((GameThread)this).running = true;
+        running = true;
     }
     
 
@@ -68,7 +66,7 @@ public abstract class Base extends KeyState {
         lastFrameTime = System.currentTimeMillis();
         long statsTime = System.currentTimeMillis();
 
-        while (((GameThread)this).running) {
+        while (running) {
             char[][] c = this.debugLines;
 
             if (currentMainMenuIndex != -1) {
@@ -85,18 +83,16 @@ public abstract class Base extends KeyState {
                 currentMainMenuIndex = -1;
             }
             
-            KeyState keyState = this;
-
-            synchronized (keyState.lock) {
-                System.arraycopy(keyState.states, 0, keyState.prevStates, 0, 23);
+            synchronized (lock) {
+                System.arraycopy(states, 0, prevStates, 0, 23);
                 
                 for (int j0 = 0; j0 < 23; j0++) {
-                    if (keyState.states[j0] == 7 || keyState.states[j0] == 3) {
-                        keyState.states[j0] = 0;
+                    if (states[j0] == 7 || states[j0] == 3) {
+                        states[j0] = 0;
                     }
                     else {
-                        if (keyState.states[j0] != 0) {
-                            keyState.states[j0] |= 4;
+                        if (states[j0] != 0) {
+                            states[j0] |= 4;
                         }
                     }
                 }
@@ -106,37 +102,33 @@ public abstract class Base extends KeyState {
                 this.processFrame(this.getFrameTime());
             }
 
-            Canvas canvas = this;
+            repaint();
 
-            ((Canvas)this).repaint();
-
-            canvas.serviceRepaints();
+            serviceRepaints();
 
             w++;
             this.tickCount++;
 
-            Base g = this;
-
             boolean flag1 = true;
 
-            synchronized (g) {
-                if (g.state == 1) {
-                    g.markReleased();
-                    g.initialize();
+            synchronized (this) {
+                if (state == 1) {
+                    markReleased();
+                    initialize();
 
-                    g.state = 2;
+                    state = 2;
 
                     try {
-                        g.wait();
+                        wait();
                     }
                     catch (Exception exc) {
                     }
                 }
-                else if (g.state == 3) {
-                    g.markReleased();
-                    g.initialize();
+                else if (state == 3) {
+                    markReleased();
+                    initialize();
 
-                    g.state = 0;
+                    state = 0;
                 }
 
                 flag1 = true;
@@ -164,7 +156,7 @@ public abstract class Base extends KeyState {
 
             this.lastFrameTime = l;
 
-            c = ((Base)this).debugLines;
+            c = debugLines;
 
             if (l - statsTime > 1000L) {
                 statsTime = l;
@@ -178,7 +170,7 @@ public abstract class Base extends KeyState {
             }
         }
 
-        if (AppMidlet.instance != null) ((MIDlet)AppMidlet.instance).notifyDestroyed();
+        if (AppMidlet.instance != null) AppMidlet.instance.notifyDestroyed();
     }
 
     private final Object paintLock = new Object();
@@ -193,9 +185,7 @@ public abstract class Base extends KeyState {
 
         Graphics g2 = buffer.getGraphics();
 
-        Object lock = paintLock;
-
-        synchronized (lock) {
+        synchronized (paintLock) {
             paintContent(g2);
 
             char[][] c;
@@ -223,7 +213,7 @@ public abstract class Base extends KeyState {
             }
         }
 
-        ((Base)this).screenGraphics.drawImage(buffer, 0, 0, g.TOP | g.LEFT);
+        screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public abstract void paintContent(Graphics g);

@@ -527,11 +527,11 @@ public final class GameCanvas2 extends ScreenPanel {
                         System.gc();
                     }
 
-                    ((GameScreen3) this).update(i);
+                    update(i);
                     return;
 
                 case 8:
-                    ((GameScreen4) this).update2(i);
+                    update2(i);
                     return;
 
                 case 9:
@@ -895,8 +895,8 @@ public final class GameCanvas2 extends ScreenPanel {
                 return;
 
             case 2:
-                ((TextHolder) this).primaryText = null;
-                ((TextHolder) this).secondaryText = null;
+                primaryText = null;
+                secondaryText = null;
                 return;
 
             case 3:
@@ -915,8 +915,8 @@ public final class GameCanvas2 extends ScreenPanel {
                     this.clearSelection();
                 }
 
-                ((TextHolder) this).primaryText = null;
-                ((TextHolder) this).secondaryText = null;
+                primaryText = null;
+                secondaryText = null;
 
                 this.setPhase(4);
                 
@@ -1062,8 +1062,8 @@ public final class GameCanvas2 extends ScreenPanel {
                     this.setPhase(6); 
                 } 
                 
-                ((TextHolder) this).primaryText = null; 
-                ((TextHolder) this).secondaryText = null; 
+                primaryText = null; 
+                secondaryText = null; 
                 return; 
 
             case 12: 

@@ -169,7 +169,7 @@ public abstract class GameScreen extends MenuScreen {
                         LevelTables.loadFrames(animations, 1, 0);
                         System.gc();
                         initGame();
-                        textLines2 = ((LocalizedText) this).loadText(2);
+                        textLines2 = loadText(2);
                         enabled3 = false;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -180,13 +180,13 @@ public abstract class GameScreen extends MenuScreen {
                 case 12:
                     break loadEnvironment;
                 case 13:
-                    ((Options) this).saveGame(-1);
+                    saveGame(-1);
                     return true;
                 default:
                     return true;
             }
             if (enabled3) {
-                textLines2 = ((LocalizedText) this).loadText(2);
+                textLines2 = loadText(2);
                 enabled3 = false;
             }
             // Release the previous environment's images before loading the current ones.
@@ -199,7 +199,7 @@ public abstract class GameScreen extends MenuScreen {
             GameScreen2.topBackground = null;
             System.gc();
             if ((GameScreen2.bodySprite = new ImageRef("/blocksenv"
-                    + (envBlockMap[((GameScreen) world.display).envIndex] + 1) + ".png")).isEmpty()) {
+                    + (envBlockMap[world.display.envIndex] + 1) + ".png")).isEmpty()) {
                 GameScreen2.bodySprite = null;
             }
             if (GameScreen2.itemSprites == null) {
@@ -231,26 +231,26 @@ public abstract class GameScreen extends MenuScreen {
             if (GameScreen2.selectorSprite == null && (GameScreen2.selectorSprite = new ImageRef("/hands.png")).isEmpty()) {
                 GameScreen2.selectorSprite = null;
             }
-            if (EnvAssets.envAnimPaths[envBlockMap[((GameScreen) world.display).envIndex]] != ""
+            if (EnvAssets.envAnimPaths[envBlockMap[world.display.envIndex]] != ""
                     && (GameScreen2.markerSprite = new ImageRef(
-                            EnvAssets.envAnimPaths[envBlockMap[((GameScreen) world.display).envIndex]])).isEmpty()) {
+                            EnvAssets.envAnimPaths[envBlockMap[world.display.envIndex]])).isEmpty()) {
                 GameScreen2.markerSprite = null;
             }
-            String gradPath = "/gradenv" + (envBlockMap[((GameScreen) world.display).envIndex] + 1) + ".png";
+            String gradPath = "/gradenv" + (envBlockMap[world.display.envIndex] + 1) + ".png";
             if ((GameScreen2.skyBackground = new ImageRef(gradPath)).isEmpty()) {
                 GameScreen2.skyBackground = null;
             }
             String bgPath;
-            if ((bgPath = "/bgobjectsenv" + (envBlockMap[((GameScreen) world.display).envIndex] + 1) + ".png") != ""
+            if ((bgPath = "/bgobjectsenv" + (envBlockMap[world.display.envIndex] + 1) + ".png") != ""
                     && (GameScreen2.groundBackground = new ImageRef(bgPath)).isEmpty()) {
                 GameScreen2.groundBackground = null;
             }
-            String tablePath = "/tableenv" + (envBlockMap[((GameScreen) world.display).envIndex] + 1) + ".png";
+            String tablePath = "/tableenv" + (envBlockMap[world.display.envIndex] + 1) + ".png";
             if ((GameScreen2.topBackground = new ImageRef(tablePath)).isEmpty()) {
                 GameScreen2.topBackground = null;
             }
             String shadowPath;
-            if ((shadowPath = "/shadowenv" + (envBlockMap[((GameScreen) world.display).envIndex] + 1) + ".png") != ""
+            if ((shadowPath = "/shadowenv" + (envBlockMap[world.display.envIndex] + 1) + ".png") != ""
                     && (GameScreen2.frameSprite = new ImageRef(shadowPath)).isEmpty()) {
                 GameScreen2.frameSprite = null;
             }
@@ -261,7 +261,7 @@ public abstract class GameScreen extends MenuScreen {
             envBlockMap[21] = envBlockMap[envIndex];
         }
         if (enabled3) {
-            textLines2 = ((LocalizedText) this).loadText(2);
+            textLines2 = loadText(2);
             enabled3 = false;
         }
         finishLoading();
@@ -298,8 +298,8 @@ public abstract class GameScreen extends MenuScreen {
 
     /** Clears the primary and secondary text. */
     protected final void clearRefs() {
-        ((TextHolder) this).secondaryText = null;
-        ((TextHolder) this).primaryText = null;
+        secondaryText = null;
+        primaryText = null;
     }
 
     /** Returns the flow state. */
@@ -311,7 +311,7 @@ public abstract class GameScreen extends MenuScreen {
      * Shows screen 7.
      */
     protected final void showMenu() {
-        ((Options) this).pushState(7);
+        pushState(7);
     }
 
     protected final void paintWorld(Graphics paramGraphics) {

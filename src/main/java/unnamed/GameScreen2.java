@@ -33,11 +33,11 @@ public final class GameScreen2
     {
         int state = display.state3;
 
-        switch(((GameScreen) display).getPendingAction())
+        switch(display.getPendingAction())
         {
             case 1:
             {
-                graphics.setColor(ConfigTables.palette[GameScreen.envBlockMap[((GameScreen) display).envIndex]]);
+                graphics.setColor(ConfigTables.palette[GameScreen.envBlockMap[display.envIndex]]);
                 graphics.fillRect( 0, 0, display.getWidth(), display.getHeight());
 
                 int oldClip_y = display.scrollOffset;
@@ -87,17 +87,17 @@ public final class GameScreen2
                     int bandTop = display.trackState.extraCount - 16;
                     int bandHeight = 320 - bandTop;
 
-                    graphics.setColor(ConfigTables.highlights[GameScreen.envBlockMap[((GameScreen) display).envIndex]]);
+                    graphics.setColor(ConfigTables.highlights[GameScreen.envBlockMap[display.envIndex]]);
                     graphics.fillRect(0, bandTop, 240, bandHeight);
 
                     int lineIndex;
-                    for (lineIndex = 0; lineIndex < ConfigTables.themes[GameScreen.envBlockMap[((GameScreen) display).envIndex]].length; lineIndex++)
+                    for (lineIndex = 0; lineIndex < ConfigTables.themes[GameScreen.envBlockMap[display.envIndex]].length; lineIndex++)
                     {
-                        graphics.setColor(ConfigTables.themes[GameScreen.envBlockMap[((GameScreen) display).envIndex]][lineIndex]);
+                        graphics.setColor(ConfigTables.themes[GameScreen.envBlockMap[display.envIndex]][lineIndex]);
                         graphics.fillRect(0, bandTop + lineIndex + 1, 240, 1);
                     }
 
-                    graphics.setColor(ConfigTables.accents[GameScreen.envBlockMap[((GameScreen) display).envIndex]]);
+                    graphics.setColor(ConfigTables.accents[GameScreen.envBlockMap[display.envIndex]]);
                     graphics.fillRect(0, bandTop + lineIndex + 2, 240, 1);
                     graphics.fillRect(0, bandTop + lineIndex + 9, 240, 1);
                 }
@@ -252,7 +252,7 @@ public final class GameScreen2
                     }
                 }
 
-                boolean showScore = ((GameScreen) display).envIndex >= 1;
+                boolean showScore = display.envIndex >= 1;
 
                 graphics.setColor(16777215);
 
@@ -261,7 +261,7 @@ public final class GameScreen2
                     AiPlayer lane = display.lanes[display.activeLane];
                     char[] points = Integer.toString(lane.pointsGained).toCharArray();
 
-                    ((GameScreen) display).getRenderer().drawText(graphics, points, points.length, lane.labelX, lane.labelY, 33);
+                    display.getRenderer().drawText(graphics, points, points.length, lane.labelX, lane.labelY, 33);
                 }
 
                 if (showScore)
@@ -271,40 +271,40 @@ public final class GameScreen2
 
                     if (titleBadge != null)
                     {
-                        int statusWidth = ((GameScreen) display).getRenderer().getTextWidth(status, status.length);
+                        int statusWidth = display.getRenderer().getTextWidth(status, status.length);
                         titleBadge.drawImage(graphics, 240 - (statusWidth >> 1) - 3, 2, 17);
                         textY = 2 + titleBadge.image.getHeight();
                     }
 
-                    ((GameScreen) display).getRenderer().drawText(graphics, status, status.length, 237, textY, 24);
+                    display.getRenderer().drawText(graphics, status, status.length, 237, textY, 24);
                 }
 
                 int lineY = 2;
 
-                if (((GameScreen) display).envIndex >= 1 && ((GameScreen) display).envIndex <= 18)
+                if (display.envIndex >= 1 && display.envIndex <= 18)
                 {
                     char[] statusLine = display.statusChars;
-                    char[] helpLine = ((TextFormatter) display).pickLine(156, ((GameScreen) display).getHelpLines(), 2);
+                    char[] helpLine = ((TextFormatter) display).pickLine(156, display.getHelpLines(), 2);
 
-                    ((GameScreen) display).getRenderer().drawText(graphics, helpLine, helpLine.length, 19, 2, 20);
+                    display.getRenderer().drawText(graphics, helpLine, helpLine.length, 19, 2, 20);
 
-                    int nextY = 2 + ((GameScreen) display).getRenderer().getLineHeight();
+                    int nextY = 2 + display.getRenderer().getLineHeight();
 
-                    ((GameScreen) display).getRenderer().drawText(graphics, statusLine, statusLine.length, 19, nextY, 20);
+                    display.getRenderer().drawText(graphics, statusLine, statusLine.length, 19, nextY, 20);
 
-                    lineY = nextY + ((GameScreen) display).getRenderer().getLineHeight();
+                    lineY = nextY + display.getRenderer().getLineHeight();
                 }
 
                 if(showScore)
                 {
                     char[] bufCurrentScore = Integer.toString(display.lanes[0].score).toCharArray();
-                    ((GameScreen) display).getRenderer().drawText(graphics, bufCurrentScore, bufCurrentScore.length, 19, lineY, 20);
+                    display.getRenderer().drawText(graphics, bufCurrentScore, bufCurrentScore.length, 19, lineY, 20);
                 }
 
                 Object primary = ((TextHolder) display).primaryText;
                 Object secondary = ((TextHolder) display).secondaryText;
 
-                ((GameScreen) display).drawLabel(graphics, (char[]) primary, (char[]) secondary);
+                display.drawLabel(graphics, (char[]) primary, (char[]) secondary);
 
                 Board track = display.trackState;
                 boolean cellUnmarked = track.lines[display.row].slots[display.column].counter != 3;
@@ -321,8 +321,8 @@ public final class GameScreen2
                     {
                         char[] leftLabel = ((TextFormatter) display).pickLine(50, ((MenuScreen) display).getLabels(), 0);
 
-                        ((GameScreen) display).getRenderer().drawText(graphics, leftLabel, leftLabel.length, 0,
-                                320 - ((GameScreen) display).getRenderer().getLineHeight(), 0);
+                        display.getRenderer().drawText(graphics, leftLabel, leftLabel.length, 0,
+                                320 - display.getRenderer().getLineHeight(), 0);
                     }
                 }
 
@@ -335,8 +335,8 @@ public final class GameScreen2
                 else
                 {
                     char[] rightLabel = ((TextFormatter) display).pickLine(23, ((MenuScreen) display).getLabels(), 0);
-                    int labelX = display.getWidth() - ((GameScreen) display).getRenderer().getTextWidth(rightLabel, rightLabel.length);
-                    ((GameScreen) display).getRenderer().drawText(graphics, rightLabel, rightLabel.length, labelX, 320 - ((GameScreen) display).getRenderer().getLineHeight(), 0);
+                    int labelX = display.getWidth() - display.getRenderer().getTextWidth(rightLabel, rightLabel.length);
+                    display.getRenderer().drawText(graphics, rightLabel, rightLabel.length, labelX, 320 - display.getRenderer().getLineHeight(), 0);
                 }
 
                 if (display.hintBox.active)
@@ -364,7 +364,7 @@ public final class GameScreen2
             String str = swayText.append(targetText).append(display.targetCopy).toString();
             char[] strChars = str.toCharArray();
 
-            ((GameScreen) display).getRenderer().drawText(graphics, strChars, strChars.length, display.getWidth() >> 1, 2, 17);
+            display.getRenderer().drawText(graphics, strChars, strChars.length, display.getWidth() >> 1, 2, 17);
         }
 
     }

@@ -91,33 +91,22 @@ public abstract class GameScreen3 extends Dialog {
 
     public final GameState finishLayout() {
         if (textLines != null) {
-            FixedArray slots = pendingState;
             int count = textLines.size() / 2;
-            FixedArray slotsCopy = slots;
             char[][][] texts = new char[count][0][0];
-            slots.items[1] = texts;
+            pendingState.items[1] = texts;
             int[] choiceValues = new int[count];
-            slotsCopy.items[2] = choiceValues;
+            pendingState.items[2] = choiceValues;
             int[] altValues = new int[count];
             for (int i1 = 0; i1 < count; i1++) {
                 altValues[i1] = -1;
             }
-            slotsCopy.items[3] = altValues;
+            pendingState.items[3] = altValues;
             for (int i1 = 0; i1 < textLines.size(); i1 += 2) {
-                int[] meta = (int[])(int[])textLines.elementAt(i1 + 1);
-                FixedArray target = pendingState;
-                int index = i1 / 2;
-                char[][] text = (char[][])(char[][])textLines.elementAt(i1);
-                int choiceValue = meta[0];
-                char[][] textCopy = text;
-                int slot = index;
-                FixedArray dest = target;
-                ((char[][][])(char[][][])target.items[1])[slot] = textCopy;
-                ((int[])(int[])dest.items[2])[slot] = choiceValue;
-                FixedArray target2 = pendingState;
-                int slot2 = i1 / 2;
-                int alt = meta[1];
-                ((int[])(int[])target2.items[3])[slot2] = alt;
+                int[] meta = (int[])textLines.elementAt(i1 + 1);
+                int slot = i1 / 2;
+                texts[slot] = (char[][])textLines.elementAt(i1);
+                choiceValues[slot] = meta[0];
+                altValues[slot] = meta[1];
             }
             textLines = null;
         }
@@ -131,21 +120,14 @@ public abstract class GameScreen3 extends Dialog {
         tickAccum = 0L;
         slowAccum = 0L;
         state2 = loadState(state);
-        FixedArray slots = state2;
-        int index = 0;
-        Object primary;
-        primaryText = primary = slots.items[4];
-        FixedArray slots1 = state2;
-        int index1 = 0;
-        Object secondary;
-        secondaryText = secondary = slots1.items[5];
+        primaryText = state2.items[4];
+        secondaryText = state2.items[5];
     }
 
     public final void update(int elapsed) {
         tickAccum += (long) elapsed;
         slowAccum += (long) elapsed;
         if (state2.getMode() != -2) {
-            GameScreen3 self = this;
             if (index != -1) {
                 int base = index << 3;
                 int flagA = data[base + 6] == 1 ? 1 : 0;
@@ -155,15 +137,15 @@ public abstract class GameScreen3 extends Dialog {
                 short limit = data[base + 4];
                 short step = data[base + 1];
                 int flagB = data[base + 7] == 1 ? 1 : 0;
-                if (self.isPressed(flagA != 0 ? 18 : 16)) {
+                if (isPressed(flagA != 0 ? 18 : 16)) {
                     prev = cur;
                     if (cur < max) {
                         cur = (short) Math.min(cur + 1, max);
                     }
-                } else if (self.isPressed(flagA != 0 ? 17 : 15)) {
+                } else if (isPressed(flagA != 0 ? 17 : 15)) {
                     prev = cur;
                     cur = (short) Math.max(cur - 1, 0);
-                } else if (flagB != 0 && self.isPressed(14)) {
+                } else if (flagB != 0 && isPressed(14)) {
                     prev = cur;
                     if (cur < limit - step) {
                         cur = (short) Math.min(cur + step, limit - 1);
@@ -174,92 +156,80 @@ public abstract class GameScreen3 extends Dialog {
             }
         }
         if (state2.getMode() == -5) {
-            int dt = elapsed;
-            GameScreen3 self = this;
-            if (!self.dirty && (self.anchor -= dt) < 0) {
-                self.anchor = 500;
-                self.enabled2 = !self.enabled2;
-                self.refresh();
+            if (!dirty && (anchor -= elapsed) < 0) {
+                anchor = 500;
+                enabled2 = !enabled2;
+                refresh();
             }
-            if (self.isPressed(10)) {
-                self.capitalize = !self.capitalize;
-                if (self.dirty && self.lastIndex != -1) {
-                    super.appendChar(self.lines[self.lastIndex][self.caret]);
+            if (isPressed(10)) {
+                capitalize = !capitalize;
+                if (dirty && lastIndex != -1) {
+                    super.appendChar(lines[lastIndex][caret]);
                 }
-                self.cursor = 1000;
-            } else if (!self.isPressed(15) && !self.isPressed(16)) {
-                if (self.isPressed(17)) {
-                    self.deleteLast();
+                cursor = 1000;
+            } else if (!isPressed(15) && !isPressed(16)) {
+                if (isPressed(17)) {
+                    deleteLast();
                 } else {
-                    for (int slot = 0; slot < self.lines.length; slot++) {
-                        if (self.isPressed(slot)) {
-                            if (self.lastIndex == slot && self.lines[slot].length > 1) {
-                                self.caret = (self.caret + 1) % self.lines[slot].length;
-                                super.appendChar(self.lines[slot][self.caret]);
+                    for (int slot = 0; slot < lines.length; slot++) {
+                        if (isPressed(slot)) {
+                            if (lastIndex == slot && lines[slot].length > 1) {
+                                caret = (caret + 1) % lines[slot].length;
+                                super.appendChar(lines[slot][caret]);
                             } else {
-                                int length =  self.buffer.length;
-                                Object unused = null;
-                                if (length < self.lineWidth) {
-                                    self.lastIndex = slot;
-                                    self.caret = 0;
-                                    self.dirty = true;
-                                    char ch = self.lines[slot][0];
-                                    TextEditor editor = self;
-                                    char[] grown = new char[self.buffer.length + 1];
-                                    System.arraycopy(editor.buffer, 0, grown, 0, editor.buffer.length);
-                                    grown[editor.buffer.length] = editor.capitalize ? Character.toUpperCase(ch) : ch;
-                                    editor.buffer = grown;
-                                    self.refresh();
+                                if (buffer.length < lineWidth) {
+                                    lastIndex = slot;
+                                    caret = 0;
+                                    dirty = true;
+                                    char ch = lines[slot][0];
+                                    char[] grown = new char[buffer.length + 1];
+                                    System.arraycopy(buffer, 0, grown, 0, buffer.length);
+                                    grown[buffer.length] = capitalize ? Character.toUpperCase(ch) : ch;
+                                    buffer = grown;
+                                    refresh();
                                 }
                             }
-                            self.cursor = self.lines[slot].length > 1 ? 1000 : 1;
+                            cursor = lines[slot].length > 1 ? 1000 : 1;
                         }
                     }
-                    if (self.cursor > 0) {
-                        self.cursor -= dt;
-                        if (self.cursor <= 0) {
-                            self.cursor = 0;
-                            self.lastIndex = -1;
-                            self.anchor = 500;
-                            self.enabled2 = true;
-                            self.caret = 0;
-                            self.dirty = false;
-                            self.refresh();
+                    if (cursor > 0) {
+                        cursor -= elapsed;
+                        if (cursor <= 0) {
+                            cursor = 0;
+                            lastIndex = -1;
+                            anchor = 500;
+                            enabled2 = true;
+                            caret = 0;
+                            dirty = false;
+                            refresh();
                         }
                     }
                 }
             }
         } else if (state2.getMode() == -6) {
-            int dt = elapsed;
-            GameScreen3 self = this;
-            if (!self.dirty && (self.anchor -= dt) < 0) {
-                self.anchor = 500;
-                self.enabled2 = !self.enabled2;
-                self.refresh();
+            if (!dirty && (anchor -= elapsed) < 0) {
+                anchor = 500;
+                enabled2 = !enabled2;
+                refresh();
             }
-            if (!self.isPressed(15) && !self.isPressed(16)) {
-                if (self.isPressed(17)) {
-                    TextEditor editor = self;
-                    int index = 0;
-                    if (editor.backup.length != 0) {
-                        char[] cs = new char[editor.backup.length - 1];
-                        System.arraycopy(editor.backup, 0, cs, 0, editor.backup.length - 1);
-                        editor.backup = cs;
-                        editor.refresh();
+            if (!isPressed(15) && !isPressed(16)) {
+                if (isPressed(17)) {
+                    if (backup.length != 0) {
+                        char[] cs = new char[backup.length - 1];
+                        System.arraycopy(backup, 0, cs, 0, backup.length - 1);
+                        backup = cs;
+                        refresh();
                     }
                 } else {
-                    int length =  self.backup.length;
-                    Object unused = null;
-                    if (length < self.lineHeight) {
-                        for (int slot = 0; slot < self.hint.length; slot++) {
-                            if (self.isPressed(slot)) {
-                                char ch = self.hint[slot];
-                                TextEditor editor = self;
-                                char[] grown = new char[self.backup.length + 1];
-                                System.arraycopy(editor.backup, 0, grown, 0, editor.backup.length);
-                                grown[editor.backup.length] = ch;
-                                editor.backup = grown;
-                                self.refresh();
+                    if (backup.length < lineHeight) {
+                        for (int slot = 0; slot < hint.length; slot++) {
+                            if (isPressed(slot)) {
+                                char ch = hint[slot];
+                                char[] grown = new char[backup.length + 1];
+                                System.arraycopy(backup, 0, grown, 0, backup.length);
+                                grown[backup.length] = ch;
+                                backup = grown;
+                                refresh();
                             }
                         }
                     }
@@ -268,10 +238,8 @@ public abstract class GameScreen3 extends Dialog {
         } else if (state2.getMode() != -5 && state2.getMode() != -6 && isPressed(16)) {
             GameState current;
             char[][][] texts = (current = state2).getGroups();
-            int index = 0;
-            Object unused = null;
             int[] fields;
-            int frame = (fields = (int[])(int[])current.items[0])[2];
+            int frame = (fields = (int[])current.items[0])[2];
             if (fields[1] != -3) {
                 fields[2] = frame + 1 >= texts.length ? 0 : frame + 1;
                 fields[7] = current.sumBefore(fields[2]);
@@ -281,10 +249,8 @@ public abstract class GameScreen3 extends Dialog {
         } else if (state2.getMode() != -5 && state2.getMode() != -6 && isPressed(15)) {
             GameState current;
             char[][][] texts = (current = state2).getGroups();
-            int index = 0;
-            Object unused = null;
             int[] fields;
-            int frame = (fields = (int[])(int[])current.items[0])[2];
+            int frame = (fields = (int[])current.items[0])[2];
             if (fields[1] != -3) {
                 fields[2] = frame - 1 < 0 ? texts.length - 1 : frame - 1;
                 fields[7] = current.sumBefore(fields[2]);
@@ -295,7 +261,6 @@ public abstract class GameScreen3 extends Dialog {
         if (isPressed(14)) {
             resolveAction();
         } else if (isPressed(21)) {
-            Object unused = null;
             Object primary;
             if ((primary = primaryText) != null) {
                 int result;
@@ -308,7 +273,6 @@ public abstract class GameScreen3 extends Dialog {
                 }
             }
         } else if (isPressed(22)) {
-            Object unused = null;
             Object secondary;
             if ((secondary = secondaryText) != null) {
                 int result;
@@ -321,25 +285,21 @@ public abstract class GameScreen3 extends Dialog {
                 }
             }
         }
-        FixedArray slots = state2;
-        Object unused =  null;
         int limitA;
-        if ((limitA = ((int[])(int[])slots.items[0])[5]) != -1 && tickAccum >= limitA) {
+        if ((limitA = ((int[])state2.items[0])[5]) != -1 && tickAccum >= limitA) {
             onTick(currentState);
             tickAccum = 0L;
         }
         int limitB;
-        if ((limitB = ((int[])(int[])state2.items[0])[6]) != -1 && slowAccum >= limitB) {
+        if ((limitB = ((int[])state2.items[0])[6]) != -1 && slowAccum >= limitB) {
             slowAccum -= limitB;
             onSlowTick(currentState);
         }
     }
 
     private void resolveAction() {
-        FixedArray slots = state2;
-        Object unused = null;
         int next;
-        if ((next = ((int[])(int[])slots.items[3])[state2.getIndex()]) == -1) {
+        if ((next = ((int[])state2.items[3])[state2.getIndex()]) == -1) {
             onItemChosen(state2, currentState);
             return;
         }

@@ -103,8 +103,8 @@ public abstract class GameScreen4 extends Inventory {
             Board.endCell = new Animator();
             Board.startCell.reset();
             Board.endCell.reset();
-            Board.startCell.setFrame(GameScreen.envBlockMap[((GameScreen) this).envIndex], true, false);
-            Board.endCell.setFrame(GameScreen.envBlockMap[((GameScreen) this).envIndex], false, true);
+            Board.startCell.setFrame(GameScreen.envBlockMap[this.envIndex], true, false);
+            Board.endCell.setFrame(GameScreen.envBlockMap[this.envIndex], false, true);
             for (i = 0; i < 54; i++) {
                 trackState.cells[i] = new Animator();
                 trackState.cells[i].reset();
@@ -141,8 +141,8 @@ public abstract class GameScreen4 extends Inventory {
             routeGrid.view = this;
 
             // strip
-            ((GameScreen) this).gameWorld = new GameScreen2();
-            GameScreen2 gameWorld = ((GameScreen) this).gameWorld;
+            this.gameWorld = new GameScreen2();
+            GameScreen2 gameWorld = this.gameWorld;
             gameWorld.display = this;
             gameWorld.board = this.routeGrid;
             gameWorld.rowOrder = new int[3];
@@ -221,7 +221,7 @@ public abstract class GameScreen4 extends Inventory {
     }
 
     private void dispatchStateKey() {
-        switch (((GameScreen) this).envIndex) {
+        switch (this.envIndex) {
 
             case 2:
                 postKey(33);
@@ -252,7 +252,7 @@ public abstract class GameScreen4 extends Inventory {
     }
 
     public final void postKey(int key) {
-        if (((GameScreen) this).envIndex == 20)
+        if (this.envIndex == 20)
             return;
 
         int i = key - 14 - 1;
@@ -265,7 +265,7 @@ public abstract class GameScreen4 extends Inventory {
     }
 
     public final void finishLoading() {
-        int envIndex = ((GameScreen) this).envIndex;
+        int envIndex = this.envIndex;
         trackState.movesMade = 0;
         super.visible = false;
         flagU = false;
@@ -311,7 +311,7 @@ public abstract class GameScreen4 extends Inventory {
         updateTrack();
         resetCursorPos();
         updateDirection();
-        ((GameScreen) this).gameWorld.prepareBuffers();
+        this.gameWorld.prepareBuffers();
     }
 
     private void updateCursor(boolean force) {
@@ -386,7 +386,7 @@ public abstract class GameScreen4 extends Inventory {
                 animPhase = 0;
                 animDir = 1;
                 if (resolveAction() != 7)
-                    ((GameScreen) this).clearRefs();
+                    clearRefs();
                 resetCursorPos();
                 updateDirection();
                 phaseMode = -1;
@@ -455,7 +455,7 @@ public abstract class GameScreen4 extends Inventory {
                 break;
 
             case 19: {
-                int envIndex = ((GameScreen) this).envIndex;
+                int envIndex = this.envIndex;
                 int targetId = -1;
                 if (isGrounded()) {
                     onHold = true;
@@ -536,7 +536,7 @@ public abstract class GameScreen4 extends Inventory {
                 if (GameScreen.recordingEnabled)
                     SoundPlayer.vibrate2(1000);
                 if (isEnabled()) {
-                    if (EnvAssets.midiFolders[GameScreen.envBlockMap[((GameScreen) this).envIndex]] != "")
+                    if (EnvAssets.midiFolders[GameScreen.envBlockMap[this.envIndex]] != "")
                         stopCurrent();
                     play(2, 0);
                 }
@@ -1504,7 +1504,7 @@ public abstract class GameScreen4 extends Inventory {
                             handlePopupKey(kc);
                             if (kc == 5 || kc == 14) {
                                 int command = popupId;
-                                if (((GameScreen) this).envIndex != 20) {
+                                if (this.envIndex != 20) {
                                     int v = command - 14 - 1;
                                     if (!hintBox.active && v >= 0 && v < visited.length)
                                         visited[v] = true;
@@ -2110,24 +2110,24 @@ public abstract class GameScreen4 extends Inventory {
         if (isGrounded()) {
             b.phase = k;
         }
-        ((GameScreen) this).helpLines[0] = Integer.toString(((GameScreen) this).envIndex).toCharArray();
-        ((GameScreen) this).helpLines[1] = buildStatus(true);
-        ((GameScreen) this).helpLines[2] = Integer.toString(trackState.movesMade).toCharArray();
-        ((GameScreen) this).helpLines[3] = Integer.toString(b.score).toCharArray();
-        ((GameScreen) this).helpLines[4] = Integer.toString(b.phase).toCharArray();
+        helpLines[0] = Integer.toString(this.envIndex).toCharArray();
+        helpLines[1] = buildStatus(true);
+        helpLines[2] = Integer.toString(trackState.movesMade).toCharArray();
+        helpLines[3] = Integer.toString(b.score).toCharArray();
+        helpLines[4] = Integer.toString(b.phase).toCharArray();
 
-        if ((isGrounded() || showStatusFlag) && ((GameScreen) this).envIndex <= 18 || ((GameScreen) this).envIndex == 0) {
-            if (((GameScreen) this).envIndex > 0)
-                ((GameScreen) this).showMessage(((GameScreen) this).getTitleText2(), lanes[0].phase);
+        if ((isGrounded() || showStatusFlag) && this.envIndex <= 18 || this.envIndex == 0) {
+            if (this.envIndex > 0)
+                showMessage(getTitleText2(), lanes[0].phase);
 
-            ((GameScreen) this).envIndex++;
+            this.envIndex++;
         }
 
         switchTo(17);
     }
 
     public final void loadImages() {
-        String path = new StringBuffer().append("/pack").append(((int) GameScreen.envBlockMap[((GameScreen) this).envIndex]) + 1).toString();
+        String path = new StringBuffer().append("/pack").append(((int) GameScreen.envBlockMap[this.envIndex]) + 1).toString();
         byte[] bytes = ResourceUtil.readBytes(path);
 
         for (int i = 0; i < 28; i++) {
@@ -2142,7 +2142,7 @@ public abstract class GameScreen4 extends Inventory {
 
     public final void processKey(int kc) {
         if (kc == 22) {
-            ((GameScreen) this).showMenu();
+            showMenu();
             return;
         }
         switch (state3) {

@@ -4,84 +4,74 @@ public final class GameState extends FixedArray {
 
     public GameState() {
         super(8);
-        int[] arr = new int[10];
-        this.items[0] = arr;
+        this.items[0] = new int[10];
     }
 
     public final char[][] getLabels(){
-        return (char[][])(char[][])this.items[6];
+        return (char[][])this.items[6];
     }
 
     public final void setSlotA(Object items, int index) {
-        int[] idx = (int[])(int[])this.items[0];
+        int[] idx = (int[])this.items[0];
         idx[3] = index;
         this.items[4] = items;
     }
 
     public final void setSlotB(Object items, int index) {
-        int[] idx = (int[])(int[])this.items[0];
+        int[] idx = (int[])this.items[0];
         idx[4] = index;
         this.items[5] = items;
     }
 
     public final int indexOf(Object items) {
-        int[] idx = (int[])(int[])this.items[0];
-        Object array0 = this.items[4];
-        Object array1 = this.items[5];
+        int[] idx = (int[])this.items[0];
         int n = -1;
-        if (array0 == items) {
+        if (this.items[4] == items) {
             n = idx[3];
-        } else if (array1 == items) {
+        } else if (this.items[5] == items) {
             n = idx[4];
         }
         return n;
     }
 
     public final void setValueA(int n) {
-        ((int[])(int[])this.items[0])[5] = n;
+        ((int[])this.items[0])[5] = n;
     }
 
     public final void setValueB(int n) {
-        ((int[])(int[])this.items[0])[6] = n;
+        ((int[])this.items[0])[6] = n;
     }
 
     public final void setMode(int n) {
-        ((int[])(int[])this.items[0])[1] = n;
+        ((int[])this.items[0])[1] = n;
     }
 
     public final int getMode() {
-        int[] idx  = ((int[])(int[])this.items[0]);
-        int n = 0;
-        n = idx[1];
-        return n;
+        return ((int[])this.items[0])[1];
     }
 
     public final int getIndex() {
-        int[] idx = (int[])(int[])this.items[0];
-        return idx[2];
+        return ((int[])this.items[0])[2];
     }
 
     public final void setIndex(int index) {
         int[] idx;
-        (idx = (int[])(int[])this.items[0])[2] = index;
+        (idx = (int[])this.items[0])[2] = index;
         if (idx[1] != -3) {
             idx[7] = this.sumBefore(idx[2]);
         }
     }
 
     public final int getCurrentValue() {
-        int[] bidx = (int[])(int[])this.items[2];
-        return bidx[getIndex()];
+        return ((int[])this.items[2])[getIndex()];
     }
 
     public final char[][][] getGroups() {
-        char[][][] n = (char[][][])(char[][][])this.items[1];
-        return n;
+        return (char[][][])this.items[1];
     }
 
     public final int getTotal() {
-        char[][][] n = this.getGroups();
-        return this.sumBefore(n.length);
+        return this.sumBefore(this.getGroups().length);
     }
 
     final int sumBefore(int m) {
@@ -98,7 +88,7 @@ public final class GameState extends FixedArray {
     }
 
     final void reset() {
-        ((int[])(int[])this.items[0])[2] = 0;
-        ((int[])(int[])this.items[0])[7] = 0;
+        ((int[])this.items[0])[2] = 0;
+        ((int[])this.items[0])[7] = 0;
     }
 }

@@ -35,7 +35,7 @@ public abstract class Inventory extends GameScreen {
         unit = boxWidth / 23;
         maxWidth = 213;
         margin = 32;
-        font = ((GameScreen)this).getRenderer();
+        font = getRenderer();
         kindSeq = -1;
         nextId = 0;
         navMode = false;
@@ -68,12 +68,12 @@ public abstract class Inventory extends GameScreen {
             if (id >= 26 && id <= 32) id = 11;
 
             kind = kinds[id];
-            upArrow = ((TextFormatter)this).pickLine(35, ((MenuScreen)this).getLabels(), 0);
-            downArrow = ((TextFormatter)this).pickLine(36, ((MenuScreen)this).getLabels(), 0);
+            upArrow = pickLine(35, getLabels(), 0);
+            downArrow = pickLine(36, getLabels(), 0);
             arrowWidth = font.getTextWidth(upArrow, upArrow.length);
             textWidth = boxWidth - (unit << 1) - arrowWidth;
             textX = boxX + (unit << 1) + arrowWidth;
-            lines2d = TextFormatter.wrapText(font, ((TextFormatter)this).pickLine(textId, ((GameScreen)this).getHelpLines(), 2), textWidth, null);
+            lines2d = TextFormatter.wrapText(font, pickLine(textId, getHelpLines(), 2), textWidth, null);
             lines = lines2d.length;
 
             switch (kind) {
@@ -140,7 +140,7 @@ public abstract class Inventory extends GameScreen {
                                   boxX + unit, downArrowY, 20);
                 }
 
-                ((GameScreen)this).drawLines(g, ((GameScreen)this).getRenderer(), lines2d, textX, boxTop, textWidth, scroll,
+                drawLines(g, getRenderer(), lines2d, textX, boxTop, textWidth, scroll,
                         visibleLines, wrapped, 0);
                 return;
 
@@ -161,7 +161,7 @@ public abstract class Inventory extends GameScreen {
 
                 g.setColor(0xFFFFFF);
 
-                ((GameScreen)this).drawLines(g, ((GameScreen)this).getRenderer(), lines2d, textX, boxTop, textWidth, scroll,
+                drawLines(g, getRenderer(), lines2d, textX, boxTop, textWidth, scroll,
                         visibleLines, wrapped, 0);
                 break;
 

@@ -19,9 +19,9 @@ public abstract class LocalizedText extends Options {
         if(isMultiLanguage()) {
             int langIdx = langIndex == -1 ? 0 : langIndex;
             String currentLangFile = "/" + textFiles.substring(langIdx * fileNameLength, (langIdx * fileNameLength) + fileNameLength);
-            lines = ((TextFormatter)this).loadLines(currentLangFile, key);
+            lines = loadLines(currentLangFile, key);
         } else {
-            lines = ((TextFormatter)this).loadLines("/text_.utf8", key);
+            lines = loadLines("/text_.utf8", key);
         }
         return lines;
     }

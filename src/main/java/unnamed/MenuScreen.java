@@ -48,7 +48,7 @@ public abstract class MenuScreen extends LocalizedText
     {
         drawBackground();
 
-        GameState state = ((GameScreen3) this).state2;
+        GameState state = state2;
 
 		switch (id)
 		{
@@ -62,22 +62,22 @@ public abstract class MenuScreen extends LocalizedText
 
 			case 41:
 			{
-				((GameScreen3) this).initScreen(41, -2, ((TextFormatter) this).pickLine(7, this.getLabels(), 0), -2, -1, this.getHelpKey(), this.getCloseKey());
-				((GameScreen3) this).addLine(41, 0, ((TextFormatter) this).pickLine(4, this.getLabels(), 0), null, -1);
-				((GameScreen3) this).addLine(41, 2, ((SoundPlayer) this).isEnabled() ? ((TextFormatter) this).pickLine(27, this.getLabels(), 0) : ((TextFormatter) this).pickLine(28, this.getLabels(), 0), null, -1);
-				((GameScreen3) this).addLine(41, 3, GameScreen.recordingEnabled ? ((TextFormatter) this).pickLine(37, this.getLabels(), 0) : ((TextFormatter) this).pickLine(38, this.getLabels(), 0), null, -1);
-				((GameScreen3) this).addLine(41, 4, GameScreen.showIntro ? ((TextFormatter) this).pickLine(39, this.getLabels(), 0) : ((TextFormatter) this).pickLine(40, this.getLabels(), 0), null, -1);
-				((GameScreen3) this).addLine(41, 6, ((TextFormatter) this).pickLine(25, this.getLabels(), 0), null, 43);
-				((GameScreen3) this).addLine(41, 7, ((TextFormatter) this).pickLine(6, this.getLabels(), 0), null, 42);
-				state = ((GameScreen3) this).finishLayout();
+				initScreen(41, -2, pickLine(7, this.getLabels(), 0), -2, -1, this.getHelpKey(), this.getCloseKey());
+				addLine(41, 0, pickLine(4, this.getLabels(), 0), null, -1);
+				addLine(41, 2, isEnabled() ? pickLine(27, this.getLabels(), 0) : pickLine(28, this.getLabels(), 0), null, -1);
+				addLine(41, 3, GameScreen.recordingEnabled ? pickLine(37, this.getLabels(), 0) : pickLine(38, this.getLabels(), 0), null, -1);
+				addLine(41, 4, GameScreen.showIntro ? pickLine(39, this.getLabels(), 0) : pickLine(40, this.getLabels(), 0), null, -1);
+				addLine(41, 6, pickLine(25, this.getLabels(), 0), null, 43);
+				addLine(41, 7, pickLine(6, this.getLabels(), 0), null, 42);
+				state = finishLayout();
 				break;
 			}
 
 			case 42:
 			{
-				((GameScreen3) this).initScreen(42, -3, null, -1, 41, this.getConfirmKey(), ((MenuScreen2) this).getCancelKey());
-				((GameScreen3) this).addLine(42, 0, ((TextFormatter) this).pickLine(5, this.getLabels(), 0), null, -4);
-				state = ((GameScreen3) this).finishLayout();
+				initScreen(42, -3, null, -1, 41, this.getConfirmKey(), ((MenuScreen2) this).getCancelKey());
+				addLine(42, 0, pickLine(5, this.getLabels(), 0), null, -4);
+				state = finishLayout();
 				break;
 			}
 
@@ -89,17 +89,17 @@ public abstract class MenuScreen extends LocalizedText
 
 			case 45:
 			{
-				((GameScreen3) this).initScreen(45, -3, null, -2, -3, this.getBackKey(), null);
-				((GameScreen3) this).addLine(45, 0, ((TextFormatter) this).pickLine(56, this.getLabels(), 0), null, -1);
-				state = ((GameScreen3) this).finishLayout();
+				initScreen(45, -3, null, -2, -3, this.getBackKey(), null);
+				addLine(45, 0, pickLine(56, this.getLabels(), 0), null, -1);
+				state = finishLayout();
 				break;
 			}
 
 			case 48:
 			{
-				((GameScreen3) this).initScreen(48, -3, null, -1, -1, this.getConfirmKey(), this.getOkKey());
-				((GameScreen3) this).addLine(48, 0, ((TextFormatter) this).pickLine(155, this.getHelpLines(), 2), null, -1);
-				state = ((GameScreen3) this).finishLayout();
+				initScreen(48, -3, null, -1, -1, this.getConfirmKey(), this.getOkKey());
+				addLine(48, 0, pickLine(155, this.getHelpLines(), 2), null, -1);
+				state = finishLayout();
 				break;
 			}
 
@@ -112,7 +112,7 @@ public abstract class MenuScreen extends LocalizedText
 
     protected final void clearSelection()
     {
-        ((GameScreen3) this).reset();
+        reset();
     }
 
     public final void handleSelection(GameState menuState, int menuId)
@@ -132,10 +132,10 @@ public abstract class MenuScreen extends LocalizedText
                 else if (itemId == 2)
                 {
                     changed = true;
-                    ((SoundPlayer) this).setEnabled(!((SoundPlayer) this).isEnabled());
-                    if (((SoundPlayer) this).isEnabled())
+                    setEnabled(!isEnabled());
+                    if (isEnabled())
                     {
-                        ((SoundPlayer) this).play(6, 0);
+                        play(6, 0);
                     }
                 }
                 else if (itemId == 3)
@@ -152,17 +152,17 @@ public abstract class MenuScreen extends LocalizedText
 
                 if (changed)
                 {
-                    ((SaveableState) this).saveAux(-1);
-                    int selected = ((GameScreen3) this).state2.getIndex();
-                    ((GameScreen3) this).enterState(41);
-                    ((GameScreen3) this).state2.setIndex(selected);
+                    saveAux(-1);
+                    int selected = state2.getIndex();
+                    enterState(41);
+                    state2.setIndex(selected);
                 }
                 return;
             }
 
             case 45:
             {
-                ((GameScreen3) this).enterState(51);
+                enterState(51);
                 break;
             }
 
@@ -179,9 +179,9 @@ public abstract class MenuScreen extends LocalizedText
             case 14:
             case 15:
             case 16:
-            if (!((Dialog) this).isFinished())
+            if (!isFinished())
             {
-                ((Dialog) this).advance();
+                advance();
             }
             break;
 
@@ -198,15 +198,15 @@ public abstract class MenuScreen extends LocalizedText
 
             if (source == this.getConfirmKey())
             {
-                ((Options) this).setLevel(-1);
-                ((GameScreen3) this).reset();
+                setLevel(-1);
+                reset();
                 ((MenuScreen2) this).resetTrackSlotsAndClear();
                 this.goBack();
                 this.actionTaken = true;
                 this.switchTo(3);
                 return;
             }
-            ((GameScreen3) this).enterState(41);
+            enterState(41);
             return;
 
             case 48:
@@ -214,13 +214,13 @@ public abstract class MenuScreen extends LocalizedText
             if (source == this.getConfirmKey())
             {
                 this.goBack();
-                ((GameScreen3) this).reset();
+                reset();
                 this.enabled3 = false;
                 this.setPhase(13);
                 this.switchTo(10);
                 return;
             }
-            ((GameScreen3) this).enterState(41);
+            enterState(41);
             return;
 
             default:

@@ -37,7 +37,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
     protected final GameState computeSpeed(int n) {
         drawBackground();
 
-        GameState state = ((GameScreen) (this)).state2;
+        GameState state = state2;
 
         switch (n) {
             case 0:
@@ -403,11 +403,9 @@ public abstract class MenuScreen2 extends GameScreen4 {
 
                 if (saveOptions) {
                     saveAux(-1);
-                    int anim = ((GameState) (((GameScreen) (this)).state2))
-                            .getIndex();
+                    int anim = state2.getIndex();
                     enterState(8);
-                    ((GameState) (((GameScreen) (this)).state2))
-                            .setIndex(anim);
+                    state2.setIndex(anim);
                 }
 
                 return;
@@ -695,7 +693,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
 
     /** Re-enters the current screen. */
     public final void refresh() {
-        enterState(((GameScreen3) (this)).currentState);
+        enterState(currentState);
     }
 
     /** Inserts a name and score into the high score table. */

@@ -4,7 +4,6 @@ import javax.microedition.midlet.MIDlet;
 
 public abstract class Options extends GameScreen3 {
     
-    private Options self = this;
     private int currentMainMenuIndex;
     private char[] text;
     

@@ -63,7 +63,6 @@ public abstract class SaveableState extends TextFormatter {
     private static boolean writeRecord(byte[] data, String name) {
         boolean ok = true;
         try {
-            Object unused = null;
             try {
                 RecordStore.deleteRecordStore(name);
             } catch (Exception ignored) {
