@@ -66,7 +66,7 @@ public final class AiPlayer {
         }
 
         if (candidateCount > 0) {
-            int pick = GameCanvas2.startTurn(candidateCount);
+            int pick = GameCanvas2.randomInt(candidateCount);
             curX = candidates[0][pick];
             curY = candidates[1][pick];
             candidates[0][pick] = candidates[0][candidateCount - 1];
@@ -81,7 +81,7 @@ public final class AiPlayer {
             }
 
             while (skip && candidateCount > 0) {
-                int pick2 = GameCanvas2.startTurn(candidateCount);
+                int pick2 = GameCanvas2.randomInt(candidateCount);
                 curX = candidates[0][pick2];
                 curY = candidates[1][pick2];
                 candidates[0][pick2] = candidates[0][candidateCount - 1];
@@ -99,11 +99,11 @@ public final class AiPlayer {
 
         moveDelay = 2 + 3 * (54 - Math.abs(curX - game.row)) / 54;
         speed = moveDelay;
-        rotation = curY != 1 ? GameCanvas2.startTurn(2) : 0;
+        rotation = curY != 1 ? GameCanvas2.randomInt(2) : 0;
         paused = false;
         if (rotation == 0) {
             spawnVariant = 1;
-            if (GameCanvas2.startTurn(2) == 0) {
+            if (GameCanvas2.randomInt(2) == 0) {
                 spawnVariant = 2;
             }
         } else {
@@ -148,7 +148,7 @@ public final class AiPlayer {
     private static final int NONE = -1;
 
     private boolean rollChance(int chance) {
-        if (GameCanvas2.startTurn(100) < chanceTable[chance]) {
+        if (GameCanvas2.randomInt(100) < chanceTable[chance]) {
             return true;
         }
         return false;
@@ -194,7 +194,7 @@ public final class AiPlayer {
                 return;
             }
             if (phase == 1) {
-                int roll = GameCanvas2.startTurn(100);
+                int roll = GameCanvas2.randomInt(100);
                 setPhase(evaluate(game.target, roll));
             }
         }

@@ -8,40 +8,40 @@ import javax.microedition.lcdui.Image;
 public abstract class Base extends KeyState {
 
     private char[][] debugLines;
-    private int currentMainMenuIndex = -1;
+    private int enteredCode = -1;
 
     public Base() {
         debugLines = new char[3][];
         super.initStates();
-        addEntry("#2005");
-        addEntry("#2006");
+        addCode("#2005");
+        addCode("#2006");
         running = true;
     }
     
 
     private StringBuffer typed;
-    private Vector entries = new Vector();
-    private int maxTextLength = 0;
+    private Vector codes = new Vector();
+    private int maxCodeLength = 0;
 
-    public final void addEntry(String text) {
-        entries.addElement(text);
-        maxTextLength = Math.max(text.length(), maxTextLength);
+    public final void addCode(String text) {
+        codes.addElement(text);
+        maxCodeLength = Math.max(text.length(), maxCodeLength);
     }
 
-    public abstract void onEntry(String a);
+    public abstract void onCode(String a);
 
     final void handleTextKey(int key) {
         if (key == 35) typed = new StringBuffer();
 
         if (typed != null) {
 
-            if (typed.length() < maxTextLength && key >= 48 && key <= 57 || key == 42 || key == 35) {
+            if (typed.length() < maxCodeLength && key >= 48 && key <= 57 || key == 42 || key == 35) {
                 typed.append((char)key);
                 int index = -1;
 
-                if ((index = entries.indexOf(typed.toString())) != -1) {
+                if ((index = codes.indexOf(typed.toString())) != -1) {
                     typed = null;
-                    currentMainMenuIndex = index;
+                    enteredCode = index;
                 }
             }
 
@@ -69,18 +69,18 @@ public abstract class Base extends KeyState {
         while (running) {
             char[][] c = this.debugLines;
 
-            if (currentMainMenuIndex != -1) {
-                if (currentMainMenuIndex == 0) {
+            if (enteredCode != -1) {
+                if (enteredCode == 0) {
                     c[0] = c[0] == null ? "N/A".toCharArray() : null;
                 }
-                else if (currentMainMenuIndex == 1) {
+                else if (enteredCode == 1) {
                     c[1] = c[2] = c[2] == null ? "N/A".toCharArray() : null;
                 }
                 else {
-                    onEntry((String)entries.elementAt(currentMainMenuIndex));
+                    onCode((String)codes.elementAt(enteredCode));
                 }
 
-                currentMainMenuIndex = -1;
+                enteredCode = -1;
             }
             
             synchronized (lock) {

@@ -472,7 +472,7 @@ public final class Board {
                   if (var4 == 1) {
                      this.cells[var6].phase = 6553;
                   } else if (var4 == 2) {
-                     this.cells[var6].phase = GameCanvas2.startTurn(1) << 16;
+                     this.cells[var6].phase = GameCanvas2.randomInt(1) << 16;
                   } else {
                      this.cells[var6].phase = 0;
                   }
@@ -492,7 +492,7 @@ public final class Board {
 
          this.game.lanes[1].lineCount = var5[var1 * 66 + 54 + 1];
          this.game.lanes[1].dropCount = var5[var1 * 66 + 54 + 2];
-         this.game.lanes[1].limitA = var5[var1 * 66 + 54 + 3] - 2 + GameCanvas2.startTurn(5);
+         this.game.lanes[1].limitA = var5[var1 * 66 + 54 + 3] - 2 + GameCanvas2.randomInt(5);
          this.game.lanes[1].setSlot(2, var5[var1 * 66 + 54 + 4 + 1]);
          this.game.lanes[1].setSlot(1, var5[var1 * 66 + 54 + 6]);
          this.game.lanes[1].setSlot(7, var5[var1 * 66 + 54 + 8]);
@@ -509,7 +509,7 @@ public final class Board {
          byte[] var8 = ResourceUtil.readBytes("/qppack");
          this.game.lanes[1].lineCount = var8[this.game.level * 3];
          this.game.lanes[1].dropCount = var8[this.game.level * 3 + 1];
-         this.game.lanes[1].limitA = var8[this.game.level * 3 + 2] - 2 + GameCanvas2.startTurn(5);
+         this.game.lanes[1].limitA = var8[this.game.level * 3 + 2] - 2 + GameCanvas2.randomInt(5);
       }
 
       this.accumulateOffsets(this.depth - 1);

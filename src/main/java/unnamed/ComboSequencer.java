@@ -132,7 +132,7 @@ public final class ComboSequencer {
         ImageRef panel = GameScreen2.overlaySprite;
         ImageRef parts = GameScreen2.highlightSprite;
 
-        if (!((Inventory)screen).visible && screen.state3 != 18) {
+        if (!((Inventory)screen).visible && screen.playState != 18) {
             if (panel != null) {
                 panel.drawImage(g, drawX, drawY, 0);
             }

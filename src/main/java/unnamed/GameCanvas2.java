@@ -23,10 +23,10 @@ public final class GameCanvas2 extends ScreenPanel {
     private char[][] menuLabels;
     private GraphFont font;
     private Image splashImage;
-    private Object hintText, titleText, helpText, menuText, optionsText;
-    private Object creditsText, scoreText, pauseText, exitText, cancelText, selectText;
-    private char[] promptText, footerText;
-    private char[] title;
+    private Object continueText, backText, menuSelectText, yesText, okText;
+    private Object exitText, menuText, deleteText, moreText, cancelText, selectText;
+    private char[] upMarker, downMarker;
+    private char[] playerName;
     private int elapsedMillis;
     private int savedState;
     private Image logoImage;
@@ -51,7 +51,7 @@ public final class GameCanvas2 extends ScreenPanel {
 
         String version = midlet.getAppProperty("MIDlet-Version");
         if (version.equals(in.readUTF())) {
-            this.title = in.readUTF().toCharArray();
+            this.playerName = in.readUTF().toCharArray();
             this.startIndex = in.readInt();
             if (this.lanes != null && this.lanes[0] != null) {
                 this.lanes[0].phase = this.startIndex;
@@ -64,8 +64,8 @@ public final class GameCanvas2 extends ScreenPanel {
 
             int index;
             for (index = 0; index < count; ++index) {
-                this.updateHeadSprite()[index] = in.readUTF().toCharArray();
-                this.syncSprites()[index] = in.readInt();
+                this.getNames()[index] = in.readUTF().toCharArray();
+                this.getScores()[index] = in.readInt();
             }
 
             this.setText(in.readUTF().toCharArray());
@@ -119,7 +119,7 @@ public final class GameCanvas2 extends ScreenPanel {
         return ok;
     }
 
-    private void getLeftPoint() {
+    private void restoreMainData() {
         if (this.savedBytes != null) {
             ByteArrayInputStream bais = new ByteArrayInputStream(this.savedBytes);
             DataInputStream das = new DataInputStream(bais);
@@ -141,7 +141,7 @@ public final class GameCanvas2 extends ScreenPanel {
         MIDlet midlet = AppMidlet.instance;
         String version = midlet.getAppProperty("MIDlet-Version");
         out.writeUTF(version);
-        char[] name = this.title == null ? ConfigTables.userKey : this.title;
+        char[] name = this.playerName == null ? ConfigTables.userKey : this.playerName;
         out.writeUTF(new String(name));
         int value;
         if (this.lanes == null) {
@@ -152,12 +152,12 @@ public final class GameCanvas2 extends ScreenPanel {
 
         out.writeInt(value > 0 ? value : this.startIndex);
         out.writeInt(this.lastIndex);
-        value = this.syncSprites() == null ? 0 : this.syncSprites().length;
+        value = this.getScores() == null ? 0 : this.getScores().length;
         out.writeInt(value);
 
         for (int index = 0; index < value; ++index) {
-            out.writeUTF(new String(this.updateHeadSprite()[index]));
-            out.writeInt(this.syncSprites()[index]);
+            out.writeUTF(new String(this.getNames()[index]));
+            out.writeInt(this.getScores()[index]);
         }
 
         out.writeUTF(new String(this.getText()));
@@ -284,13 +284,13 @@ public final class GameCanvas2 extends ScreenPanel {
                             this.setImage(ResourceUtil.loadImage("/tower.png"));
                             ResourceUtil.loadImage("/awardsbgimage.png");
 
-                            this.state2 = new GameState();
+                            this.screenState = new GameState();
 
                             this.index = -1;
                             this.data = new short[40];
 
                             this.setEnabled(false);
-                            this.addEntry("#3000");
+                            this.addCode("#3000");
                             this.setLangIndex(-1);
                             this.buffer = new char[0];
                             this.backup = new char[0];
@@ -307,7 +307,7 @@ public final class GameCanvas2 extends ScreenPanel {
 
                             this.setNames(new char[10][]);
                             this.setScores(new int[10]);
-                            if (this.initPoints() == 0) {
+                            if (this.countHighScores() == 0) {
                                 this.setScores(new int[]{
                                     93500, 85000, 75900, 68100, 50450, 49650, 42800, 30250,
                                     21400, 18600});
@@ -321,7 +321,7 @@ public final class GameCanvas2 extends ScreenPanel {
 
                         case 2:
                         case 4:
-                            this.setPhase2(commandQueue[queueHead]);
+                            this.runLoadingStep(commandQueue[queueHead]);
                             break;
 
                         case 3:
@@ -342,17 +342,17 @@ public final class GameCanvas2 extends ScreenPanel {
 
                         case 5:
                             if (this.supportsExtras()) {
-                                this.addEntry("#4289");
+                                this.addCode("#4289");
                             }
 
-                            this.addEntry("#7172");
-                            this.addEntry("#2879");
-                            this.addEntry("#3738");
-                            this.addEntry("#6364");
-                            this.addEntry("#3939");
-                            this.addEntry("#4686");
-                            this.addEntry("#4687");
-                            this.addEntry("#9719");
+                            this.addCode("#7172");
+                            this.addCode("#2879");
+                            this.addCode("#3738");
+                            this.addCode("#6364");
+                            this.addCode("#3939");
+                            this.addCode("#4686");
+                            this.addCode("#4687");
+                            this.addCode("#9719");
                             
                         case 6:
                         case 12:
@@ -378,7 +378,7 @@ public final class GameCanvas2 extends ScreenPanel {
                             }
                             this.saveEnabled = true;
                             if (this.savedFlag) {
-                                this.getLeftPoint();
+                                this.restoreMainData();
                             }
                             break;
                         }
@@ -401,19 +401,19 @@ public final class GameCanvas2 extends ScreenPanel {
                         }
 
                         case 10:
-                            hintText = this.pickLine(18, this.menuLabels, 0);
-                            titleText = this.pickLine(19, this.menuLabels, 0);
-                            helpText = this.pickLine(22, this.menuLabels, 0);
-                            menuText = this.pickLine(16, this.menuLabels, 0);
-                            optionsText = this.pickLine(17, this.menuLabels, 0);
-                            creditsText = this.pickLine(20, this.menuLabels, 0);
-                            scoreText = this.pickLine(23, this.menuLabels, 0);
-                            pauseText = this.pickLine(21, this.menuLabels, 0);
+                            continueText = this.pickLine(18, this.menuLabels, 0);
+                            backText = this.pickLine(19, this.menuLabels, 0);
+                            menuSelectText = this.pickLine(22, this.menuLabels, 0);
+                            yesText = this.pickLine(16, this.menuLabels, 0);
+                            okText = this.pickLine(17, this.menuLabels, 0);
+                            exitText = this.pickLine(20, this.menuLabels, 0);
+                            menuText = this.pickLine(23, this.menuLabels, 0);
+                            deleteText = this.pickLine(21, this.menuLabels, 0);
                             cancelText = this.pickLine(24, this.menuLabels, 0);
                             selectText = this.pickLine(26, this.menuLabels, 0);
-                            exitText = this.pickLine(0, this.menuLabels, 0);
-                            promptText = this.pickLine(35, this.menuLabels, 0);
-                            footerText = this.pickLine(36, this.menuLabels, 0);
+                            moreText = this.pickLine(0, this.menuLabels, 0);
+                            upMarker = this.pickLine(35, this.menuLabels, 0);
+                            downMarker = this.pickLine(36, this.menuLabels, 0);
                             break;
 
                         case 11:
@@ -468,7 +468,7 @@ public final class GameCanvas2 extends ScreenPanel {
                         this.splashImage = image;
                     }
 
-                    if (getCenterPoint() == -65536) {
+                    if (getLoadingProgress() == -65536) {
                         this.switchTo(1);
                         return;
                     }
@@ -476,7 +476,7 @@ public final class GameCanvas2 extends ScreenPanel {
 
                 case 1:
                     this.elapsedMillis = this.elapsedMillis + i;
-                    if (getCenterPoint() == -65536 && this.elapsedMillis > 2000) {
+                    if (getLoadingProgress() == -65536 && this.elapsedMillis > 2000) {
                         this.switchTo(5);
                         return;
                     }
@@ -484,7 +484,7 @@ public final class GameCanvas2 extends ScreenPanel {
 
                 case 2:
                     introShown = true;
-                    if (getCenterPoint() == -65536) {
+                    if (getLoadingProgress() == -65536) {
                         if (!this.isPressed(14) && !this.isPressed(22)) {
                             if (this.elapsedMillis <= 2000 && !this.isPressed(21)) {
                                 break;
@@ -498,14 +498,14 @@ public final class GameCanvas2 extends ScreenPanel {
 
                 case 3:
                 case 12:
-                    if (getCenterPoint() == -65536) {
+                    if (getLoadingProgress() == -65536) {
                         this.switchTo(5);
                         return;
                     }
                     break;
 
                 case 4:
-                    if (getCenterPoint() == -65536) {
+                    if (getLoadingProgress() == -65536) {
                         this.switchTo(6);
                         return;
                     }
@@ -537,7 +537,7 @@ public final class GameCanvas2 extends ScreenPanel {
                 case 9:
                 case 10:
                 case 11:
-                    if (getCenterPoint() == -65536) {
+                    if (getLoadingProgress() == -65536) {
                         this.switchTo(8);
                         if (this.isEnabled() && EnvAssets.midiFolders[GameScreen.envBlockMap[this.envIndex]] != "") {
                             this.stopCurrent();
@@ -549,18 +549,18 @@ public final class GameCanvas2 extends ScreenPanel {
                     break;
 
                 case 13:
-                    if (getCenterPoint() == -65536) {
+                    if (getLoadingProgress() == -65536) {
                         this.switchTo(5);
                         return;
                     }
                     break;
 
                 case 17:
-                    if (getCenterPoint() == -65536) {
+                    if (getLoadingProgress() == -65536) {
                         if (this.showStatusFlag) {
                             this.showStatusFlag = false;
                             if (this.envIndex <= 18) {
-                                enabled3 = false;
+                                reloadText = false;
                                 if (GameScreen.envBlockMap[this.envIndex] != GameScreen.envBlockMap[21]) {
                                     this.switchTo(11);
                                 } else {
@@ -616,7 +616,7 @@ public final class GameCanvas2 extends ScreenPanel {
                     }
 
                     int progress;
-                    if ((progress = this.getCenterPoint()) != -65536) {
+                    if ((progress = this.getLoadingProgress()) != -65536) {
                         if (resolveAction() != 1) {
                             label = null;
                             if (resolveAction() != 9 && resolveAction() != 10 && resolveAction() != 11) {
@@ -652,7 +652,7 @@ public final class GameCanvas2 extends ScreenPanel {
                 case 14:
                 case 15:
                 case 16:
-                    this.paintState(g, this.state2, this.currentState);
+                    this.paintState(g, this.screenState, this.currentState);
                     break;
 
                 case 8:
@@ -806,7 +806,7 @@ public final class GameCanvas2 extends ScreenPanel {
         return this.currentState == 3 ? 1000 : 50;
     }
 
-    public final void onEntry(String url) {
+    public final void onCode(String url) {
         int action;
         if ((action = resolveAction()) == 8 && url.equals("#3939")) {
             this.nextId = 18;
@@ -858,17 +858,17 @@ public final class GameCanvas2 extends ScreenPanel {
     public final void switchTo(int state) {
         int previous = this.stateStack[this.stackTop];
         this.stateStack[this.stackTop] = state;
-        this.pushMove(previous, state);
+        this.onStateChange(previous, state);
     }
 
     public final void pushState(int state) {
         int previous = this.stateStack[this.stackTop];
         this.stateStack[++this.stackTop] = state;
-        this.pushMove(previous, state);
+        this.onStateChange(previous, state);
     }
 
     public final int goBack() {
-        this.pushMove(this.stateStack[this.stackTop], this.stateStack[--this.stackTop]);
+        this.onStateChange(this.stateStack[this.stackTop], this.stateStack[--this.stackTop]);
         return this.stateStack[this.stackTop];
     }
 
@@ -876,22 +876,22 @@ public final class GameCanvas2 extends ScreenPanel {
         return this.stateStack[this.stackTop];
     }
 
-    private void pushMove(int from, int to) {
+    private void onStateChange(int from, int to) {
         switch (to) {
             case 1:
                 if (offscreenImage == null) {
                     offscreenImage = Image.createImage(240, 320);
                 }
-                this.setPhase(7); 
-                this.setPhase(11); 
-                this.setPhase(1); 
-                this.setPhase(2); 
-                this.setPhase(9); 
-                this.setPhase(8); 
-                this.setPhase(0); 
-                this.setPhase(10); 
-                this.setPhase(3); 
-                this.setPhase(4); 
+                this.queueLoadingStep(7); 
+                this.queueLoadingStep(11); 
+                this.queueLoadingStep(1); 
+                this.queueLoadingStep(2); 
+                this.queueLoadingStep(9); 
+                this.queueLoadingStep(8); 
+                this.queueLoadingStep(0); 
+                this.queueLoadingStep(10); 
+                this.queueLoadingStep(3); 
+                this.queueLoadingStep(4); 
                 return;
 
             case 2:
@@ -904,12 +904,12 @@ public final class GameCanvas2 extends ScreenPanel {
                 this.paused = false;
                 if (from == 15 && this.envIndex == 20) {
                     this.envIndex = this.lastInput;
-                    this.getLeftPoint();
+                    this.restoreMainData();
                 }
                 if (from == 7 || from == 8 || from == 9 || from == 11 || from == 10) {
                     if (this.envIndex == 20) {
                         this.envIndex = this.lastInput;
-                        this.getLeftPoint();
+                        this.restoreMainData();
                     }
                     this.clearText();
                     this.clearSelection();
@@ -918,7 +918,7 @@ public final class GameCanvas2 extends ScreenPanel {
                 primaryText = null;
                 secondaryText = null;
 
-                this.setPhase(4);
+                this.queueLoadingStep(4);
                 
                 if (this.isEnabled()) { 
                     this.stopCurrent();
@@ -991,8 +991,8 @@ public final class GameCanvas2 extends ScreenPanel {
 
             case 8:
                 if (from == 9 || from == 11 || from == 10) {
-                    if (this.title == null) {
-                        this.title = ConfigTables.userKey;
+                    if (this.playerName == null) {
+                        this.playerName = ConfigTables.userKey;
                     }
                     this.advanceState();
                 } else if (from == 7) {
@@ -1001,7 +1001,7 @@ public final class GameCanvas2 extends ScreenPanel {
                     if (this.currentState == 41 
                             && this.isEnabled() 
                             && EnvAssets.midiFolders[GameScreen.envBlockMap[this.envIndex]] != "" 
-                            && this.state3 != 19 && this.state3 != 7) { 
+                            && this.playState != 19 && this.playState != 7) { 
                         this.stopCurrent();
                         this.resetLoopCount(IndexTable.offsets[GameScreen.envBlockMap[this.envIndex]], -1); 
                         this.play(IndexTable.offsets[GameScreen.envBlockMap[this.envIndex]], 0); 
@@ -1027,7 +1027,7 @@ public final class GameCanvas2 extends ScreenPanel {
 
                     if (this.envIndex == 20) { 
                         this.envIndex = this.lastInput; 
-                        this.getLeftPoint(); 
+                        this.restoreMainData(); 
                     } else {
                         this.envIndex = 0; 
                     }
@@ -1041,25 +1041,25 @@ public final class GameCanvas2 extends ScreenPanel {
             case 11:
                 if (from != 7) {
                     this.reset();
-                    this.resetTrackSlotsAndClear();
+                    this.clearLabels();
                     if (from == 5) {
-                        this.updateDirection();
+                        this.getVersionName();
                     }
                     if (this.envIndex > 0 && !this.paused) {
-                        this.setPhase(8); 
+                        this.queueLoadingStep(8); 
                     }
                     
                     this.stop(0); 
                 }
                 
                 if (to == 9) { 
-                    this.setPhase(5); 
+                    this.queueLoadingStep(5); 
                 }
                 if (to == 10) {
-                    this.setPhase(12); 
+                    this.queueLoadingStep(12); 
                 }
                 if (to == 11) {
-                    this.setPhase(6); 
+                    this.queueLoadingStep(6); 
                 } 
                 
                 primaryText = null; 
@@ -1068,9 +1068,9 @@ public final class GameCanvas2 extends ScreenPanel {
 
             case 12: 
             case 13:
-                this.setPhase(0); 
-                this.setPhase(10); 
-                this.setPhase(4); 
+                this.queueLoadingStep(0); 
+                this.queueLoadingStep(10); 
+                this.queueLoadingStep(4); 
                 return; 
 
             case 14: 
@@ -1092,7 +1092,7 @@ public final class GameCanvas2 extends ScreenPanel {
                 return;
 
             case 17:
-                this.setPhase(13);
+                this.queueLoadingStep(13);
                 break;
 
             default:
@@ -1100,7 +1100,7 @@ public final class GameCanvas2 extends ScreenPanel {
         }
     }
 
-    public final void setPhase(int x) {
+    public final void queueLoadingStep(int x) {
         this.progressReady = false;
         if (queueCount == 0) {
             commandQueue = new int[10];
@@ -1125,7 +1125,7 @@ public final class GameCanvas2 extends ScreenPanel {
     }
 
     // loading progress as a 16.16 fixed-point fraction, or -65536 when nothing is queued
-    private int getCenterPoint() {
+    private int getLoadingProgress() {
         if (pendingCount == 0) {
             return -65536;
         }
@@ -1145,18 +1145,18 @@ public final class GameCanvas2 extends ScreenPanel {
     public final GameState loadState(int key) {
         int action = this.resolveAction();
         GameState result = null;
-        int selection = this.state2.getIndex();
+        int selection = this.screenState.getIndex();
         if (action != 1 && action != 3 && action != 4 && action != 5 && action != 6 && action
                 != 15 && action != 16) {
             if (action == 7) {
                 result = this.openMenu(key);
             } else if (action == 14) {
                 this.initScreen(4, -3, this.pickLine(7, this.menuLabels, 0), -3, -3, null, null);
-                this.addLine(4, 0, this.pickLine(76, this.getPhaseIndex(), 1), null, -1);
+                this.addLine(4, 0, this.pickLine(76, this.getScreenTexts(), 1), null, -1);
                 result = this.finishLayout();
             }
         } else {
-            result = this.computeSpeed(key);
+            result = this.buildScreen(key);
         }
 
         super.layoutButtons(result, key, selection);
@@ -1185,7 +1185,7 @@ public final class GameCanvas2 extends ScreenPanel {
     public final void onSlowTick(int value) {
         int action;
         if ((action = this.resolveAction()) == 5 || action == 6) {
-            this.computeSpeedAndSwitch(value);
+            this.handleSlowTick(value);
         }
 
     }
@@ -1193,7 +1193,7 @@ public final class GameCanvas2 extends ScreenPanel {
     public final void onTick(int value) {
         int action;
         if ((action = this.resolveAction()) == 5 || action == 6) {
-            this.setOffset(value);
+            this.handleTick(value);
         }
 
     }
@@ -1253,15 +1253,15 @@ public final class GameCanvas2 extends ScreenPanel {
         }
     }
 
-    protected final char[] updateDirection() {
+    protected final char[] getVersionName() {
         return this.versionName;
     }
 
-    protected final char[] updateHeadPos() {
+    protected final char[] getVendorName() {
         return this.vendorName;
     }
 
-    protected final char[] resetCursorPos() {
+    protected final char[] getAppName() {
         return this.appName;
     }
 
@@ -1273,66 +1273,66 @@ public final class GameCanvas2 extends ScreenPanel {
         return this.font;
     }
 
-    protected final Object getCloseKey() {
-        return this.titleText;
-    }
-
-    protected final Object getDefaultKey() {
-        return this.creditsText;
-    }
-
-    protected final Object getOkKey() {
-        return this.optionsText;
-    }
-
     protected final Object getBackKey() {
-        return this.hintText;
-    }
-
-    protected final Object getHelpKey() {
-        return this.helpText;
-    }
-
-    protected final Object getConfirmKey() {
-        return this.menuText;
-    }
-
-    protected final Object getAltKey() {
-        return this.scoreText;
-    }
-
-    protected final char[] getTitleText2() {
-        return this.title;
-    }
-
-    protected final void setTitle(char[] title) {
-        this.title = title;
+        return this.backText;
     }
 
     protected final Object getExitKey() {
-        return this.pauseText;
-    }
-
-    protected final Object getResetKey() {
         return this.exitText;
     }
 
-    protected final char[] getFooterText() {
-        return this.footerText;
+    protected final Object getOkKey() {
+        return this.okText;
     }
 
-    protected final char[] getTitleText() {
-        return this.promptText;
+    protected final Object getContinueKey() {
+        return this.continueText;
     }
 
-    protected final Image resetTrackSlots() {
+    protected final Object getMenuSelectKey() {
+        return this.menuSelectText;
+    }
+
+    protected final Object getConfirmKey() {
+        return this.yesText;
+    }
+
+    protected final Object getMenuKey() {
+        return this.menuText;
+    }
+
+    protected final char[] getPlayerName() {
+        return this.playerName;
+    }
+
+    protected final void setPlayerName(char[] playerName) {
+        this.playerName = playerName;
+    }
+
+    protected final Object getClearKey() {
+        return this.deleteText;
+    }
+
+    protected final Object getMoreKey() {
+        return this.moreText;
+    }
+
+    protected final char[] getDownMarker() {
+        return this.downMarker;
+    }
+
+    protected final char[] getUpMarker() {
+        return this.upMarker;
+    }
+
+    protected final Image getLogoImage() {
         return this.logoImage;
     }
 
     protected final void pointerPressed(int x, int y) {
     }
 
-    public static int startTurn(int bound) {
+    public static int randomInt(int bound) {
         int result = 0;
         if (bound != 0) {
             result = random.nextInt() % bound;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameScreen extends MenuScreen {
 
     /** Flow state; set to 1 by {@link #advanceState()}. */
-    private int lianxiConut;
+    private int flowState;
     public GameScreen2 gameWorld;
     /** Text lines loaded from table 2. */
     private char[][] textLines2;
@@ -170,7 +170,7 @@ public abstract class GameScreen extends MenuScreen {
                         System.gc();
                         initGame();
                         textLines2 = loadText(2);
-                        enabled3 = false;
+                        reloadText = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -185,9 +185,9 @@ public abstract class GameScreen extends MenuScreen {
                 default:
                     return true;
             }
-            if (enabled3) {
+            if (reloadText) {
                 textLines2 = loadText(2);
-                enabled3 = false;
+                reloadText = false;
             }
             // Release the previous environment's images before loading the current ones.
             GameScreen2 world = gameWorld;
@@ -260,9 +260,9 @@ public abstract class GameScreen extends MenuScreen {
             loadImages();
             envBlockMap[21] = envBlockMap[envIndex];
         }
-        if (enabled3) {
+        if (reloadText) {
             textLines2 = loadText(2);
-            enabled3 = false;
+            reloadText = false;
         }
         finishLoading();
         return true;
@@ -274,8 +274,8 @@ public abstract class GameScreen extends MenuScreen {
 
     /** Sets the flow state to 1 and shows screen 18 when the intro is enabled, else screen 3. */
     protected final void advanceState() {
-        lianxiConut = 1;
-        switch (lianxiConut) {
+        flowState = 1;
+        switch (flowState) {
             case 0x01:
                 if (showIntro) {
                     goToScreen(18);
@@ -303,8 +303,8 @@ public abstract class GameScreen extends MenuScreen {
     }
 
     /** Returns the flow state. */
-    protected final int getPendingAction() {
-        return lianxiConut;
+    protected final int getFlowState() {
+        return flowState;
     }
 
     /**
@@ -318,7 +318,7 @@ public abstract class GameScreen extends MenuScreen {
         gameWorld.paint(paramGraphics);
     }
 
-    protected abstract void showMessage(char[] text, int duration);
+    protected abstract void addHighScore(char[] name, int score);
 
     protected abstract int drawLines(Graphics g, GraphFont font, char[][] bodyText, int viewportLeft,
                                      int viewportTop, int viewportRight, int viewportBottom, int scrollY,
@@ -328,7 +328,7 @@ public abstract class GameScreen extends MenuScreen {
 
     protected abstract GraphFont getRenderer();
 
-    protected abstract char[] getTitleText2();
+    protected abstract char[] getPlayerName();
 
     protected abstract void initGame();
 

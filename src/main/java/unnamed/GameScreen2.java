@@ -31,9 +31,9 @@ public final class GameScreen2
 
     final void paint (Graphics graphics)
     {
-        int state = display.state3;
+        int state = display.playState;
 
-        switch(display.getPendingAction())
+        switch(display.getFlowState())
         {
             case 1:
             {
@@ -109,7 +109,7 @@ public final class GameScreen2
 
                 if(showSprites)
                 {
-                    int spriteState = display.state3;
+                    int spriteState = display.playState;
 
                     boolean holdOnTile = display.trackState.currentCell != null && spriteState != 7 && spriteState != 2 && spriteState != 19;
 
@@ -140,7 +140,7 @@ public final class GameScreen2
                             {
                                 int frame = baseFrame;
 
-                                if (display.state3 == 6 && display.phase == 1 && line.capacity == display.row && display.column == rowOrder[slot])
+                                if (display.playState == 6 && display.phase == 1 && line.capacity == display.row && display.column == rowOrder[slot])
                                 {
                                     frame = board.scale;
                                 }
@@ -173,7 +173,7 @@ public final class GameScreen2
                                     }
                                 }
 
-                                if ((display.state3 == 3 || spriteState == 16) && line.capacity == display.row && display.column == rowOrder[slot])
+                                if ((display.playState == 3 || spriteState == 16) && line.capacity == display.row && display.column == rowOrder[slot])
                                 {
                                     int markFrame = 1;
                                     int markX = 10;
@@ -193,7 +193,7 @@ public final class GameScreen2
                                             LevelTables.spriteW[markFrame], LevelTables.spriteH[markFrame]);
                                 }
 
-                                int currentState = display.state3;
+                                int currentState = display.playState;
 
                                 if (line.capacity == display.row && display.column == rowOrder[slot] && (currentState == 6 || currentState == 16 || currentState == 3 || currentState == 11 || currentState == 14 || currentState == 20 || currentState == 8 || currentState == 13 || currentState == 12))
                                 {
@@ -256,7 +256,7 @@ public final class GameScreen2
 
                 graphics.setColor(16777215);
 
-                if (display.state3 == 17 && showScore || display.lanes[display.activeLane].waiting)
+                if (display.playState == 17 && showScore || display.lanes[display.activeLane].waiting)
                 {
                     AiPlayer lane = display.lanes[display.activeLane];
                     char[] points = Integer.toString(lane.pointsGained).toCharArray();
@@ -383,10 +383,10 @@ public final class GameScreen2
             int shiftY = 0;
             int offsetX = 0;
             int offsetY = 0;
-            int state = display.state3;
+            int state = display.playState;
             int pieceFrame;
 
-            if (display.state3 != 15 && display.state3 != 17)
+            if (display.playState != 15 && display.playState != 17)
             {
                 pieceFrame = board.scale;
             }
@@ -476,7 +476,7 @@ public final class GameScreen2
         int parity = display.trackState.parity;
         int frame;
 
-        if (display.state3 != 15 && display.state3 != 17)
+        if (display.playState != 15 && display.playState != 17)
         {
             frame = this.board.counters[parity];
         }
@@ -488,7 +488,7 @@ public final class GameScreen2
         int offsetX = 44 - Offsets.curveA[frame];
         int offsetY = 25 - Offsets.curveB[frame];
 
-        if (display.state3 != 17 && display.state3 != 15)
+        if (display.playState != 17 && display.playState != 15)
         {
             int packedPos = display.pointGrid[parity][display.trackState.selectedIndex].y;
             int markY = -16 * (display.trackState.activeIndex - 1 - parity) + (packedPos >> 16);

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScreen3 extends Dialog {
-    public GameState state2;
+    public GameState screenState;
     private GameState pendingState;
     public int currentState;
     private long tickAccum;
@@ -15,13 +15,13 @@ public abstract class GameScreen3 extends Dialog {
     public final void reset() {
         textLines = null;
         currentState = 0;
-        state2.setMode(-1);
-        state2.items[6] = null;
-        state2.setSlotA(null, -3);
-        state2.setSlotB(null, -3);
-        state2.setValueA(-1);
-        state2.setValueB(-1);
-        state2.reset();
+        screenState.setMode(-1);
+        screenState.items[6] = null;
+        screenState.setPrimaryKey(null, -3);
+        screenState.setSecondaryKey(null, -3);
+        screenState.setTickPeriod(-1);
+        screenState.setSlowTickPeriod(-1);
+        screenState.reset();
     }
 
     public final void initScreen(int width, int index, char[] text, int choiceKey, int altKey, Object choice, Object altChoice) {
@@ -32,17 +32,17 @@ public abstract class GameScreen3 extends Dialog {
 
         // -3 means "no choice": the slot gets an empty choice with key -2
         if (choiceKey != -3) {
-            pendingState.setSlotA(choice, choiceKey);
+            pendingState.setPrimaryKey(choice, choiceKey);
         } else {
-            pendingState.setSlotA(null, -2);
+            pendingState.setPrimaryKey(null, -2);
         }
         if (altKey != -3) {
-            pendingState.setSlotB(altChoice, altKey);
+            pendingState.setSecondaryKey(altChoice, altKey);
         } else {
-            pendingState.setSlotB(null, -2);
+            pendingState.setSecondaryKey(null, -2);
         }
-        pendingState.setValueA(-1);
-        pendingState.setValueB(-1);
+        pendingState.setTickPeriod(-1);
+        pendingState.setSlowTickPeriod(-1);
         pendingState.reset();
         pendingState.items[7] = null;
     }
@@ -110,24 +110,24 @@ public abstract class GameScreen3 extends Dialog {
             }
             textLines = null;
         }
-        state2 = pendingState;
+        screenState = pendingState;
         pendingState = null;
-        return state2;
+        return screenState;
     }
 
     public final synchronized void enterState(int state) {
         currentState = state;
         tickAccum = 0L;
         slowAccum = 0L;
-        state2 = loadState(state);
-        primaryText = state2.items[4];
-        secondaryText = state2.items[5];
+        screenState = loadState(state);
+        primaryText = screenState.items[4];
+        secondaryText = screenState.items[5];
     }
 
     public final void update(int elapsed) {
         tickAccum += (long) elapsed;
         slowAccum += (long) elapsed;
-        if (state2.getMode() != -2) {
+        if (screenState.getMode() != -2) {
             if (index != -1) {
                 int base = index << 3;
                 int flagA = data[base + 6] == 1 ? 1 : 0;
@@ -155,10 +155,10 @@ public abstract class GameScreen3 extends Dialog {
                 data[base] = cur;
             }
         }
-        if (state2.getMode() == -5) {
+        if (screenState.getMode() == -5) {
             if (!dirty && (anchor -= elapsed) < 0) {
                 anchor = 500;
-                enabled2 = !enabled2;
+                cursorVisible = !cursorVisible;
                 refresh();
             }
             if (isPressed(10)) {
@@ -198,7 +198,7 @@ public abstract class GameScreen3 extends Dialog {
                             cursor = 0;
                             lastIndex = -1;
                             anchor = 500;
-                            enabled2 = true;
+                            cursorVisible = true;
                             caret = 0;
                             dirty = false;
                             refresh();
@@ -206,10 +206,10 @@ public abstract class GameScreen3 extends Dialog {
                     }
                 }
             }
-        } else if (state2.getMode() == -6) {
+        } else if (screenState.getMode() == -6) {
             if (!dirty && (anchor -= elapsed) < 0) {
                 anchor = 500;
-                enabled2 = !enabled2;
+                cursorVisible = !cursorVisible;
                 refresh();
             }
             if (!isPressed(15) && !isPressed(16)) {
@@ -235,9 +235,9 @@ public abstract class GameScreen3 extends Dialog {
                     }
                 }
             }
-        } else if (state2.getMode() != -5 && state2.getMode() != -6 && isPressed(16)) {
+        } else if (screenState.getMode() != -5 && screenState.getMode() != -6 && isPressed(16)) {
             GameState current;
-            char[][][] texts = (current = state2).getGroups();
+            char[][][] texts = (current = screenState).getGroups();
             int[] fields;
             int frame = (fields = (int[])current.items[0])[2];
             if (fields[1] != -3) {
@@ -246,9 +246,9 @@ public abstract class GameScreen3 extends Dialog {
             } else {
                 fields[7] = Math.min(current.getTotal() - 1, fields[7] + 1);
             }
-        } else if (state2.getMode() != -5 && state2.getMode() != -6 && isPressed(15)) {
+        } else if (screenState.getMode() != -5 && screenState.getMode() != -6 && isPressed(15)) {
             GameState current;
-            char[][][] texts = (current = state2).getGroups();
+            char[][][] texts = (current = screenState).getGroups();
             int[] fields;
             int frame = (fields = (int[])current.items[0])[2];
             if (fields[1] != -3) {
@@ -264,10 +264,10 @@ public abstract class GameScreen3 extends Dialog {
             Object primary;
             if ((primary = primaryText) != null) {
                 int result;
-                if ((result = state2.indexOf(primary)) == -2 && primary != null) {
+                if ((result = screenState.indexOf(primary)) == -2 && primary != null) {
                     resolveAction();
                 } else if (result == -1) {
-                    onItemChosenWith(state2, currentState, primary);
+                    onItemChosenWith(screenState, currentState, primary);
                 } else {
                     enterState(result);
                 }
@@ -276,22 +276,22 @@ public abstract class GameScreen3 extends Dialog {
             Object secondary;
             if ((secondary = secondaryText) != null) {
                 int result;
-                if ((result =  state2.indexOf(secondary)) == -2 && secondary != null) {
+                if ((result =  screenState.indexOf(secondary)) == -2 && secondary != null) {
                     resolveAction();
                 } else if (result == -1) {
-                    onItemChosenWith(state2, currentState, secondary);
+                    onItemChosenWith(screenState, currentState, secondary);
                 } else {
                     enterState(result);
                 }
             }
         }
         int limitA;
-        if ((limitA = ((int[])state2.items[0])[5]) != -1 && tickAccum >= limitA) {
+        if ((limitA = ((int[])screenState.items[0])[5]) != -1 && tickAccum >= limitA) {
             onTick(currentState);
             tickAccum = 0L;
         }
         int limitB;
-        if ((limitB = ((int[])state2.items[0])[6]) != -1 && slowAccum >= limitB) {
+        if ((limitB = ((int[])screenState.items[0])[6]) != -1 && slowAccum >= limitB) {
             slowAccum -= limitB;
             onSlowTick(currentState);
         }
@@ -299,8 +299,8 @@ public abstract class GameScreen3 extends Dialog {
 
     private void resolveAction() {
         int next;
-        if ((next = ((int[])state2.items[3])[state2.getIndex()]) == -1) {
-            onItemChosen(state2, currentState);
+        if ((next = ((int[])screenState.items[3])[screenState.getIndex()]) == -1) {
+            onItemChosen(screenState, currentState);
             return;
         }
         if (next != -4) {

@@ -12,7 +12,7 @@ public abstract class GameScreen4 extends Inventory {
     public ComboSequencer hintBox;
 
     private int animTick;
-    public int fallTimer, state3;
+    public int fallTimer, playState;
 
     private int moveAction, swingDir, swingSteps, holdTimer;
     private boolean ready = true;
@@ -374,10 +374,10 @@ public abstract class GameScreen4 extends Inventory {
     }
 
     public final void goToScreen(int screen) {
-        int prev = state3;
-        state3 = screen;
+        int prev = playState;
+        playState = screen;
 
-        switch (state3) {
+        switch (playState) {
 
             case 3: {
 
@@ -442,7 +442,7 @@ public abstract class GameScreen4 extends Inventory {
                 break;
             case 8:
                 lanes[activeLane].setPhase(4);
-                target = GameCanvas2.startTurn(13);
+                target = GameCanvas2.randomInt(13);
                 targetCopy = target;
                 updateCursor(true);
                 routeGrid.setScale(routeGrid.counters[trackState.parity]);
@@ -544,8 +544,8 @@ public abstract class GameScreen4 extends Inventory {
                 scroller.startY = LevelState.baseY;
                 Board ob = trackState;
                 for (int i1 = 0; i1 < ob.depth; i1++) {
-                    int f1 = GameCanvas2.startTurn(2) == 0 ? 1 : -1;
-                    int b0 = FixedMath.mul(GameCanvas2.startTurn(2) == 0 ? 1 << 16 : 2 << 16, 2 << 16);
+                    int f1 = GameCanvas2.randomInt(2) == 0 ? 1 : -1;
+                    int b0 = FixedMath.mul(GameCanvas2.randomInt(2) == 0 ? 1 << 16 : 2 << 16, 2 << 16);
                     ob.lines[i1].slots[0].startX = (b0 + 15000) * f1;
                     ob.lines[i1].slots[2].startX = (15000 + FixedMath.mul(256, b0)) * -f1;
 
@@ -576,7 +576,7 @@ public abstract class GameScreen4 extends Inventory {
 
                 ms.lines[activeZone].takeBlock(activeSlot);
                 if (broken)
-                    target = GameCanvas2.startTurn(13);
+                    target = GameCanvas2.randomInt(13);
                 else if (!isGrounded())
                     pendingStop = true;
                 targetCopy = target;
@@ -608,7 +608,7 @@ public abstract class GameScreen4 extends Inventory {
 
     private void computeSpeed(int levIdx) {
         if (phaseMode == 1 && canMove()) {
-            if (state3 == 6) {
+            if (playState == 6) {
                 moveSpeed = 0;
                 return;
             }
@@ -818,7 +818,7 @@ public abstract class GameScreen4 extends Inventory {
         updateDirection();
 
         int k2 = p3.z - f1, l2 = p3.x - x;
-        if (state3 == 6 && !(v - b - (p4.x - p3.x) == 0 && i - s - (p4.z - p3.z) == 0)) {
+        if (playState == 6 && !(v - b - (p4.x - p3.x) == 0 && i - s - (p4.z - p3.z) == 0)) {
             if (!suppressMove)
                 target = trackState.estimateCost(row, column, k2, l2);
             applyTarget();
@@ -989,7 +989,7 @@ public abstract class GameScreen4 extends Inventory {
     }
 
     private void updateTrack() {
-        int state = state3;
+        int state = playState;
         if (state == 14 || state == 6 || state == 5) {
             routeGrid.copyFrame(lane);
             setOffset(1);
@@ -1050,7 +1050,7 @@ public abstract class GameScreen4 extends Inventory {
             if (pendingStop && idleTicks >= idleLimit) {
                 goToScreen(7);
             }
-            if (state3 == 6 || state3 == 14) {
+            if (playState == 6 || playState == 14) {
                 if (phaseMode == 1) {
                     if (leftZ >= 7 << 16 || leftZ <= -(7 << 16)) {
                         swingDir = -1;
@@ -1102,7 +1102,7 @@ public abstract class GameScreen4 extends Inventory {
     }
 
     private void updateDirection() {
-        int state = state3;
+        int state = playState;
         int idSlot = lane;
         int slotCount = routeGrid.counters[idSlot];
         int dir = direction;
@@ -1263,7 +1263,7 @@ public abstract class GameScreen4 extends Inventory {
 
     // starts the row wave animation for the current target
     private void startAnimation() {
-        if (target == 0 || state3 == 15)
+        if (target == 0 || playState == 15)
             return;
 
         animating = true;
@@ -1329,7 +1329,7 @@ public abstract class GameScreen4 extends Inventory {
         }
 
         LevelState scroller2 = this.scroller;
-        if (scroller2.canvas.state3 == 18) {
+        if (scroller2.canvas.playState == 18) {
             Board trackState2 = scroller2.canvas.trackState;
             scroller2.dropLimit--;
 
@@ -1380,20 +1380,20 @@ public abstract class GameScreen4 extends Inventory {
                     }
 
                     scroller2.placed[i] = true;
-                    scroller2.cellStates[0][i] = GameCanvas2.startTurn(scroller2.topOffset - scroller2.leftOffset) + scroller2.leftOffset;
+                    scroller2.cellStates[0][i] = GameCanvas2.randomInt(scroller2.topOffset - scroller2.leftOffset) + scroller2.leftOffset;
                     scroller2.cellStates[1][i] = scroller2.cellStates[0][i];
                     scroller2.cellStates[2][i] = scroller2.targetHeight;
-                    scroller2.cellStates[4][i] = GameCanvas2.startTurn(ConfigTables.rowSpan[scroller2.level] - ConfigTables.colSpan[scroller2.level]) + ConfigTables.colSpan[scroller2.level];
+                    scroller2.cellStates[4][i] = GameCanvas2.randomInt(ConfigTables.rowSpan[scroller2.level] - ConfigTables.colSpan[scroller2.level]) + ConfigTables.colSpan[scroller2.level];
 
-                    scroller2.cellStates[3][i] = GameCanvas2.startTurn(2) == 0 ? -1 : 1;
-                    scroller2.cellStates[3][i] = GameCanvas2.startTurn(2) == 0 ? -1 : ConfigTables.dirs[scroller2.level];
+                    scroller2.cellStates[3][i] = GameCanvas2.randomInt(2) == 0 ? -1 : 1;
+                    scroller2.cellStates[3][i] = GameCanvas2.randomInt(2) == 0 ? -1 : ConfigTables.dirs[scroller2.level];
 
-                    scroller2.cellStates[5][i] = GameCanvas2.startTurn(ConfigTables.steps[scroller2.level] - 2) + 2;
+                    scroller2.cellStates[5][i] = GameCanvas2.randomInt(ConfigTables.steps[scroller2.level] - 2) + 2;
                     if (scroller2.cellStates[3][i] > 0) {
                         scroller2.cellStates[6][i] = ConfigTables.depths[scroller2.level] - 1;
                     }
                 }
-                scroller2.rightBound = GameCanvas2.startTurn(ConfigTables.limits[scroller2.level] - ConfigTables.offsets[scroller2.level]) + ConfigTables.offsets[scroller2.level];
+                scroller2.rightBound = GameCanvas2.randomInt(ConfigTables.limits[scroller2.level] - ConfigTables.offsets[scroller2.level]) + ConfigTables.offsets[scroller2.level];
             }
 
             scroller2.moveTimer--;
@@ -1420,7 +1420,7 @@ public abstract class GameScreen4 extends Inventory {
                                 scroller2.cellStates[3][i] = -scroller2.cellStates[3][i];
                             }
                             scroller2.cellStates[1][i] += scroller2.cellStates[3][i];
-                            scroller2.cellStates[5][i] = GameCanvas2.startTurn(ConfigTables.steps[scroller2.level] - 2) + 2;
+                            scroller2.cellStates[5][i] = GameCanvas2.randomInt(ConfigTables.steps[scroller2.level] - 2) + 2;
                             if (ConfigTables.flags[scroller2.level]) {
                                 scroller2.cellStates[7][i]--;
                                 if (scroller2.cellStates[7][i] <= 0) {
@@ -1445,7 +1445,7 @@ public abstract class GameScreen4 extends Inventory {
             processKey(10);
         } else {
             isPressed(9);
-            if (hintBox.active && state3 != 18) {
+            if (hintBox.active && playState != 18) {
                 if (!isPressed(22)) {
                     for (int kc = 0; kc <= 22; kc++) {
                         if (isPressed(kc)) {
@@ -1509,7 +1509,7 @@ public abstract class GameScreen4 extends Inventory {
                                     if (!hintBox.active && v >= 0 && v < visited.length)
                                         visited[v] = true;
                                 }
-                                if (state3 == 19)
+                                if (playState == 19)
                                     processKey(14);
                             }
                             break;
@@ -1524,7 +1524,7 @@ public abstract class GameScreen4 extends Inventory {
                 if (isPressed(22)) {
                     processKey(22);
                 }
-                boolean cond = (state3 == 3 || state3 == 6 || state3 == 8 || state3 == 16 || state3 == 12) ? true : false;
+                boolean cond = (playState == 3 || playState == 6 || playState == 8 || playState == 16 || playState == 12) ? true : false;
                 if (cond) {
 
                     AiPlayer comp = lanes[activeLane];
@@ -1635,7 +1635,7 @@ public abstract class GameScreen4 extends Inventory {
                                         else
                                             command = 15;
                                     } else {
-                                        command = ConfigTables.modes[GameCanvas2.startTurn(ConfigTables.modes.length)];
+                                        command = ConfigTables.modes[GameCanvas2.randomInt(ConfigTables.modes.length)];
                                     }
                                     if (comp.phaseArg == 2)
                                         comp.setPhase(1);
@@ -1668,7 +1668,7 @@ public abstract class GameScreen4 extends Inventory {
                             comp.pickMove(false);
                             break;
                         case 8: {
-                            int i2 = GameCanvas2.startTurn(100);
+                            int i2 = GameCanvas2.randomInt(100);
                             comp.queuedAction = -1;
                             if (comp.rotation == 0) {
                                 if (comp.tryMove(1, i2)) {
@@ -1735,7 +1735,7 @@ public abstract class GameScreen4 extends Inventory {
             }
         }
 
-        int state = state3;
+        int state = playState;
         switch (state) {
             case 4:
             case 5:
@@ -2118,7 +2118,7 @@ public abstract class GameScreen4 extends Inventory {
 
         if ((isGrounded() || showStatusFlag) && this.envIndex <= 18 || this.envIndex == 0) {
             if (this.envIndex > 0)
-                showMessage(getTitleText2(), lanes[0].phase);
+                addHighScore(getPlayerName(), lanes[0].phase);
 
             this.envIndex++;
         }
@@ -2145,7 +2145,7 @@ public abstract class GameScreen4 extends Inventory {
             showMenu();
             return;
         }
-        switch (state3) {
+        switch (playState) {
             case 3: {
                 int nu2 = 0;
                 switch (kc) {
@@ -2426,11 +2426,11 @@ public abstract class GameScreen4 extends Inventory {
         int i3 = b.game.row;
 
         if (b.depth > 10) {
-            if (GameScreen.showIntro && b.game.state3 == 15 && b.game.moveType == 3) {
+            if (GameScreen.showIntro && b.game.playState == 15 && b.game.moveType == 3) {
                 n = -7;
             } else {
                 n = i3 - 7;
-                if (b.depth - i3 + 4 >= 7 && b.game.state3 != 8) {
+                if (b.depth - i3 + 4 >= 7 && b.game.playState != 8) {
                     if (n < 0)
                         n = 0;
                 } else {
@@ -2498,7 +2498,7 @@ public abstract class GameScreen4 extends Inventory {
                     idleLimit = 1;
             } else
                 idleLimit = 4 - (target - 27) / 3;
-            idleLimit = GameCanvas2.startTurn(idleLimit);
+            idleLimit = GameCanvas2.randomInt(idleLimit);
             idleLimit++;
             if (isGrounded() && idleLimit <= 1)
                 idleLimit = 2;

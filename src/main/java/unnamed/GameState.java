@@ -11,34 +11,34 @@ public final class GameState extends FixedArray {
         return (char[][])this.items[6];
     }
 
-    public final void setSlotA(Object items, int index) {
+    public final void setPrimaryKey(Object key, int target) {
         int[] idx = (int[])this.items[0];
-        idx[3] = index;
-        this.items[4] = items;
+        idx[3] = target;
+        this.items[4] = key;
     }
 
-    public final void setSlotB(Object items, int index) {
+    public final void setSecondaryKey(Object key, int target) {
         int[] idx = (int[])this.items[0];
-        idx[4] = index;
-        this.items[5] = items;
+        idx[4] = target;
+        this.items[5] = key;
     }
 
-    public final int indexOf(Object items) {
+    public final int indexOf(Object key) {
         int[] idx = (int[])this.items[0];
         int n = -1;
-        if (this.items[4] == items) {
+        if (this.items[4] == key) {
             n = idx[3];
-        } else if (this.items[5] == items) {
+        } else if (this.items[5] == key) {
             n = idx[4];
         }
         return n;
     }
 
-    public final void setValueA(int n) {
+    public final void setTickPeriod(int n) {
         ((int[])this.items[0])[5] = n;
     }
 
-    public final void setValueB(int n) {
+    public final void setSlowTickPeriod(int n) {
         ((int[])this.items[0])[6] = n;
     }
 

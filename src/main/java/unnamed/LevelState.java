@@ -62,7 +62,7 @@ public final class LevelState {
                 cellStates[n][m] = 0;
             }
         }
-        targetHeight = GameCanvas2.startTurn(ConfigTables.limits[lvl] - ConfigTables.offsets[lvl]) + ConfigTables.offsets[lvl];
+        targetHeight = GameCanvas2.randomInt(ConfigTables.limits[lvl] - ConfigTables.offsets[lvl]) + ConfigTables.offsets[lvl];
         moveTimer = 0;
         ImageRef ip = GameScreen2.markerSprite;
         if (ip != null && EnvAssets.envAnimPaths[GameScreen.envBlockMap[((GameScreen) canvas).envIndex]] != "") {

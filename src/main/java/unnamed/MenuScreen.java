@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class MenuScreen extends LocalizedText
 {
-    public boolean enabled3 = true;
+    public boolean reloadText = true;
 
     private ImageRef background;
     public static Image offscreenImage;
@@ -48,7 +48,7 @@ public abstract class MenuScreen extends LocalizedText
     {
         drawBackground();
 
-        GameState state = state2;
+        GameState state = screenState;
 
 		switch (id)
 		{
@@ -62,7 +62,7 @@ public abstract class MenuScreen extends LocalizedText
 
 			case 41:
 			{
-				initScreen(41, -2, pickLine(7, this.getLabels(), 0), -2, -1, this.getHelpKey(), this.getCloseKey());
+				initScreen(41, -2, pickLine(7, this.getLabels(), 0), -2, -1, this.getMenuSelectKey(), this.getBackKey());
 				addLine(41, 0, pickLine(4, this.getLabels(), 0), null, -1);
 				addLine(41, 2, isEnabled() ? pickLine(27, this.getLabels(), 0) : pickLine(28, this.getLabels(), 0), null, -1);
 				addLine(41, 3, GameScreen.recordingEnabled ? pickLine(37, this.getLabels(), 0) : pickLine(38, this.getLabels(), 0), null, -1);
@@ -89,7 +89,7 @@ public abstract class MenuScreen extends LocalizedText
 
 			case 45:
 			{
-				initScreen(45, -3, null, -2, -3, this.getBackKey(), null);
+				initScreen(45, -3, null, -2, -3, this.getContinueKey(), null);
 				addLine(45, 0, pickLine(56, this.getLabels(), 0), null, -1);
 				state = finishLayout();
 				break;
@@ -153,9 +153,9 @@ public abstract class MenuScreen extends LocalizedText
                 if (changed)
                 {
                     saveAux(-1);
-                    int selected = state2.getIndex();
+                    int selected = screenState.getIndex();
                     enterState(41);
-                    state2.setIndex(selected);
+                    screenState.setIndex(selected);
                 }
                 return;
             }
@@ -187,7 +187,7 @@ public abstract class MenuScreen extends LocalizedText
 
             case 41:
 
-            if (source == this.getCloseKey())
+            if (source == this.getBackKey())
             {
                 this.goBack();
                 return;
@@ -200,7 +200,7 @@ public abstract class MenuScreen extends LocalizedText
             {
                 setLevel(-1);
                 reset();
-                ((MenuScreen2) this).resetTrackSlotsAndClear();
+                ((MenuScreen2) this).clearLabels();
                 this.goBack();
                 this.actionTaken = true;
                 this.switchTo(3);
@@ -215,8 +215,8 @@ public abstract class MenuScreen extends LocalizedText
             {
                 this.goBack();
                 reset();
-                this.enabled3 = false;
-                this.setPhase(13);
+                this.reloadText = false;
+                this.queueLoadingStep(13);
                 this.switchTo(10);
                 return;
             }
@@ -229,21 +229,21 @@ public abstract class MenuScreen extends LocalizedText
     }
 
     public abstract char[][] getHelpLines();
-    protected abstract Object getCloseKey();
-    protected abstract Object getDefaultKey();
-    protected abstract Object getOkKey();
     protected abstract Object getBackKey();
-    protected abstract Object getHelpKey();
-    protected abstract Object getConfirmKey();
-    protected abstract Object getAltKey();
     protected abstract Object getExitKey();
-    protected abstract Object getResetKey();
-    protected abstract char[] getTitleText();
-    protected abstract char[] getFooterText();
+    protected abstract Object getOkKey();
+    protected abstract Object getContinueKey();
+    protected abstract Object getMenuSelectKey();
+    protected abstract Object getConfirmKey();
+    protected abstract Object getMenuKey();
+    protected abstract Object getClearKey();
+    protected abstract Object getMoreKey();
+    protected abstract char[] getUpMarker();
+    protected abstract char[] getDownMarker();
     public abstract char[][] getLabels();
     public abstract int goBack();
 
     public abstract void switchTo(int n);
-    public abstract void setPhase(int n);
+    public abstract void queueLoadingStep(int n);
     protected abstract GameState createItem(int id, int parentId);
 }

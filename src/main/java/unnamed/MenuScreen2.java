@@ -14,7 +14,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
     /** screen contents. */
     private char[][]                     labels;
     private Image                        image;
-    public boolean                       soundOn            = true;
+    public boolean                       promptShown            = true;
     private int                          retryCount;
 
     protected boolean                    destroyed;
@@ -22,7 +22,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
     public boolean                       highScoreSet       = false;
     private boolean                      contentFolderSet;
 
-    protected final boolean setPhase2(int n) {
+    protected final boolean runLoadingStep(int n) {
         if (n == 2) {
             AppMidlet.instance.getAppProperty("UNITYGAMECATALOGURL");
 
@@ -34,29 +34,29 @@ public abstract class MenuScreen2 extends GameScreen4 {
         return true;
     }
 
-    protected final GameState computeSpeed(int n) {
+    protected final GameState buildScreen(int n) {
         drawBackground();
 
-        GameState state = state2;
+        GameState state = screenState;
 
         switch (n) {
             case 0:
-                initScreen(0, -16, null, -2, -3, getBackKey(), getCloseKey());
+                initScreen(0, -16, null, -2, -3, getContinueKey(), getBackKey());
                 addLine(0, 0, "".toCharArray(), null, -1);
                 state = finishLayout();
-                state.setValueA(0);
-                state.setValueB(0);
+                state.setTickPeriod(0);
+                state.setSlowTickPeriod(0);
                 return state;
             case 1:
-                initScreen(1, -12, null, -2, -1, getBackKey(), getCloseKey());
+                initScreen(1, -12, null, -2, -1, getContinueKey(), getBackKey());
                 addLine(1, 0, "".toCharArray(), null, -1);
                 state = finishLayout();
-                state.setValueA(0);
-                state.setValueB(0);
+                state.setTickPeriod(0);
+                state.setSlowTickPeriod(0);
                 return state;
             case 2:
                 if (isMultiLanguage()) {
-                    initScreen(2, -2, "Language".toCharArray(), -2, -3, getOkKey(), getCloseKey());
+                    initScreen(2, -2, "Language".toCharArray(), -2, -3, getOkKey(), getBackKey());
                     for (int i = 0; i < getLoadState(); i++) {
                         addLine(2, i, getLanguageName(i), null, -1);
                     }
@@ -73,33 +73,33 @@ public abstract class MenuScreen2 extends GameScreen4 {
                     addLine(3, 0, pickLine(79, labels, 1), param, -1);
                 }
                 state = finishLayout();
-                state.setValueA(1000);
+                state.setTickPeriod(1000);
                 return state;
             case 5:
-                initScreen(5, -10, null, -3, -3, getBackKey(), getCloseKey());
-                if (soundOn) {
+                initScreen(5, -10, null, -3, -3, getContinueKey(), getBackKey());
+                if (promptShown) {
                     addLine(5, 0, pickLine(76, labels, 1), null, -1);
                 } else {
                     addLine(5, 0, "".toCharArray(), null, -1);
                 }
                 state = finishLayout();
-                state.setValueA(600);
-                state.setValueB(10000);
+                state.setTickPeriod(600);
+                state.setSlowTickPeriod(10000);
                 return state;
             case 6:
-                initScreen(6, -11, null, -3, -3, null, getCloseKey());
-                if (soundOn) {
+                initScreen(6, -11, null, -3, -3, null, getBackKey());
+                if (promptShown) {
                     addLine(6, 0, pickLine(76, labels, 1), null, 5);
                 } else {
                     addLine(6, 0, "".toCharArray(), null, 5);
                 }
                 state = finishLayout();
-                state.setValueA(600);
-                state.setValueB(2000);
+                state.setTickPeriod(600);
+                state.setSlowTickPeriod(2000);
                 return state;
             case 7:
                 reactive = true;
-                initScreen(7, -2, pickLine(86, labels, 1), -2, -1, getOkKey(), getDefaultKey());
+                initScreen(7, -2, pickLine(86, labels, 1), -2, -1, getOkKey(), getExitKey());
                 if (envIndex > 0 && envIndex <= 18) {
                     addLine(7, 0, pickLine(74, labels, 1), null, -1);
                 }
@@ -112,7 +112,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 addLine(7, 8, pickLine(25, getLabels(), 0), null, 13);
                 break;
             case 8:
-                initScreen(8, -2, pickLine(78, labels, 1), -2, 7, getOkKey(), getCloseKey());
+                initScreen(8, -2, pickLine(78, labels, 1), -2, 7, getOkKey(), getBackKey());
                 addLine(8, 1, pickLine(isEnabled() ? 27 : 28, getLabels(), 0), null, -1);
                 addLine(8, 4, pickLine(GameScreen.recordingEnabled ? 37 : 38, getLabels(), 0), null, -1);
                 addLine(8, 5, pickLine(GameScreen.showIntro ? 39 : 40, getLabels(), 0), null, -1);
@@ -121,9 +121,9 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 }
                 return finishLayout();
             case 11:
-                return buildList(11, getBackKey(), -1, getCloseKey(), 7);
+                return buildList(11, getContinueKey(), -1, getBackKey(), 7);
             case 12:
-                return buildList(12, getBackKey(), -2, null, -3);
+                return buildList(12, getContinueKey(), -2, null, -3);
             case 13:
                 return createItem(n, 7);
             case 14:
@@ -137,7 +137,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 break;
             case 19:
                 if (isMultiLanguage()) {
-                    initScreen(19, -2, pickLine(85, labels, 1), -2, 8, getOkKey(), getCloseKey());
+                    initScreen(19, -2, pickLine(85, labels, 1), -2, 8, getOkKey(), getBackKey());
                     for (int i = 0; i < getLoadState(); i++) {
                         addLine(19, i, getLanguageName(i), null, -1);
                     }
@@ -155,18 +155,18 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 if (!((TextEditor) this).dirty && buffer.length < lineWidth) {
                     char[] newTxt = new char[txt.length + 1];
                     System.arraycopy(txt, 0, newTxt, 0, txt.length);
-                    newTxt[txt.length] = enabled2 ? '_' : ' ';
+                    newTxt[txt.length] = cursorVisible ? '_' : ' ';
                     txt = newTxt;
                 }
                 initScreen(21, -5, null, buffer.length != 0 ? -1
                         : -3, -1, buffer.length != 0 ? getOkKey() : null,
-                        buffer.length != 0 ? getExitKey() : getCloseKey());
+                        buffer.length != 0 ? getClearKey() : getBackKey());
 
                 addLine(21, 0, pickLine(82, labels, 1), null, -1);
                 addLine(21, 1, txt, null, -1);
                 break;
             case 22:
-                initScreen(22, -3, null, -2, -3, getBackKey(), getCloseKey());
+                initScreen(22, -3, null, -2, -3, getContinueKey(), getBackKey());
                 addLine(22, 0, pickLine(87, labels, 1), null, -1);
                 break;
             case 23:
@@ -177,21 +177,21 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 if (GameCanvas2.numberOfTrials != -1 && GameCanvas2.savedCounter >= GameCanvas2.numberOfTrials) {
                     System.out.println("No trials remaining");
                     enterState(25);
-                    return state2;
+                    return screenState;
                 }
                 System.out.println(GameCanvas2.savedCounter + " of " + GameCanvas2.numberOfTrials + " trials used");
-                initScreen(24, -13, null, -1, -1, getOkKey(), getDefaultKey());
+                initScreen(24, -13, null, -1, -1, getOkKey(), getExitKey());
                 addLine(24, 0, "".toCharArray(), null, -1);
                 break;
             case 25:
-                initScreen(25, -14, null, -1, -1, getOkKey(), getDefaultKey());
+                initScreen(25, -14, null, -1, -1, getOkKey(), getExitKey());
                 addLine(25, 0, "".toCharArray(), null, -1);
                 break;
             case 26:
                 GameCanvas2.trialStartTime = 0L;
                 GameCanvas2.trialExpired = false;
                 flagged = false;
-                initScreen(26, -15, null, -1, -1, getOkKey(), getDefaultKey());
+                initScreen(26, -15, null, -1, -1, getOkKey(), getExitKey());
                 addLine(26, 0, "".toCharArray(), null, -1);
                 break;
             case 47:
@@ -199,7 +199,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 addLine(47, 0, pickLine(92, labels, 1), null, -1);
                 break;
             case 49:
-                initScreen(49, -2, pickLine(107, labels, 1), -2, -1, getOkKey(), getCloseKey());
+                initScreen(49, -2, pickLine(107, labels, 1), -2, -1, getOkKey(), getBackKey());
                 for (int i = 108; i <= 112; i++) {
                     addLine(49, 0, pickLine(i, labels, 1), null, -1);
                 }
@@ -207,7 +207,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
             case 50:
                 char[][] param2;
                 initScreen(50, -8, pickLine(94, labels, 1), -1, 7, getSelectKey(),
-                        getCloseKey());
+                        getBackKey());
                 int off = 94;
                 for (int i = 0; i <= 9; i++) {
                     off++;
@@ -228,7 +228,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 drawBackground();
                 initScreen(51, -8, pickLine(
                         onHold ? envIndex < 18 ? 41 : 43 : 42, getLabels(), 0), -1, -1,
-                        getBackKey(), getAltKey());
+                        getContinueKey(), getMenuKey());
 
                 int i = (envIndex == 20 ? 45 : 44);
 
@@ -256,7 +256,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
         switch (n) {
             case 13:
             case 43:
-                initScreen(n, -2, pickLine(25, getLabels(), 0), -2, i, getOkKey(), getCloseKey());
+                initScreen(n, -2, pickLine(25, getLabels(), 0), -2, i, getOkKey(), getBackKey());
                 addLine(n, 0, pickLine(9, getLabels(), 0), null, 14);
                 addLine(n, 1, pickLine(8, getLabels(), 0), null, 15);
                 addLine(n, 2, pickLine(10, getLabels(), 0), null, 16);
@@ -273,14 +273,14 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 break;
             case 15:
                 char[][] params;
-                (params = new char[2][])[0] = (char[]) getAltKey();
+                (params = new char[2][])[0] = (char[]) getMenuKey();
                 state = createItem(n, 8, getLabels(), 52, params, i);
                 break;
             case 17:
                 char[][] params2;
-                (params2 = new char[3][])[0] = resetCursorPos();
-                params2[1] = updateDirection();
-                params2[2] = updateHeadPos();
+                (params2 = new char[3][])[0] = getAppName();
+                params2[1] = getVersionName();
+                params2[2] = getVendorName();
                 state = createItem(17, 13, getLabels(), 14, params2, i);
                 break;
         }
@@ -288,7 +288,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
     }
 
     private GameState createItem(int n, int offset, char[][] item, int num, char[][] array2d, int i) {
-        initScreen(n, -4, pickLine(offset, item, 0), -1, i, getSelectKey(), getCloseKey());
+        initScreen(n, -4, pickLine(offset, item, 0), -1, i, getSelectKey(), getBackKey());
         addLine(n, 0, pickLine(num, item, 0), array2d, -1);
         return finishLayout();
     }
@@ -298,7 +298,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
 
         initScreen(n, -8, pickLine(contentFolderSet ? 84 : 113, labels, 1), choice, num, selectKey, closeKey);
 
-        int size = initPoints();
+        int size = countHighScores();
 
         for (int i = 0; i < size; i++) {
             char[] value = names[i];
@@ -325,7 +325,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
         return state;
     }
 
-    protected final void resetTrackSlotsAndClear() {
+    protected final void clearLabels() {
         labels = null;
         reset();
     }
@@ -335,10 +335,10 @@ public abstract class MenuScreen2 extends GameScreen4 {
 
         switch (n) {
             case 0:
-                computeSpeedAndSwitch(0);
+                handleSlowTick(0);
                 return;
             case 1:
-                computeSpeedAndSwitch(1);
+                handleSlowTick(1);
                 return;
             case 2:
                 if (isMultiLanguage()) {
@@ -367,10 +367,10 @@ public abstract class MenuScreen2 extends GameScreen4 {
                         switchTo(9);
                     } else {
                         if (envBlockMap[envIndex] != envBlockMap[21]) {
-                            enabled3 = true;
+                            reloadText = true;
                             switchTo(11);
                         } else {
-                            enabled3 = true;
+                            reloadText = true;
                             switchTo(10);
                         }
                     }
@@ -403,9 +403,9 @@ public abstract class MenuScreen2 extends GameScreen4 {
 
                 if (saveOptions) {
                     saveAux(-1);
-                    int anim = state2.getIndex();
+                    int anim = screenState.getIndex();
                     enterState(8);
-                    state2.setIndex(anim);
+                    screenState.setIndex(anim);
                 }
 
                 return;
@@ -449,10 +449,10 @@ public abstract class MenuScreen2 extends GameScreen4 {
                     switchTo(9);
                 } else {
                     if (envBlockMap[envIndex] != envBlockMap[21]) {
-                        enabled3 = true;
+                        reloadText = true;
                         switchTo(11);
                     } else {
-                        enabled3 = true;
+                        reloadText = true;
                         switchTo(10);
                     }
                 }
@@ -462,7 +462,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
         }
     }
 
-    public final void computeSpeedAndSwitch(int n) {
+    public final void handleSlowTick(int n) {
         if (n == 0) {
             enterState(1);
         } else if (n == 1) {
@@ -492,12 +492,12 @@ public abstract class MenuScreen2 extends GameScreen4 {
         }
     }
 
-    public final void setOffset(int n) {
+    public final void handleTick(int n) {
         switch (n) {
             case 3:
                 retryCount--;
                 if (retryCount > -1) {
-                    computeSpeed(3);
+                    buildScreen(3);
                 } else {
                     if (!saveAux(-1)) {
                         enterState(22);
@@ -508,7 +508,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 break;
             case 5:
             case 6:
-                soundOn = !soundOn; computeSpeed(n);
+                promptShown = !promptShown; buildScreen(n);
                 break;
         }
     }
@@ -528,8 +528,8 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 }
                 break;
             case 7:
-                if (source == getDefaultKey()) {
-                    resetTrackSlotsHelper();
+                if (source == getExitKey()) {
+                    exitGame();
                 }
                 break;
             case 9:
@@ -549,7 +549,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 break;
             case 18:
                 if (source == getConfirmKey()) {
-                    resetTrackSlotsHelper();
+                    exitGame();
                 }
                 break;
             case 20:
@@ -569,12 +569,12 @@ public abstract class MenuScreen2 extends GameScreen4 {
 
                 if (source == getOkKey()) {
                     if (buffer.length > 0) {
-                        setTitle(buffer);
+                        setPlayerName(buffer);
                         enterState(47);
                     }
-                } else if (source == getExitKey()) {
+                } else if (source == getClearKey()) {
                     deleteLast();
-                } else if (source == getCloseKey()) {
+                } else if (source == getBackKey()) {
                     enterState(7);
                 }
                 break;
@@ -614,30 +614,30 @@ public abstract class MenuScreen2 extends GameScreen4 {
             case 24:
                 if (source == getOkKey()) {
                     enterState(49);
-                } else if (source == getDefaultKey()) {
+                } else if (source == getExitKey()) {
                     enterState(7);
                 }
                 break;
             case 25:
 
                 if (trialOver) {
-                    if (source == getBackKey() || source == getConfirmKey()) {
+                    if (source == getContinueKey() || source == getConfirmKey()) {
                         enterState(23);
-                    } else if (source == getCloseKey() || source == getDefaultKey() || source == getCancelKey()) {
-                        resetTrackSlotsHelper();
+                    } else if (source == getBackKey() || source == getExitKey() || source == getCancelKey()) {
+                        exitGame();
                     }
                 } else if (source == getOkKey() || source == null) {
                     enterState(23);
-                } else if (source == getDefaultKey() || source == getAltKey()) {
+                } else if (source == getExitKey() || source == getMenuKey()) {
                     enterState(7);
                 }
                 break;
             case 26:
                 System.out.println("its here");
-                if (source == getOkKey() || source == getBackKey() || source == getConfirmKey()) {
+                if (source == getOkKey() || source == getContinueKey() || source == getConfirmKey()) {
                     purchasePending = true;
                     flagged = true;
-                } else if (source == getDefaultKey() || source == getCloseKey() ||source == getCancelKey() ||source == getAltKey()) {
+                } else if (source == getExitKey() || source == getBackKey() ||source == getCancelKey() ||source == getMenuKey()) {
                     System.out.println("its working");
                     highScoreSet = true;
                 }
@@ -654,10 +654,10 @@ public abstract class MenuScreen2 extends GameScreen4 {
                     switchTo(9);
                 } else {
                     if (envBlockMap[envIndex] != envBlockMap[21]) {
-                        enabled3 = true;
+                        reloadText = true;
                         switchTo(11);
                     } else {
-                        enabled3 = true;
+                        reloadText = true;
                         switchTo(10);
                     }
                 }
@@ -668,19 +668,19 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 }
                 break;
             case 49:
-                if (source == getCloseKey()) {
+                if (source == getBackKey()) {
                     enterState(7);
                 }
                 break;
             case 51:
-                if (source != getAltKey() && source == getBackKey()) {
+                if (source != getMenuKey() && source == getContinueKey()) {
                     enterState(26);
                 }
                 break;
         }
     }
 
-    private void resetTrackSlotsHelper() {
+    private void exitGame() {
         saveAux(-1);
         saveGame(-1);
         destroyed = true;
@@ -697,12 +697,10 @@ public abstract class MenuScreen2 extends GameScreen4 {
     }
 
     /** Inserts a name and score into the high score table. */
-    protected final void showMessage(char[] nameArg, int scoreArg) {
-        if (nameArg == null || nameArg.length == 0) {
-            nameArg = "DEFAULT".toCharArray();
+    protected final void addHighScore(char[] name, int score) {
+        if (name == null || name.length == 0) {
+            name = "DEFAULT".toCharArray();
         }
-        int score = scoreArg;
-        char[] name = nameArg;
 
         int i = -1;
         int result = -1;
@@ -740,7 +738,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
     }
 
     /** computes high score list size based on number of entries. */
-    public final int initPoints() {
+    public final int countHighScores() {
         int i = 0;
         for (i = 0; i < 10; i++) {
             if (names[i] == null) {
@@ -751,11 +749,11 @@ public abstract class MenuScreen2 extends GameScreen4 {
     }
 
     /** Returns the loaded labels. */
-    public final char[][] getPhaseIndex() {
+    public final char[][] getScreenTexts() {
         return labels;
     }
 
-    protected final Image popMove() {
+    protected final Image getImage() {
         return image;
     }
 
@@ -763,7 +761,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
         this.image = image;
     }
 
-    protected final char[][] updateHeadSprite() {
+    protected final char[][] getNames() {
         return names;
     }
 
@@ -771,7 +769,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
         this.names = names;
     }
 
-    protected final int[] syncSprites() {
+    protected final int[] getScores() {
         return scores;
     }
 
@@ -779,17 +777,17 @@ public abstract class MenuScreen2 extends GameScreen4 {
         this.scores = scores;
     }
 
-    protected final boolean updateTrack() {
-        return soundOn;
+    protected final boolean isPromptShown() {
+        return promptShown;
     }
 
-    protected abstract char[] resetCursorPos();
+    protected abstract char[] getAppName();
 
-    protected abstract char[] updateDirection();
+    protected abstract char[] getVersionName();
 
-    protected abstract char[] updateHeadPos();
+    protected abstract char[] getVendorName();
 
-    protected abstract void setTitle(char[] title);
+    protected abstract void setPlayerName(char[] playerName);
 
     protected abstract Object getCancelKey();
 

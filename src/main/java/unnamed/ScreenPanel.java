@@ -110,7 +110,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
             if(isFinished()) {
                 primaryText=null;
             } else {
-                primaryText=getResetKey();
+                primaryText=getMoreKey();
             }
         }
 
@@ -134,7 +134,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
             case -11: {
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, 240, 320);
-                if (updateTrack()) {
+                if (isPromptShown()) {
                     int y = 320 - getRenderer().getLineHeight() * state.getGroups()[0].length - 3;
                     drawLines(g, getRenderer(), state.getGroups()[0], 0, y, 240, getValue(), getStep(), true, 3);
                 }
@@ -144,9 +144,9 @@ public abstract class ScreenPanel extends MenuScreen2 {
             case -10: {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 240, 320);
-                if (resetTrackSlots() != null) {
-                    g.drawImage(resetTrackSlots(), 120 - (resetTrackSlots().getWidth() >> 1),
-                            160 - (resetTrackSlots().getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+                if (getLogoImage() != null) {
+                    g.drawImage(getLogoImage(), 120 - (getLogoImage().getWidth() >> 1),
+                            160 - (getLogoImage().getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                 } else {
                     drawDefaultBackground(g);
                 }
@@ -188,7 +188,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
                 }
                 
                 if (state.getGroups() != null) {
-                    int state2 = state.getMode();
+                    int mode = state.getMode();
                     int visibleHeight = xOffset - (getRenderer().getLineHeight() << 1);
                     int gridY = topY + getRenderer().getLineHeight();
 
@@ -197,12 +197,12 @@ public abstract class ScreenPanel extends MenuScreen2 {
                     boolean dottedBorder = false;
                     int maxLines = visibleHeight / (getRenderer().getLineHeight() + 3);
                     int length = state.getTotal();
-                    if ((state2 > -7 || state2 < -9) && state2 != -5 && state2 != -6) {
+                    if ((mode > -7 || mode < -9) && mode != -5 && mode != -6) {
                         indexedContent = true;
                     }
 
                     g.clipRect(0, gridY - 3, 240, (maxLines) * (getRenderer().getLineHeight() + 3));
-                    if (state2 != -8 && state2 != -9) {
+                    if (mode != -8 && mode != -9) {
                         if (length > maxLines) {
                             int itemIndex = ((int[])state.items[0])[7];
                             int itemY = (getRenderer().getLineHeight() + 3) * itemIndex;
@@ -231,14 +231,14 @@ public abstract class ScreenPanel extends MenuScreen2 {
 
                     //Leaves 10 pixels between the cells of a row
                     int xInset = 0;
-                    if(state2 <= -7 && state2 >= -9) {
+                    if(mode <= -7 && mode >= -9) {
                         xInset = (state.getGroups()[0].length - 1) * 10;
                     }
 
                     int inset = (240 - maxTextWidth - xInset) >> 1;
                     
-                    if(hasIcon(state2)) {
-                        Image icon=popMove();
+                    if(hasIcon(mode)) {
+                        Image icon=getImage();
                         inset-=icon.getWidth()>>1;
                     }
                     if(inset < 6) {
@@ -247,11 +247,11 @@ public abstract class ScreenPanel extends MenuScreen2 {
                     
                     for (int y = 0; y < state.getGroups().length; y++) {
                         boolean highlighted = false;
-                        if (state.getIndex() == y && state2 == -2) {
+                        if (state.getIndex() == y && mode == -2) {
                             highlighted = true;
                         }
 
-                        if (state2 == -8 || state2 == -9) {
+                        if (mode == -8 || mode == -9) {
                             highlighted = false;
                         }
 
@@ -305,13 +305,13 @@ public abstract class ScreenPanel extends MenuScreen2 {
                     g.setColor(0x000000);
 
                     if (scrollable) {
-                        getRenderer().drawText(g, getTitleText(), getTitleText().length, 120, topY - 3,
+                        getRenderer().drawText(g, getUpMarker(), getUpMarker().length, 120, topY - 3,
                                 Graphics.TOP | Graphics.HCENTER);
                     }
 
                     if (dottedBorder) {
                         gridY = topY + xOffset - getRenderer().getLineHeight();
-                        getRenderer().drawText(g, getFooterText(), getFooterText().length, 120, gridY,
+                        getRenderer().drawText(g, getDownMarker(), getDownMarker().length, 120, gridY,
                                 Graphics.TOP | Graphics.HCENTER);
                     }
                 }
@@ -365,11 +365,11 @@ public abstract class ScreenPanel extends MenuScreen2 {
 
                 int footerY = xOffset - getRenderer().getLineHeight() + topY;
                 if (!isEmpty()) {
-                    getRenderer().drawText(g, getTitleText(), getTitleText().length, 120, topY,
+                    getRenderer().drawText(g, getUpMarker(), getUpMarker().length, 120, topY,
                             Graphics.TOP | Graphics.HCENTER);
                 }
                 if (!isFinished()) {
-                    getRenderer().drawText(g, getFooterText(), getFooterText().length, 120, footerY,
+                    getRenderer().drawText(g, getDownMarker(), getDownMarker().length, 120, footerY,
                             Graphics.TOP | Graphics.HCENTER);
                 }
                 final char[] header2 = (char[]) primaryText;
@@ -391,13 +391,13 @@ public abstract class ScreenPanel extends MenuScreen2 {
         }
         
         if(hasIcon(state.getMode())) {
-            Image icon = popMove();
+            Image icon = getImage();
             g.drawImage(icon, 240 - icon.getWidth(), 160, Graphics.LEFT | Graphics.VCENTER);
         }
     }
     
-    private boolean hasIcon(int state2) {
-        if (state2 == -2 && popMove()!=null) {
+    private boolean hasIcon(int mode) {
+        if (mode == -2 && getImage()!=null) {
             return true;
         }
         return false;
@@ -478,5 +478,5 @@ public abstract class ScreenPanel extends MenuScreen2 {
         return y;
     }
 
-    protected abstract Image resetTrackSlots();
+    protected abstract Image getLogoImage();
 }

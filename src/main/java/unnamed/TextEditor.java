@@ -13,7 +13,7 @@ public abstract class TextEditor extends TextHolder {
    public char[] backup;
    public boolean dirty;
    int anchor;
-   public boolean enabled2;
+   public boolean cursorVisible;
 
    public final boolean deleteLast() {
       boolean deleted = false;

@@ -132,7 +132,7 @@ public final class Emu {
 
     /** The texts of the current menu screen: its title lines and every row, one line each. */
     static String screenText() throws Exception {
-        Object state = get("state2");
+        Object state = get("screenState");
         StringBuilder b = new StringBuilder();
         char[][] title = (char[][]) state.getClass().getMethod("getLabels").invoke(state);
         char[][][] rows = (char[][][]) state.getClass().getMethod("getGroups").invoke(state);

@@ -17,13 +17,13 @@ public class StartTest {
         assertTrue(((Boolean) call("isEnabled")).booleanValue());
         int splash = screen();
         assertTrue("splash is screen 5 or 6, was " + splash, splash == 5 || splash == 6);
-        boolean blink = ((Boolean) get("soundOn")).booleanValue();
+        boolean blink = ((Boolean) get("promptShown")).booleanValue();
         Thread.sleep(700);
-        assertTrue("press any key blinks", blink != ((Boolean) get("soundOn")).booleanValue());
+        assertTrue("press any key blinks", blink != ((Boolean) get("promptShown")).booleanValue());
         press(FIRE);
         assertTrue("main menu", waitFor(5, 7, 5000));
         assertEquals("Buy full game", new String((char[]) call("pickLine", 61, call("getLabels"), 0)));
-        assertEquals("Main menu", new String((char[]) call("pickLine", 86, call("getPhaseIndex"), 1)));
+        assertEquals("Main menu", new String((char[]) call("pickLine", 86, call("getScreenTexts"), 1)));
         assertEquals("!MTF!", new String((char[]) call("pickLine", 74, call("getLabels"), 0)));
     }
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class TrialGameTest {
 
     static int gameState() throws Exception {
-        return ((Integer) get("state3")).intValue();
+        return ((Integer) get("playState")).intValue();
     }
 
     static int score(int lane) throws Exception {
