@@ -24,74 +24,74 @@ public final class Board {
    boolean[] visited;
 
    public final void reset() {
-      for(int var2 = 0; var2 < 55; ++var2) {
-         SlotTable var1 = this.lines[var2];
+      for(int index = 0; index < 55; ++index) {
+         SlotTable line = this.lines[index];
 
-         for(int var3 = 0; var3 < 3; ++var3) {
-            var1.slots[var3] = emptyCell;
+         for(int slot = 0; slot < 3; ++slot) {
+            line.slots[slot] = emptyCell;
          }
 
-         var1.balance = 0;
-         var1.centre = 0;
-         var1.totalWeight = 0;
-         var1.wobble = 0;
-         var1.leftLimit = -1;
-         var1.rightLimit = -1;
-         var1.tilt = 0;
-         var1.height = 0;
-         var1.filledCount = 0;
-         var1.pull = 0;
-         var1.sway = 0;
+         line.balance = 0;
+         line.centre = 0;
+         line.totalWeight = 0;
+         line.wobble = 0;
+         line.leftLimit = -1;
+         line.rightLimit = -1;
+         line.tilt = 0;
+         line.height = 0;
+         line.filledCount = 0;
+         line.pull = 0;
+         line.sway = 0;
       }
 
       this.depth = 0;
       this.currentCell = null;
    }
 
-   private void setActiveIndex(int var1) {
-      this.activeIndex = var1;
+   private void setActiveIndex(int index) {
+      this.activeIndex = index;
       this.parity = this.activeIndex & 1;
    }
 
-   public final void makeMove(int var1, int var2, int var3, int var4) {
+   public final void makeMove(int row, int column, int x, int y) {
       if (!this.game.isGrounded()) {
          ++movesMade;
       }
 
-      this.currentCell = this.lines[var1].takeBlock(var2);
+      this.currentCell = this.lines[row].takeBlock(column);
       this.currentState = this.currentCell.counter;
-      this.currentCell.setPosition(var3, var4);
-      this.accumulateOffsets(var1);
-      this.propagateBack(var1);
+      this.currentCell.setPosition(x, y);
+      this.accumulateOffsets(row);
+      this.propagateBack(row);
       this.selectCell(this.game.direction);
-      boolean var5 = false;
-      SlotTable var7 = this.lines[var1 + 1];
+      boolean cleared = false;
+      SlotTable neighbour = this.lines[row + 1];
       this.movedCount = 0;
 
       // check the line above and then the line below the taken block
-      for(int var6 = 0; var6 < 2; ++var6) {
-         if (var6 == 1) {
-            if (var1 == 0) {
+      for(int pass = 0; pass < 2; ++pass) {
+         if (pass == 1) {
+            if (row == 0) {
                break;
             }
 
-            var7 = this.lines[var1 - 1];
+            neighbour = this.lines[row - 1];
          }
 
-         for(var2 = 0; var2 < var7.slots.length; ++var2) {
-            if (!var7.slots[var2].isZero() && var7.slots[var2].counter == 3) {
-               var7.slots[var2].counter = 0;
+         for(column = 0; column < neighbour.slots.length; ++column) {
+            if (!neighbour.slots[column].isZero() && neighbour.slots[column].counter == 3) {
+               neighbour.slots[column].counter = 0;
                ++this.solvedCount;
                ++this.movedCount;
-               var5 = true;
+               cleared = true;
             }
          }
       }
 
       if (this.currentCell.counter == 4) {
-         for(var2 = 0; var2 < 3; ++var2) {
-            if (!this.lines[var1].slots[var2].isZero() && this.lines[var1].slots[var2].counter != 3) {
-               this.lines[var1].slots[var2].counter = 3;
+         for(column = 0; column < 3; ++column) {
+            if (!this.lines[row].slots[column].isZero() && this.lines[row].slots[column].counter != 3) {
+               this.lines[row].slots[column].counter = 3;
                ++this.pendingCount;
             }
          }
@@ -99,7 +99,7 @@ public final class Board {
          this.currentCell.counter = 0;
       }
 
-      if (var5 && this.solvedCount == this.pendingCount && !this.game.pendingStop && !this.game.isGrounded()) {
+      if (cleared && this.solvedCount == this.pendingCount && !this.game.pendingStop && !this.game.isGrounded()) {
          this.game.postKey(30);
       }
 
@@ -109,436 +109,436 @@ public final class Board {
 
    }
 
-   public final void selectCell(int var1) {
+   public final void selectCell(int direction) {
       this.setActiveIndex(this.depth - 1);
-      this.selectedIndex = this.findFreeSlot(var1);
+      this.selectedIndex = this.findFreeSlot(direction);
       if (this.selectedIndex == -1) {
          this.setActiveIndex(this.depth);
-         this.selectedIndex = this.findFreeSlot(var1);
+         this.selectedIndex = this.findFreeSlot(direction);
       }
 
    }
 
-   public final int evaluateMove(int var1, int var2, int var3, int var4) {
-      if (this.isBlocked(var2, var3)) {
-         return var1 == 2 ? 26 : 36;
+   public final int evaluateMove(int moveType, int row, int column, int direction) {
+      if (this.isBlocked(row, column)) {
+         return moveType == 2 ? 26 : 36;
       } else if (this.game.dirty) {
          return 0;
       } else {
-         switch(var1) {
+         switch(moveType) {
          case 0:
          case 1:
-            return this.searchCostSingle(var2, var3, var4, false);
+            return this.searchCostSingle(row, column, direction, false);
          case 2:
-            return this.searchCostSingle(var2, var3, var4, true);
+            return this.searchCostSingle(row, column, direction, true);
          default:
             return 0;
          }
       }
    }
 
-   public final int estimateCost(int var1, int var2, int var3, int var4) {
-      if (this.isBlocked(var1, var2)) {
+   public final int estimateCost(int row, int column, int shiftZ, int shiftX) {
+      if (this.isBlocked(row, column)) {
          return 36;
       } else if (this.game.dirty) {
          return 0;
-      } else if ((var3 < 0 ? -var3 >> 16 : var3 >> 16) == 0) {
-         return this.searchCostSingle(var1, var2, 3, false);
+      } else if ((shiftZ < 0 ? -shiftZ >> 16 : shiftZ >> 16) == 0) {
+         return this.searchCostSingle(row, column, 3, false);
       } else {
-         if ((var4 < 0 ? -var4 >> 16 : var4 >> 16) == 0) {
-            if (var3 > 0) {
-               return this.searchCostSingle(var1, var2, 1, false);
+         if ((shiftX < 0 ? -shiftX >> 16 : shiftX >> 16) == 0) {
+            if (shiftZ > 0) {
+               return this.searchCostSingle(row, column, 1, false);
             }
 
-            if (var3 < 0) {
-               return this.searchCostSingle(var1, var2, 2, false);
-            }
-         }
-
-         int var5 = 0;
-         SlotTable var6 = this.lines[var1];
-         int var7 = var6.slots[var2].elapsed;
-         int var8 = var6.slots[var2].counter;
-         int var9 = FixedMath.mul(ConfigTables.scales[var8], var7) + FixedMath.mul(var6.slots[var2].phase, var7);
-         if (var1 == 0 || (var5 = this.searchCostPair(var1, var2, 0, var9, (var1 & 1) == 0, -var3, var4)) < 27) {
-            int var10 = 0;
-
-            for(int var11 = this.depth - 1; var11 > var1; --var11) {
-               var10 += this.lines[var11].filledCount;
-            }
-
-            int var12 = FixedMath.mul(131072, FixedMath.div(var9, var10 << 16));
-            boolean var13 = (var1 & 1) == 0;
-
-            for(int var11 = this.depth - 1; var11 > var1 + 1; --var11) {
-               int var14 = this.searchCostPair(var11, var2, var1 + 1, FixedMath.mul(this.lines[var11].filledCount << 16, var12), var13, FixedMath.mul(var3, -65536), var4);
-               if (var14 > var5) {
-                  var5 = var14;
-               }
-
-               if (var5 >= 27) {
-                  return var5;
-               }
+            if (shiftZ < 0) {
+               return this.searchCostSingle(row, column, 2, false);
             }
          }
 
-         return var5;
+         int cost = 0;
+         SlotTable line = this.lines[row];
+         int elapsed = line.slots[column].elapsed;
+         int kind = line.slots[column].counter;
+         int force = FixedMath.mul(ConfigTables.scales[kind], elapsed) + FixedMath.mul(line.slots[column].phase, elapsed);
+         if (row == 0 || (cost = this.searchCostPair(row, column, 0, force, (row & 1) == 0, -shiftZ, shiftX)) < 27) {
+            int blocksAbove = 0;
+
+            for(int above = this.depth - 1; above > row; --above) {
+               blocksAbove += this.lines[above].filledCount;
+            }
+
+            int share = FixedMath.mul(131072, FixedMath.div(force, blocksAbove << 16));
+            boolean even = (row & 1) == 0;
+
+            for(int above = this.depth - 1; above > row + 1; --above) {
+               int lineCost = this.searchCostPair(above, column, row + 1, FixedMath.mul(this.lines[above].filledCount << 16, share), even, FixedMath.mul(shiftZ, -65536), shiftX);
+               if (lineCost > cost) {
+                  cost = lineCost;
+               }
+
+               if (cost >= 27) {
+                  return cost;
+               }
+            }
+         }
+
+         return cost;
       }
    }
 
-   private int searchCostPair(int var1, int var2, int var3, int var4, boolean var5, int var6, int var7) {
-      int var8 = 0;
-      int var9 = 0;
-      int var10 = 0;
+   private int searchCostPair(int row, int column, int bottom, int force, boolean even, int shiftZ, int shiftX) {
+      int maxCost = 0;
+      int pointTilt = 0;
+      int pointHeight = 0;
 
-      for(int var11 = var1 - 1; var11 >= var3; --var11) {
-         boolean var12 = (var11 & 1) == 0;
-         if (var5 && var12 || !var5 && !var12) {
-            int var13 = FixedMath.div(var7, var6);
-            int var14 = FixedMath.div(var6, var7);
-            if (var13 >> 16 == 0) {
-               var13 = 0;
+      for(int below = row - 1; below >= bottom; --below) {
+         boolean lineEven = (below & 1) == 0;
+         if (even && lineEven || !even && !lineEven) {
+            int slope = FixedMath.div(shiftX, shiftZ);
+            int inverseSlope = FixedMath.div(shiftZ, shiftX);
+            if (slope >> 16 == 0) {
+               slope = 0;
             }
 
-            if (var14 >> 16 == 0) {
-               var14 = 0;
+            if (inverseSlope >> 16 == 0) {
+               inverseSlope = 0;
             }
 
-            if (var2 == 0) {
-               var10 = this.lines[var11].leftLimit;
+            if (column == 0) {
+               pointHeight = this.lines[below].leftLimit;
             } else {
-               var10 = this.lines[var11].rightLimit;
+               pointHeight = this.lines[below].rightLimit;
             }
 
-            var9 = FixedMath.mul(var10 - this.lines[var11].height, var14) + this.lines[var11].tilt;
-            if (var6 > 0 && var9 > 491520) {
-               var9 = 491520;
-               var10 = FixedMath.mul(var13, var9 - this.lines[var11].tilt) + this.lines[var11].height;
-            } else if (var6 < 0 && var9 < 0) {
-               var9 = 0;
-               var10 = FixedMath.mul(var13, 0 - this.lines[var11].tilt) + this.lines[var11].height;
+            pointTilt = FixedMath.mul(pointHeight - this.lines[below].height, inverseSlope) + this.lines[below].tilt;
+            if (shiftZ > 0 && pointTilt > 491520) {
+               pointTilt = 491520;
+               pointHeight = FixedMath.mul(slope, pointTilt - this.lines[below].tilt) + this.lines[below].height;
+            } else if (shiftZ < 0 && pointTilt < 0) {
+               pointTilt = 0;
+               pointHeight = FixedMath.mul(slope, 0 - this.lines[below].tilt) + this.lines[below].height;
             }
-         } else if (!var5 && var12) {
-            int var13 = FixedMath.div(var6, -var7);
-            int var14 = FixedMath.div(-var7, var6);
-            if (var13 >> 16 == 0) {
-               var13 = 0;
-            }
-
-            if (var14 >> 16 == 0) {
-               var14 = 0;
+         } else if (!even && lineEven) {
+            int slope = FixedMath.div(shiftZ, -shiftX);
+            int inverseSlope = FixedMath.div(-shiftX, shiftZ);
+            if (slope >> 16 == 0) {
+               slope = 0;
             }
 
-            if (var7 < 0) {
-               if (var6 > 0) {
-                  var10 = this.lines[var11].rightLimit;
-                  var9 = FixedMath.mul(var10 - this.lines[var11].height, var14) + this.lines[var11].tilt;
-                  if (var9 > 491520) {
-                     var9 = 491520;
-                     var10 = FixedMath.mul(var13, var9 - this.lines[var11].tilt) + this.lines[var11].height;
+            if (inverseSlope >> 16 == 0) {
+               inverseSlope = 0;
+            }
+
+            if (shiftX < 0) {
+               if (shiftZ > 0) {
+                  pointHeight = this.lines[below].rightLimit;
+                  pointTilt = FixedMath.mul(pointHeight - this.lines[below].height, inverseSlope) + this.lines[below].tilt;
+                  if (pointTilt > 491520) {
+                     pointTilt = 491520;
+                     pointHeight = FixedMath.mul(slope, pointTilt - this.lines[below].tilt) + this.lines[below].height;
                   }
                }
 
-               if (var6 < 0) {
-                  var10 = this.lines[var11].leftLimit;
-                  var9 = FixedMath.mul(var10 - this.lines[var11].height, var14) + this.lines[var11].tilt;
-                  if (var9 > 491520) {
-                     var9 = 491520;
-                     var10 = FixedMath.mul(var13, var9 - this.lines[var11].tilt) + this.lines[var11].height;
-                  }
-               }
-            } else {
-               if (var6 > 0) {
-                  var10 = this.lines[var11].rightLimit;
-                  var9 = FixedMath.mul(var10 - this.lines[var11].height, var14) + this.lines[var11].tilt;
-                  if (var9 < 0) {
-                     var9 = 0;
-                     var10 = FixedMath.mul(var13, 0 - this.lines[var11].tilt) + this.lines[var11].height;
-                  }
-               }
-
-               if (var6 < 0) {
-                  var10 = this.lines[var11].leftLimit;
-                  var9 = FixedMath.mul(var10 - this.lines[var11].height, var14) + this.lines[var11].tilt;
-                  if (var9 < 0) {
-                     var9 = 0;
-                     var10 = FixedMath.mul(var13, 0 - this.lines[var11].tilt) + this.lines[var11].height;
-                  }
-               }
-            }
-         } else if (var5 && !var12) {
-            int var13 = FixedMath.div(-var6, var7);
-            int var14 = FixedMath.div(var7, -var6);
-            if (var13 >> 16 == 0) {
-               var13 = 0;
-            }
-
-            if (var14 >> 16 == 0) {
-               var14 = 0;
-            }
-
-            if (var7 < 0) {
-               if (var6 < 0) {
-                  var10 = this.lines[var11].rightLimit;
-                  var9 = FixedMath.mul(var10 - this.lines[var11].height, var14) + this.lines[var11].tilt;
-                  if (var9 < 0) {
-                     var9 = 0;
-                     var10 = FixedMath.mul(var13, 0 - this.lines[var11].tilt) + this.lines[var11].height;
-                  }
-               }
-
-               if (var6 > 0) {
-                  var10 = this.lines[var11].leftLimit;
-                  var9 = FixedMath.mul(var10 - this.lines[var11].height, var14) + this.lines[var11].tilt;
-                  if (var9 < 0) {
-                     var9 = 0;
-                     var10 = FixedMath.mul(var13, 0 - this.lines[var11].tilt) + this.lines[var11].height;
+               if (shiftZ < 0) {
+                  pointHeight = this.lines[below].leftLimit;
+                  pointTilt = FixedMath.mul(pointHeight - this.lines[below].height, inverseSlope) + this.lines[below].tilt;
+                  if (pointTilt > 491520) {
+                     pointTilt = 491520;
+                     pointHeight = FixedMath.mul(slope, pointTilt - this.lines[below].tilt) + this.lines[below].height;
                   }
                }
             } else {
-               if (var6 < 0) {
-                  var10 = this.lines[var11].rightLimit;
-                  var9 = FixedMath.mul(var10 - this.lines[var11].height, var14) + this.lines[var11].tilt;
-                  if (var9 > 491520) {
-                     var9 = 491520;
-                     var10 = FixedMath.mul(var13, var9 - this.lines[var11].tilt) + this.lines[var11].height;
+               if (shiftZ > 0) {
+                  pointHeight = this.lines[below].rightLimit;
+                  pointTilt = FixedMath.mul(pointHeight - this.lines[below].height, inverseSlope) + this.lines[below].tilt;
+                  if (pointTilt < 0) {
+                     pointTilt = 0;
+                     pointHeight = FixedMath.mul(slope, 0 - this.lines[below].tilt) + this.lines[below].height;
                   }
                }
 
-               if (var6 > 0) {
-                  var10 = this.lines[var11].leftLimit;
-                  var9 = FixedMath.mul(var10 - this.lines[var11].height, var14) + this.lines[var11].tilt;
-                  if (var9 > 491520) {
-                     var9 = 491520;
-                     var10 = FixedMath.mul(var13, var9 - this.lines[var11].tilt) + this.lines[var11].height;
+               if (shiftZ < 0) {
+                  pointHeight = this.lines[below].leftLimit;
+                  pointTilt = FixedMath.mul(pointHeight - this.lines[below].height, inverseSlope) + this.lines[below].tilt;
+                  if (pointTilt < 0) {
+                     pointTilt = 0;
+                     pointHeight = FixedMath.mul(slope, 0 - this.lines[below].tilt) + this.lines[below].height;
+                  }
+               }
+            }
+         } else if (even && !lineEven) {
+            int slope = FixedMath.div(-shiftZ, shiftX);
+            int inverseSlope = FixedMath.div(shiftX, -shiftZ);
+            if (slope >> 16 == 0) {
+               slope = 0;
+            }
+
+            if (inverseSlope >> 16 == 0) {
+               inverseSlope = 0;
+            }
+
+            if (shiftX < 0) {
+               if (shiftZ < 0) {
+                  pointHeight = this.lines[below].rightLimit;
+                  pointTilt = FixedMath.mul(pointHeight - this.lines[below].height, inverseSlope) + this.lines[below].tilt;
+                  if (pointTilt < 0) {
+                     pointTilt = 0;
+                     pointHeight = FixedMath.mul(slope, 0 - this.lines[below].tilt) + this.lines[below].height;
+                  }
+               }
+
+               if (shiftZ > 0) {
+                  pointHeight = this.lines[below].leftLimit;
+                  pointTilt = FixedMath.mul(pointHeight - this.lines[below].height, inverseSlope) + this.lines[below].tilt;
+                  if (pointTilt < 0) {
+                     pointTilt = 0;
+                     pointHeight = FixedMath.mul(slope, 0 - this.lines[below].tilt) + this.lines[below].height;
+                  }
+               }
+            } else {
+               if (shiftZ < 0) {
+                  pointHeight = this.lines[below].rightLimit;
+                  pointTilt = FixedMath.mul(pointHeight - this.lines[below].height, inverseSlope) + this.lines[below].tilt;
+                  if (pointTilt > 491520) {
+                     pointTilt = 491520;
+                     pointHeight = FixedMath.mul(slope, pointTilt - this.lines[below].tilt) + this.lines[below].height;
+                  }
+               }
+
+               if (shiftZ > 0) {
+                  pointHeight = this.lines[below].leftLimit;
+                  pointTilt = FixedMath.mul(pointHeight - this.lines[below].height, inverseSlope) + this.lines[below].tilt;
+                  if (pointTilt > 491520) {
+                     pointTilt = 491520;
+                     pointHeight = FixedMath.mul(slope, pointTilt - this.lines[below].tilt) + this.lines[below].height;
                   }
                }
             }
          }
 
          // distance from the line's balance point to the computed contact point
-         int var15 = FixedMath.sqrt(FixedMath.mul(var9 - this.lines[var11].tilt, var9 - this.lines[var11].tilt) + FixedMath.mul(var10 - this.lines[var11].height, var10 - this.lines[var11].height));
-         int var16 = GeometryMath.shadeIndex(var4, this.lines[var11].wobble - this.lines[var11].totalWeight, var1, var11, var15);
-         if (var16 > var8) {
-            var8 = var16;
+         int distance = FixedMath.sqrt(FixedMath.mul(pointTilt - this.lines[below].tilt, pointTilt - this.lines[below].tilt) + FixedMath.mul(pointHeight - this.lines[below].height, pointHeight - this.lines[below].height));
+         int lineCost = GeometryMath.shadeIndex(force, this.lines[below].wobble - this.lines[below].totalWeight, row, below, distance);
+         if (lineCost > maxCost) {
+            maxCost = lineCost;
          }
 
-         if (var8 >= 27) {
-            return var8;
+         if (maxCost >= 27) {
+            return maxCost;
          }
       }
 
-      return var8;
+      return maxCost;
    }
 
-   private int searchCostSingle(int var1, int var2, int var3, boolean var4) {
-      int var6 = 0;
-      SlotTable var5 = this.lines[var1];
-      if (var2 == 1 && var3 == 3) {
-         return this.lines[var1].filledCount == 3 ? 0 : 27;
+   private int searchCostSingle(int row, int column, int direction, boolean slide) {
+      int cost = 0;
+      SlotTable line = this.lines[row];
+      if (column == 1 && direction == 3) {
+         return this.lines[row].filledCount == 3 ? 0 : 27;
       } else {
-         int var7 = var5.slots[var2].elapsed;
-         int var8 = var5.slots[var2].counter;
-         int var9 = FixedMath.mul(ConfigTables.scales[var8], var7) + FixedMath.mul(var5.slots[var2].phase, var7);
-         if (var1 != 0) {
-            var6 = this.searchCostLine(var1, var2, 0, var9, (var1 & 1) == 0, var3);
+         int elapsed = line.slots[column].elapsed;
+         int kind = line.slots[column].counter;
+         int force = FixedMath.mul(ConfigTables.scales[kind], elapsed) + FixedMath.mul(line.slots[column].phase, elapsed);
+         if (row != 0) {
+            cost = this.searchCostLine(row, column, 0, force, (row & 1) == 0, direction);
             // slide moves are weighted down to 70%
-            if (var4) {
-               var6 = var6 * 70 / 100;
+            if (slide) {
+               cost = cost * 70 / 100;
             }
 
-            if (var6 >= 27) {
-               return var6;
-            }
-         }
-
-         int var10 = 0;
-
-         for(int var11 = this.depth - 1; var11 > var1; --var11) {
-            var10 += this.lines[var11].filledCount;
-         }
-
-         int var12 = FixedMath.mul(131072, FixedMath.div(var9, var10 << 16));
-         boolean var13 = (var1 & 1) == 0;
-
-         for(int var11 = this.depth - 1; var11 > var1 + 1; --var11) {
-            int var14 = this.searchCostLine(var11, var2, var1 + 1, FixedMath.mul(this.lines[var11].filledCount << 16, var12), var13, var3);
-            if (var4) {
-               var14 = var14 * 70 / 100;
-            }
-
-            if (var14 > var6) {
-               var6 = var14;
-            }
-
-            if (var6 >= 27) {
-               return var6;
+            if (cost >= 27) {
+               return cost;
             }
          }
 
-         return var6;
+         int blocksAbove = 0;
+
+         for(int above = this.depth - 1; above > row; --above) {
+            blocksAbove += this.lines[above].filledCount;
+         }
+
+         int share = FixedMath.mul(131072, FixedMath.div(force, blocksAbove << 16));
+         boolean even = (row & 1) == 0;
+
+         for(int above = this.depth - 1; above > row + 1; --above) {
+            int lineCost = this.searchCostLine(above, column, row + 1, FixedMath.mul(this.lines[above].filledCount << 16, share), even, direction);
+            if (slide) {
+               lineCost = lineCost * 70 / 100;
+            }
+
+            if (lineCost > cost) {
+               cost = lineCost;
+            }
+
+            if (cost >= 27) {
+               return cost;
+            }
+         }
+
+         return cost;
       }
    }
 
-   private int searchCostLine(int var1, int var2, int var3, int var4, boolean var5, int var6) {
-      int var7 = 0;
-      int var8 = 0;
+   private int searchCostLine(int row, int column, int bottom, int force, boolean even, int direction) {
+      int maxCost = 0;
+      int margin = 0;
 
-      for(int var9 = var1 - 1; var9 >= var3; --var9) {
-         boolean var10 = (var9 & 1) == 0;
-         if (var5 && var10 || !var5 && !var10) {
-            if (var6 == 1) {
-               var8 = 491520 - this.lines[var9].tilt;
+      for(int below = row - 1; below >= bottom; --below) {
+         boolean lineEven = (below & 1) == 0;
+         if (even && lineEven || !even && !lineEven) {
+            if (direction == 1) {
+               margin = 491520 - this.lines[below].tilt;
             }
 
-            if (var6 == 2) {
-               var8 = this.lines[var9].tilt;
+            if (direction == 2) {
+               margin = this.lines[below].tilt;
             }
 
-            if (var6 == 3) {
-               if (var2 == 0) {
-                  var8 = this.lines[var9].height - this.lines[var9].leftLimit;
-               } else if (var2 == 2) {
-                  var8 = this.lines[var9].rightLimit - this.lines[var9].height;
+            if (direction == 3) {
+               if (column == 0) {
+                  margin = this.lines[below].height - this.lines[below].leftLimit;
+               } else if (column == 2) {
+                  margin = this.lines[below].rightLimit - this.lines[below].height;
                }
             }
-         } else if (!var5 && var10) {
-            if (var6 == 1) {
-               var8 = this.lines[var9].rightLimit - this.lines[var9].height;
+         } else if (!even && lineEven) {
+            if (direction == 1) {
+               margin = this.lines[below].rightLimit - this.lines[below].height;
             }
 
-            if (var6 == 2) {
-               var8 = this.lines[var9].height - this.lines[var9].leftLimit;
+            if (direction == 2) {
+               margin = this.lines[below].height - this.lines[below].leftLimit;
             }
 
-            if (var6 == 3) {
-               if (var2 == 0) {
-                  var8 = 491520 - this.lines[var9].tilt;
-               } else if (var2 == 2) {
-                  var8 = this.lines[var9].tilt;
+            if (direction == 3) {
+               if (column == 0) {
+                  margin = 491520 - this.lines[below].tilt;
+               } else if (column == 2) {
+                  margin = this.lines[below].tilt;
                }
             }
-         } else if (var5 && !var10) {
-            if (var6 == 1) {
-               var8 = this.lines[var9].height - this.lines[var9].leftLimit;
+         } else if (even && !lineEven) {
+            if (direction == 1) {
+               margin = this.lines[below].height - this.lines[below].leftLimit;
             }
 
-            if (var6 == 2) {
-               var8 = this.lines[var9].rightLimit - this.lines[var9].height;
+            if (direction == 2) {
+               margin = this.lines[below].rightLimit - this.lines[below].height;
             }
 
-            if (var6 == 3) {
-               if (var2 == 0) {
-                  var8 = this.lines[var9].tilt;
-               } else if (var2 == 2) {
-                  var8 = 491520 - this.lines[var9].tilt;
+            if (direction == 3) {
+               if (column == 0) {
+                  margin = this.lines[below].tilt;
+               } else if (column == 2) {
+                  margin = 491520 - this.lines[below].tilt;
                }
             }
          }
 
-         int var11 = GeometryMath.shadeIndex(var4, this.lines[var9].wobble - this.lines[var9].totalWeight, var1, var9, var8);
-         if (var11 > var7) {
-            var7 = var11;
+         int lineCost = GeometryMath.shadeIndex(force, this.lines[below].wobble - this.lines[below].totalWeight, row, below, margin);
+         if (lineCost > maxCost) {
+            maxCost = lineCost;
          }
 
-         if (var7 >= 27) {
-            return var7;
+         if (maxCost >= 27) {
+            return maxCost;
          }
       }
 
-      return var7;
+      return maxCost;
    }
 
-   public final void loadLevel(int var1) {
-      if (var1 != 0 && var1 != 20) {
-         for(int var2 = 0; var2 < 54; ++var2) {
-            this.cells[var2].reset();
-            this.cells[var2].setFrame(GameScreen.envBlockMap[((GameScreen)this.game).envIndex], false, false);
+   public final void loadLevel(int level) {
+      if (level != 0 && level != 20) {
+         for(int index = 0; index < 54; ++index) {
+            this.cells[index].reset();
+            this.cells[index].setFrame(GameScreen.envBlockMap[this.game.envIndex], false, false);
          }
 
          this.pendingCount = 0;
-         var1 = var1 - 1 - GameScreen.envBlockMap[((GameScreen)this.game).envIndex] * 6;
-         byte[] var5 = ResourceUtil.readBytes("/pack" + (GameScreen.envBlockMap[((GameScreen)this.game).envIndex] + 1));
+         level = level - 1 - GameScreen.envBlockMap[this.game.envIndex] * 6;
+         byte[] pack = ResourceUtil.readBytes("/pack" + (GameScreen.envBlockMap[this.game.envIndex] + 1));
          // each level record is 66 bytes: 54 cell bytes followed by the line count and lane settings
-         this.depth = var5[var1 * 66 + 54];
-         int var6 = 0;
+         this.depth = pack[level * 66 + 54];
+         int cellIndex = 0;
 
-         for(int var7 = 0; var7 < this.depth; ++var7) {
-            for(int var3 = 0; var3 < 3; ++var3) {
-               byte var4;
+         for(int row = 0; row < this.depth; ++row) {
+            for(int slot = 0; slot < 3; ++slot) {
+               byte kind;
                // 10 marks an empty slot
-               if ((var4 = var5[var1 * 66 + var7 * 3 + var3]) != 10) {
-                  this.cells[var6].counter = var4;
-                  if (var4 == 1) {
-                     this.cells[var6].phase = 6553;
-                  } else if (var4 == 2) {
-                     this.cells[var6].phase = GameCanvas2.randomInt(1) << 16;
+               if ((kind = pack[level * 66 + row * 3 + slot]) != 10) {
+                  this.cells[cellIndex].counter = kind;
+                  if (kind == 1) {
+                     this.cells[cellIndex].phase = 6553;
+                  } else if (kind == 2) {
+                     this.cells[cellIndex].phase = GameCanvas2.randomInt(1) << 16;
                   } else {
-                     this.cells[var6].phase = 0;
+                     this.cells[cellIndex].phase = 0;
                   }
 
-                  if (var4 == 3) {
+                  if (kind == 3) {
                      ++this.pendingCount;
                   }
 
-                  this.lines[var7].placeBlock(this.cells[var6++], var3);
+                  this.lines[row].placeBlock(this.cells[cellIndex++], slot);
                } else {
-                  this.lines[var7].placeBlock(emptyCell, var3);
+                  this.lines[row].placeBlock(emptyCell, slot);
                }
             }
 
-            this.lines[var7].updateBalance();
+            this.lines[row].updateBalance();
          }
 
-         this.game.lanes[1].lineCount = var5[var1 * 66 + 54 + 1];
-         this.game.lanes[1].dropCount = var5[var1 * 66 + 54 + 2];
-         this.game.lanes[1].limitA = var5[var1 * 66 + 54 + 3] - 2 + GameCanvas2.randomInt(5);
-         this.game.lanes[1].setSlot(2, var5[var1 * 66 + 54 + 4 + 1]);
-         this.game.lanes[1].setSlot(1, var5[var1 * 66 + 54 + 6]);
-         this.game.lanes[1].setSlot(7, var5[var1 * 66 + 54 + 8]);
-         this.game.lanes[1].setSlot(4, var5[var1 * 66 + 54 + 8 + 1]);
-         this.game.lanes[1].setSlot(5, var5[var1 * 66 + 54 + 10]);
-         this.game.lanes[1].setSlot(6, var5[var1 * 66 + 54 + 10 + 1]);
+         this.game.lanes[1].lineCount = pack[level * 66 + 54 + 1];
+         this.game.lanes[1].dropCount = pack[level * 66 + 54 + 2];
+         this.game.lanes[1].limitA = pack[level * 66 + 54 + 3] - 2 + GameCanvas2.randomInt(5);
+         this.game.lanes[1].setSlot(2, pack[level * 66 + 54 + 4 + 1]);
+         this.game.lanes[1].setSlot(1, pack[level * 66 + 54 + 6]);
+         this.game.lanes[1].setSlot(7, pack[level * 66 + 54 + 8]);
+         this.game.lanes[1].setSlot(4, pack[level * 66 + 54 + 8 + 1]);
+         this.game.lanes[1].setSlot(5, pack[level * 66 + 54 + 10]);
+         this.game.lanes[1].setSlot(6, pack[level * 66 + 54 + 10 + 1]);
       } else {
          this.depth = 14;
-         if (var1 == 20) {
+         if (level == 20) {
             this.depth = 18;
          }
 
          this.fillDefaultLines();
-         byte[] var8 = ResourceUtil.readBytes("/qppack");
-         this.game.lanes[1].lineCount = var8[this.game.level * 3];
-         this.game.lanes[1].dropCount = var8[this.game.level * 3 + 1];
-         this.game.lanes[1].limitA = var8[this.game.level * 3 + 2] - 2 + GameCanvas2.randomInt(5);
+         byte[] trialPack = ResourceUtil.readBytes("/qppack");
+         this.game.lanes[1].lineCount = trialPack[this.game.level * 3];
+         this.game.lanes[1].dropCount = trialPack[this.game.level * 3 + 1];
+         this.game.lanes[1].limitA = trialPack[this.game.level * 3 + 2] - 2 + GameCanvas2.randomInt(5);
       }
 
       this.accumulateOffsets(this.depth - 1);
       this.propagateBack(this.depth - 1);
       this.applyRotations(this.depth - 1);
 
-      for(var1 = 0; var1 < 3; ++var1) {
-         this.visited[var1] = false;
+      for(int i = 0; i < 3; ++i) {
+         this.visited[i] = false;
       }
 
    }
 
-   public final void propagateBack(int var1) {
-      SlotTable var4 = this.lines[var1 + 1];
-      if (var1 == this.depth - 1) {
-         var4.tilt = var4.height = 0;
+   public final void propagateBack(int top) {
+      SlotTable above = this.lines[top + 1];
+      if (top == this.depth - 1) {
+         above.tilt = above.height = 0;
       }
 
-      for(int var2 = var1; var2 >= 0; --var2) {
-         int var5 = var4.tilt;
-         int var6 = var4.height;
-         int var7 = var4.wobble;
-         SlotTable var8 = this.lines[var2];
-         int var9 = var8.baseLoad;
-         int var10 = var8.balance;
-         int var11 = var8.totalWeight;
-         var8.tilt = FixedMath.div(FixedMath.mul(var11, var9) + FixedMath.mul(var7, var6), var11 + var7);
-         var8.height = FixedMath.div(FixedMath.mul(var11, var10) + FixedMath.mul(var7, var5), var11 + var7);
-         var4 = var8;
+      for(int row = top; row >= 0; --row) {
+         int aboveTilt = above.tilt;
+         int aboveHeight = above.height;
+         int aboveWeight = above.wobble;
+         SlotTable line = this.lines[row];
+         int base = line.baseLoad;
+         int balance = line.balance;
+         int weight = line.totalWeight;
+         line.tilt = FixedMath.div(FixedMath.mul(weight, base) + FixedMath.mul(aboveWeight, aboveHeight), weight + aboveWeight);
+         line.height = FixedMath.div(FixedMath.mul(weight, balance) + FixedMath.mul(aboveWeight, aboveTilt), weight + aboveWeight);
+         above = line;
       }
 
    }
@@ -547,87 +547,87 @@ public final class Board {
       if (this.game.dirty) {
          return true;
       } else {
-         SlotTable var1 = this.lines[this.depth - 1];
+         SlotTable above = this.lines[this.depth - 1];
 
-         for(int var2 = this.depth - 2; var2 >= 0; --var2) {
-            int var3 = var1.tilt;
-            SlotTable var4 = this.lines[var2];
-            if (var3 < var4.leftLimit || var3 > var4.rightLimit) {
+         for(int row = this.depth - 2; row >= 0; --row) {
+            int tilt = above.tilt;
+            SlotTable line = this.lines[row];
+            if (tilt < line.leftLimit || tilt > line.rightLimit) {
                return false;
             }
 
-            var1 = var4;
+            above = line;
          }
 
          return true;
       }
    }
 
-   public final boolean canTakeBlock(int var1, int var2) {
-      if (var1 == this.depth - 2 && this.lines[var1 + 1].filledCount != 3) {
+   public final boolean canTakeBlock(int row, int column) {
+      if (row == this.depth - 2 && this.lines[row + 1].filledCount != 3) {
          return false;
       } else {
-         return !this.lines[var1].slots[var2].isZero();
+         return !this.lines[row].slots[column].isZero();
       }
    }
 
-   private boolean isBlocked(int var1, int var2) {
-      SlotTable var3;
-      boolean var4 = (var3 = this.lines[var1]).slots[0].level != 0;
-      boolean var5 = var3.slots[1].level != 0;
-      boolean var6 = var3.slots[2].level != 0;
-      return !(var5 && (var2 != 1 || var4 && var6));
+   private boolean isBlocked(int row, int column) {
+      SlotTable line;
+      boolean left = (line = this.lines[row]).slots[0].level != 0;
+      boolean middle = line.slots[1].level != 0;
+      boolean right = line.slots[2].level != 0;
+      return !(middle && (column != 1 || left && right));
    }
 
-   final void accumulateOffsets(int var1) {
-      SlotTable var4 = this.lines[var1 + 1];
-      int var5 = var4.wobble;
+   final void accumulateOffsets(int top) {
+      SlotTable above = this.lines[top + 1];
+      int weight = above.wobble;
 
-      for(int var2 = var1; var2 >= 0; --var2) {
-         SlotTable var10000 = this.lines[var2];
-         var5 += var10000.totalWeight;
-         var10000.wobble = var5;
+      for(int row = top; row >= 0; --row) {
+         SlotTable line = this.lines[row];
+         weight += line.totalWeight;
+         line.wobble = weight;
       }
 
    }
 
-   final void applyRotations(int var1) {
-      for(int var2 = var1; var2 >= 0; --var2) {
-         SlotTable var3;
-         int var4 = (var3 = this.lines[var2]).capacity;
-         boolean var5 = var3.slots[0].level != 0;
-         boolean var6 = var3.slots[1].level != 0;
-         boolean var7 = var3.slots[2].level != 0;
-         int var8 = var3.centre;
-         SlotTable var9;
-         if ((var9 = this.lines[var4 + 1]).filledCount != 0) {
+   final void applyRotations(int top) {
+      for(int row = top; row >= 0; --row) {
+         SlotTable line;
+         int index = (line = this.lines[row]).capacity;
+         boolean left = line.slots[0].level != 0;
+         boolean middle = line.slots[1].level != 0;
+         boolean right = line.slots[2].level != 0;
+         int centre = line.centre;
+         SlotTable above;
+         if ((above = this.lines[index + 1]).filledCount != 0) {
             this.offsets[0] = this.offsets[1] = this.offsets[2] = 0;
-            int var10 = var9.tilt;
-            int var11 = var9.wobble;
-            int var12 = var9.filledCount;
-            int[] var13 = this.offsets;
-            if (var5 && var6 && var7) {
-               GeometryMath.fillSpread(var12, 3, var10, var11, var8, var13);
-            } else if (var5 && !var6 && var7) {
-               GeometryMath.fillSpread(var12, 2, var10, var11, var8, var13);
-            } else if (var5 && var6 && !var7 || !var5 && var6 && var7) {
-               int var14 = GeometryMath.scaledProduct(2, var12, var11);
-               int var15 = FixedMath.div(GeometryMath.combineOffset(var10 - var8, 2, var12, var11), 2 << 16);
-               int var16 = FixedMath.mul(163840, FixedMath.mul(var12 << 16, 163840));
-               var13[0] = FixedMath.mul(var14 - var15, var16);
-               var13[1] = FixedMath.mul(var14 + var15, var16);
+            int aboveTilt = above.tilt;
+            int aboveWeight = above.wobble;
+            int aboveCount = above.filledCount;
+            int[] spread = this.offsets;
+            if (left && middle && right) {
+               GeometryMath.fillSpread(aboveCount, 3, aboveTilt, aboveWeight, centre, spread);
+            } else if (left && !middle && right) {
+               GeometryMath.fillSpread(aboveCount, 2, aboveTilt, aboveWeight, centre, spread);
+            } else if (left && middle && !right || !left && middle && right) {
+               int base = GeometryMath.scaledProduct(2, aboveCount, aboveWeight);
+               int offset = FixedMath.div(GeometryMath.combineOffset(aboveTilt - centre, 2, aboveCount, aboveWeight), 2 << 16);
+               int scale = FixedMath.mul(163840, FixedMath.mul(aboveCount << 16, 163840));
+               spread[0] = FixedMath.mul(base - offset, scale);
+               spread[1] = FixedMath.mul(base + offset, scale);
                // with the left slot empty the pair sits in the middle and right slots
-               if (!var5) {
-                  var13[2] = var13[0];
-                  var13[0] = 0;
+               if (!left) {
+                  spread[2] = spread[0];
+                  spread[0] = 0;
                }
-            } else if (!var5 && var6 && !var7) {
-               GeometryMath.fillSpread(var12, 1, var10, var11, var8, var13);
+            } else if (!left && middle && !right) {
+               GeometryMath.fillSpread(aboveCount, 1, aboveTilt, aboveWeight, centre, spread);
             }
 
             if (this.offsets != null) {
-               for(int var17 = 0; var17 < this.offsets.length; ++var17) {
-                  var3.slots[var17].elapsed = FixedMath.mul(ConfigTables.thresholds[GameScreen.envBlockMap[((GameScreen)this.game).envIndex]], this.offsets[var17]);
+               for(int slot = 0; slot < this.offsets.length; ++slot) {
+                  line.slots[slot].elapsed = FixedMath.mul(ConfigTables.thresholds[GameScreen.envBlockMap[this.game.envIndex]], this.offsets[slot]);
                }
             }
          }
@@ -635,17 +635,17 @@ public final class Board {
 
    }
 
-   public final boolean canSlide(int var1, int var2, boolean var3) {
-      SlotTable var4;
-      if ((var4 = this.lines[var1]).slots[var2].level == 0 || var4.slots[var2].counter == 3) {
+   public final boolean canSlide(int row, int column, boolean ignoreSupport) {
+      SlotTable line;
+      if ((line = this.lines[row]).slots[column].level == 0 || line.slots[column].counter == 3) {
          return false;
-      } else if (var3) {
+      } else if (ignoreSupport) {
          return true;
       } else {
-         var3 = var4.slots[0].level != 0;
-         boolean var5 = var4.slots[1].level != 0;
-         boolean var6 = var4.slots[2].level != 0;
-         return var2 == 1 && var3 && var6 || var2 != 1 && var5;
+         boolean left = line.slots[0].level != 0;
+         boolean middle = line.slots[1].level != 0;
+         boolean right = line.slots[2].level != 0;
+         return column == 1 && left && right || column != 1 && middle;
       }
    }
 
@@ -653,42 +653,42 @@ public final class Board {
       return this.lines[this.game.row].slots[this.game.column];
    }
 
-   private int findFreeSlot(int var1) {
-      Sprite var3 = this.game.routeGrid;
-      int var2 = var3.counters[this.parity];
-      boolean var4 = this.game.routeGrid.isAbove(this.parity);
-      int var5 = 1;
-      int var6 = 0;
+   private int findFreeSlot(int direction) {
+      Sprite grid = this.game.routeGrid;
+      int frame = grid.counters[this.parity];
+      boolean above = this.game.routeGrid.isAbove(this.parity);
+      int forward = 1;
+      int slot = 0;
       // some directions scan the slots from right to left
-      if (var4 && (var2 == 3 && var1 == 2 || var2 == 11 && var1 == 5) || !var4 && (var2 == 3 && var1 == 5 || var2 == 11 && var1 == 2)) {
-         var6 = 2;
-         var5 = 0;
+      if (above && (frame == 3 && direction == 2 || frame == 11 && direction == 5) || !above && (frame == 3 && direction == 5 || frame == 11 && direction == 2)) {
+         slot = 2;
+         forward = 0;
       }
 
-      var1 = -1;
-      SlotTable var7 = this.lines[this.activeIndex];
+      int found = -1;
+      SlotTable line = this.lines[this.activeIndex];
 
-      while(var6 > -1 && var6 < 3) {
-         if (var7.slots[var6].isZero()) {
-            var1 = var6;
+      while(slot > -1 && slot < 3) {
+         if (line.slots[slot].isZero()) {
+            found = slot;
             break;
          }
 
-         var6 += var5 != 0 ? 1 : -1;
+         slot += forward != 0 ? 1 : -1;
       }
 
-      return var1;
+      return found;
    }
 
    private void fillDefaultLines() {
-      for(int var1 = 0; var1 < this.depth; ++var1) {
-         for(int var2 = 0; var2 < 3; ++var2) {
-            this.cells[var1 * 3 + var2].counter = 0;
-            this.cells[var1 * 3 + var2].setFrame(GameScreen.envBlockMap[((GameScreen)this.game).envIndex], false, false);
-            this.lines[var1].placeBlock(this.cells[var1 * 3 + var2], var2);
+      for(int row = 0; row < this.depth; ++row) {
+         for(int slot = 0; slot < 3; ++slot) {
+            this.cells[row * 3 + slot].counter = 0;
+            this.cells[row * 3 + slot].setFrame(GameScreen.envBlockMap[this.game.envIndex], false, false);
+            this.lines[row].placeBlock(this.cells[row * 3 + slot], slot);
          }
 
-         this.lines[var1].updateBalance();
+         this.lines[row].updateBalance();
       }
 
    }
