@@ -41,10 +41,10 @@ public final class AiPlayer {
 
     private void fillMoves(boolean overwrite) {
         candidateCount = 0;
-        int rows = game.trackState.depth - 2;
+        int rows = game.board.depth - 2;
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < 3; col++) {
-                if (game.trackState.canSlide(row, col, overwrite)) {
+                if (game.board.canSlide(row, col, overwrite)) {
                     candidates[0][candidateCount] = row;
                     candidates[1][candidateCount] = col;
                     candidateCount++;
@@ -73,7 +73,7 @@ public final class AiPlayer {
             candidates[1][pick] = candidates[1][candidateCount - 1];
             candidateCount--;
 
-            Animator first = game.trackState.lines[curX].slots[curY];
+            Animator first = game.board.lines[curX].slots[curY];
             int counter = first.counter;
             boolean skip = false;
             if (counter != 0) {
@@ -88,7 +88,7 @@ public final class AiPlayer {
                 candidates[1][pick2] = candidates[1][candidateCount - 1];
                 candidateCount--;
 
-                Animator second = game.trackState.lines[curX].slots[curY];
+                Animator second = game.board.lines[curX].slots[curY];
                 int counter2 = second.counter;
                 skip = false;
                 if (counter2 != 0) {
@@ -121,7 +121,7 @@ public final class AiPlayer {
     }
 
     final boolean tryMove(int dir, int rank) {
-        if (evaluate(game.trackState.evaluateMove(rotation, curX, curY, dir), rank) == 3) {
+        if (evaluate(game.board.evaluateMove(rotation, curX, curY, dir), rank) == 3) {
             setPhase(0);
             return true;
         }
@@ -133,12 +133,12 @@ public final class AiPlayer {
         int row = game.row;
         if (row < curX) {
             dir = 15;
-            if (curX - row > game.trackState.depth - curX + row) {
+            if (curX - row > game.board.depth - curX + row) {
                 dir = 16;
             }
         } else if (row > curX) {
             dir = 16;
-            if (row - curX > game.trackState.depth - row + curX) {
+            if (row - curX > game.board.depth - row + curX) {
                 dir = 15;
             }
         }
@@ -201,7 +201,7 @@ public final class AiPlayer {
     }
 
     public final void addScore(int index, int mode, boolean bonus) {
-        Board board = game.trackState;
+        Board board = game.board;
         int numer = 1;
         int denom = 1;
         int state;
@@ -223,7 +223,7 @@ public final class AiPlayer {
                     mult = 2;
                 }
             }
-            pointsGained = numer * mult * 200 / denom + (index + 1) * 5 + game.trackState.movedCount * 200;
+            pointsGained = numer * mult * 200 / denom + (index + 1) * 5 + game.board.movedCount * 200;
             score += pointsGained;
             resultState = 8;
             if (GameScreen.showIntro) {

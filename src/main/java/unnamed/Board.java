@@ -122,7 +122,7 @@ public final class Board {
    public final int evaluateMove(int moveType, int row, int column, int direction) {
       if (this.isBlocked(row, column)) {
          return moveType == 2 ? 26 : 36;
-      } else if (this.game.dirty) {
+      } else if (this.game.keepStanding) {
          return 0;
       } else {
          switch(moveType) {
@@ -140,7 +140,7 @@ public final class Board {
    public final int estimateCost(int row, int column, int shiftZ, int shiftX) {
       if (this.isBlocked(row, column)) {
          return 36;
-      } else if (this.game.dirty) {
+      } else if (this.game.keepStanding) {
          return 0;
       } else if ((shiftZ < 0 ? -shiftZ >> 16 : shiftZ >> 16) == 0) {
          return this.searchCostSingle(row, column, 3, false);
@@ -544,7 +544,7 @@ public final class Board {
    }
 
    public final boolean checkBounds() {
-      if (this.game.dirty) {
+      if (this.game.keepStanding) {
          return true;
       } else {
          SlotTable above = this.lines[this.depth - 1];

@@ -115,12 +115,12 @@ public final class ComboSequencer {
                 break;
 
             case 34:
-                while (!screen.canMove() || !screen.trackState.canSlide(screen.row, screen.column, false)) screen.processKey(16);
+                while (!screen.canMove() || !screen.board.canSlide(screen.row, screen.column, false)) screen.processKey(16);
                 advance();
                 break;
 
             case 35:
-                while (screen.canMove() || !screen.trackState.canTakeBlock(screen.row, screen.column) || !screen.trackState.canSlide(screen.row, screen.column, false)) screen.processKey(16);
+                while (screen.canMove() || !screen.board.canTakeBlock(screen.row, screen.column) || !screen.board.canSlide(screen.row, screen.column, false)) screen.processKey(16);
                 screen.processKey(14);
                 advance();
                 break;

@@ -293,17 +293,17 @@ public final class GameCanvas2 extends ScreenPanel {
                             this.addCode("#3000");
                             this.setLangIndex(-1);
                             this.buffer = new char[0];
-                            this.backup = new char[0];
-                            ((TextEditor) this).lastIndex = -1;
-                            this.lineHeight = 10;
-                            this.lineWidth = 15;
-                            this.hint = "0123456789".toCharArray();
-                            ((TextEditor) this).lines = new char[][]{
+                            this.numberBuffer = new char[0];
+                            this.tapKey = -1;
+                            this.maxDigits = 10;
+                            this.maxLength = 15;
+                            this.digitKeys = "0123456789".toCharArray();
+                            this.keyLetters = new char[][]{
                                 "0".toCharArray(), "1".toCharArray(),
                                 "abc2".toCharArray(), "def3".toCharArray(), "ghi4".toCharArray(),
                                 "jkl5".toCharArray(), "mno6".toCharArray(), "pqrs7".toCharArray(),
                                 "tuv8".toCharArray(), "wxyz9".toCharArray(), null, "_".toCharArray()};
-                            this.lineWidth = 8;
+                            this.maxLength = 8;
 
                             this.setNames(new char[10][]);
                             this.setScores(new int[10]);
@@ -838,15 +838,15 @@ public final class GameCanvas2 extends ScreenPanel {
         }
 
         if (action == 8 && url.equals("#6364")) {
-            redrawPending = true;
+            keepTurn = true;
         }
 
         if (action == 8 && url.equals("#4686")) {
-            dirty = true;
+            keepStanding = true;
         }
 
         if (action == 8 && url.equals("#4687")) {
-            dirty = false;
+            keepStanding = false;
         }
 
         if (url.endsWith("#4289")) {

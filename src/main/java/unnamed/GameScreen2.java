@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen2
 {
     GameScreen4 display;
-    Sprite board;
+    Sprite routeGrid;
     int[]      rowOrder;
     boolean    showSprites;
 
@@ -80,11 +80,11 @@ public final class GameScreen2
 
                 if (backdropImage != null)
                 {
-                    graphics.drawImage(backdropImage, display.getWidth() >> 1, display.trackState.extraCount, 3);
+                    graphics.drawImage(backdropImage, display.getWidth() >> 1, display.board.extraCount, 3);
                 }
                 else
                 {
-                    int bandTop = display.trackState.extraCount - 16;
+                    int bandTop = display.board.extraCount - 16;
                     int bandHeight = 320 - bandTop;
 
                     graphics.setColor(ConfigTables.highlights[GameScreen.envBlockMap[display.envIndex]]);
@@ -104,21 +104,21 @@ public final class GameScreen2
 
                 if (frameSprite != null)
                 {
-                    frameSprite.drawImage(graphics, display.getWidth() >> 1, display.trackState.extraCount, 3);
+                    frameSprite.drawImage(graphics, display.getWidth() >> 1, display.board.extraCount, 3);
                 }
 
                 if(showSprites)
                 {
                     int spriteState = display.playState;
 
-                    boolean holdOnTile = display.trackState.currentCell != null && spriteState != 7 && spriteState != 2 && spriteState != 19;
+                    boolean holdOnTile = display.board.currentCell != null && spriteState != 7 && spriteState != 2 && spriteState != 19;
 
-                    int depth = display.trackState.depth;
+                    int depth = display.board.depth;
 
                     for (int lineNo = 0; lineNo < depth; ++lineNo)
                     {
                         int side = lineNo & 1;
-                        int baseFrame = board.counters[side];
+                        int baseFrame = routeGrid.counters[side];
 
                         for (int order = 0; order < 3; order++)
                         {
@@ -126,13 +126,13 @@ public final class GameScreen2
                         }
 
                         // rows are drawn back to front, reversed on the other side
-                        if (!board.isAbove(side))
+                        if (!routeGrid.isAbove(side))
                         {
                             rowOrder[0] = 2;
                             rowOrder[2] = 0;
                         }
 
-                        SlotTable line = display.trackState.lines[lineNo];
+                        SlotTable line = display.board.lines[lineNo];
 
                         for (int slot = 0; slot < 3; slot++)
                         {
@@ -142,7 +142,7 @@ public final class GameScreen2
 
                                 if (display.playState == 6 && display.phase == 1 && line.capacity == display.row && display.column == rowOrder[slot])
                                 {
-                                    frame = board.scale;
+                                    frame = routeGrid.scale;
                                 }
 
                                 int sway = line.sway;
@@ -200,7 +200,7 @@ public final class GameScreen2
                                     paintCursor(graphics);
                                 }
                             }
-                            else if (holdOnTile && (this.display.trackState.activeIndex == lineNo && this.display.trackState.selectedIndex == rowOrder[slot] && spriteState != 15 || lineNo == display.row && display.column == rowOrder[slot] && (spriteState == 15 && display.moveType == 0 || spriteState == 17 && display.lanes[display.activeLane].resultState != 9)))
+                            else if (holdOnTile && (this.display.board.activeIndex == lineNo && this.display.board.selectedIndex == rowOrder[slot] && spriteState != 15 || lineNo == display.row && display.column == rowOrder[slot] && (spriteState == 15 && display.moveType == 0 || spriteState == 17 && display.lanes[display.activeLane].resultState != 9)))
                             {
                                 paintPiece(graphics);
 
@@ -214,7 +214,7 @@ public final class GameScreen2
                         }
                     }
 
-                    if (holdOnTile && (this.display.trackState.activeIndex == this.display.trackState.depth || spriteState == 15))
+                    if (holdOnTile && (this.display.board.activeIndex == this.display.board.depth || spriteState == 15))
                     {
                         paintPiece(graphics);
 
@@ -306,7 +306,7 @@ public final class GameScreen2
 
                 display.drawLabel(graphics, (char[]) primary, (char[]) secondary);
 
-                Board track = display.trackState;
+                Board track = display.board;
                 boolean cellUnmarked = track.lines[display.row].slots[display.column].counter != 3;
 
                 if (!display.isGrounded() && !((Inventory) display).visible
@@ -388,11 +388,11 @@ public final class GameScreen2
 
             if (display.playState != 15 && display.playState != 17)
             {
-                pieceFrame = board.scale;
+                pieceFrame = routeGrid.scale;
             }
             else
             {
-                pieceFrame = board.counters[2];
+                pieceFrame = routeGrid.counters[2];
             }
 
             int variant = pieceFrame == 3 ? 0 : 1;
@@ -458,9 +458,9 @@ public final class GameScreen2
 
             if (state == 8 || state == 13 || state == 12)
             {
-                Animator cell = display.trackState.currentCell;
+                Animator cell = display.board.currentCell;
                 sprite.drawRegion(graphics, LevelTables.soundIds[display.frame], LevelTables.soundLens[display.frame],
-                        cell.posX - offsetX + shiftX, display.trackState.currentCell.posY - offsetY + shiftY,
+                        cell.posX - offsetX + shiftX, display.board.currentCell.posY - offsetY + shiftY,
                         LevelTables.colorTable[display.frame], LevelTables.paletteIndex[display.frame]);
                 return;
             }
@@ -473,16 +473,16 @@ public final class GameScreen2
 
     private final void paintPiece(Graphics graphics)
     {
-        int parity = display.trackState.parity;
+        int parity = display.board.parity;
         int frame;
 
         if (display.playState != 15 && display.playState != 17)
         {
-            frame = this.board.counters[parity];
+            frame = this.routeGrid.counters[parity];
         }
         else
         {
-            frame = this.board.counters[2];
+            frame = this.routeGrid.counters[2];
         }
 
         int offsetX = 44 - Offsets.curveA[frame];
@@ -490,15 +490,15 @@ public final class GameScreen2
 
         if (display.playState != 17 && display.playState != 15)
         {
-            int packedPos = display.pointGrid[parity][display.trackState.selectedIndex].y;
-            int markY = -16 * (display.trackState.activeIndex - 1 - parity) + (packedPos >> 16);
+            int packedPos = display.pointGrid[parity][display.board.selectedIndex].y;
+            int markY = -16 * (display.board.activeIndex - 1 - parity) + (packedPos >> 16);
 
             if (frame == 3)
             {
                 bodySprite.drawRegion(graphics,
                         LevelTables.spriteW[1],
                         LevelTables.spriteH[1],
-                        display.trackState.currentCell.posX - offsetX, markY - offsetY,
+                        display.board.currentCell.posX - offsetX, markY - offsetY,
                         LevelTables.tileX[1],
                         LevelTables.tileY[1]);
             }
@@ -507,7 +507,7 @@ public final class GameScreen2
                 bodySprite.drawRegion(graphics,
                         LevelTables.spriteW[0],
                         LevelTables.spriteH[0],
-                        display.trackState.currentCell.posX - offsetX, markY - offsetY,
+                        display.board.currentCell.posX - offsetX, markY - offsetY,
                         LevelTables.tileX[0],
                         LevelTables.tileY[0]);
             }
@@ -516,12 +516,12 @@ public final class GameScreen2
         bodySprite.drawRegion(graphics,
                 LevelTables.tileW[frame],
                 LevelTables.tileH[frame],
-                display.trackState.currentCell.posX - offsetX,
-                display.trackState.currentCell.posY - offsetY,
+                display.board.currentCell.posX - offsetX,
+                display.board.currentCell.posY - offsetY,
                 LevelTables.hitW[frame],
                 LevelTables.hitH[frame]);
 
-        if (display.trackState.currentCell.counter != 0)
+        if (display.board.currentCell.counter != 0)
         {
             int itemX = LevelTables.hitW[frame];
             int itemY = LevelTables.hitH[frame];
@@ -531,11 +531,11 @@ public final class GameScreen2
             int edgeY = LevelTables.edgeY[frame];
             ImageRef item;
 
-            if ((item = itemSprites[display.trackState.currentCell.counter - 1]) != null)
+            if ((item = itemSprites[display.board.currentCell.counter - 1]) != null)
             {
                 item.drawRegion(graphics, itemX, itemY,
-					display.trackState.currentCell.posX - offsetX + edgeX,
-					display.trackState.currentCell.posY - offsetY + edgeY,
+					display.board.currentCell.posX - offsetX + edgeX,
+					display.board.currentCell.posY - offsetY + edgeY,
 						itemW, itemH);
             }
         }

@@ -156,32 +156,32 @@ public abstract class GameScreen3 extends Dialog {
             }
         }
         if (screenState.getMode() == -5) {
-            if (!dirty && (anchor -= elapsed) < 0) {
-                anchor = 500;
+            if (!tapPending && (blinkDelay -= elapsed) < 0) {
+                blinkDelay = 500;
                 cursorVisible = !cursorVisible;
                 refresh();
             }
             if (isPressed(10)) {
                 capitalize = !capitalize;
-                if (dirty && lastIndex != -1) {
-                    super.appendChar(lines[lastIndex][caret]);
+                if (tapPending && tapKey != -1) {
+                    super.appendChar(keyLetters[tapKey][tapIndex]);
                 }
-                cursor = 1000;
+                tapTimer = 1000;
             } else if (!isPressed(15) && !isPressed(16)) {
                 if (isPressed(17)) {
                     deleteLast();
                 } else {
-                    for (int slot = 0; slot < lines.length; slot++) {
+                    for (int slot = 0; slot < keyLetters.length; slot++) {
                         if (isPressed(slot)) {
-                            if (lastIndex == slot && lines[slot].length > 1) {
-                                caret = (caret + 1) % lines[slot].length;
-                                super.appendChar(lines[slot][caret]);
+                            if (tapKey == slot && keyLetters[slot].length > 1) {
+                                tapIndex = (tapIndex + 1) % keyLetters[slot].length;
+                                super.appendChar(keyLetters[slot][tapIndex]);
                             } else {
-                                if (buffer.length < lineWidth) {
-                                    lastIndex = slot;
-                                    caret = 0;
-                                    dirty = true;
-                                    char ch = lines[slot][0];
+                                if (buffer.length < maxLength) {
+                                    tapKey = slot;
+                                    tapIndex = 0;
+                                    tapPending = true;
+                                    char ch = keyLetters[slot][0];
                                     char[] grown = new char[buffer.length + 1];
                                     System.arraycopy(buffer, 0, grown, 0, buffer.length);
                                     grown[buffer.length] = capitalize ? Character.toUpperCase(ch) : ch;
@@ -189,46 +189,46 @@ public abstract class GameScreen3 extends Dialog {
                                     refresh();
                                 }
                             }
-                            cursor = lines[slot].length > 1 ? 1000 : 1;
+                            tapTimer = keyLetters[slot].length > 1 ? 1000 : 1;
                         }
                     }
-                    if (cursor > 0) {
-                        cursor -= elapsed;
-                        if (cursor <= 0) {
-                            cursor = 0;
-                            lastIndex = -1;
-                            anchor = 500;
+                    if (tapTimer > 0) {
+                        tapTimer -= elapsed;
+                        if (tapTimer <= 0) {
+                            tapTimer = 0;
+                            tapKey = -1;
+                            blinkDelay = 500;
                             cursorVisible = true;
-                            caret = 0;
-                            dirty = false;
+                            tapIndex = 0;
+                            tapPending = false;
                             refresh();
                         }
                     }
                 }
             }
         } else if (screenState.getMode() == -6) {
-            if (!dirty && (anchor -= elapsed) < 0) {
-                anchor = 500;
+            if (!tapPending && (blinkDelay -= elapsed) < 0) {
+                blinkDelay = 500;
                 cursorVisible = !cursorVisible;
                 refresh();
             }
             if (!isPressed(15) && !isPressed(16)) {
                 if (isPressed(17)) {
-                    if (backup.length != 0) {
-                        char[] cs = new char[backup.length - 1];
-                        System.arraycopy(backup, 0, cs, 0, backup.length - 1);
-                        backup = cs;
+                    if (numberBuffer.length != 0) {
+                        char[] cs = new char[numberBuffer.length - 1];
+                        System.arraycopy(numberBuffer, 0, cs, 0, numberBuffer.length - 1);
+                        numberBuffer = cs;
                         refresh();
                     }
                 } else {
-                    if (backup.length < lineHeight) {
-                        for (int slot = 0; slot < hint.length; slot++) {
+                    if (numberBuffer.length < maxDigits) {
+                        for (int slot = 0; slot < digitKeys.length; slot++) {
                             if (isPressed(slot)) {
-                                char ch = hint[slot];
-                                char[] grown = new char[backup.length + 1];
-                                System.arraycopy(backup, 0, grown, 0, backup.length);
-                                grown[backup.length] = ch;
-                                backup = grown;
+                                char ch = digitKeys[slot];
+                                char[] grown = new char[numberBuffer.length + 1];
+                                System.arraycopy(numberBuffer, 0, grown, 0, numberBuffer.length);
+                                grown[numberBuffer.length] = ch;
+                                numberBuffer = grown;
                                 refresh();
                             }
                         }

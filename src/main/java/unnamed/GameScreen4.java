@@ -1,13 +1,13 @@
 package unnamed;
 
 public abstract class GameScreen4 extends Inventory {
-    public boolean dirty, redrawPending;
+    public boolean keepStanding, keepTurn;
     public int startIndex = 0, lastIndex = -1;
 
     public Sprite routeGrid;
     private Vec3[][] initialGrid;
     public Vec3[][] pointGrid;
-    public Board trackState;
+    public Board board;
     public LevelState scroller;
     public ComboSequencer hintBox;
 
@@ -83,18 +83,18 @@ public abstract class GameScreen4 extends Inventory {
     public abstract int resolveAction();
 
     public final void initGame() {
-        dirty = false;
-        redrawPending = false;
+        keepStanding = false;
+        keepTurn = false;
         if (routeGrid == null) {
             scroller = new LevelState(this);
             hintBox = new ComboSequencer(this);
 
             int i;
 
-            trackState = new Board();
-            trackState.currentState = 0;
-            trackState.lines = new SlotTable[55];
-            trackState.cells = new Animator[54];
+            board = new Board();
+            board.currentState = 0;
+            board.lines = new SlotTable[55];
+            board.cells = new Animator[54];
             Board.emptyCell = new Animator();
             Board.emptyCell.level = 0;
             Board.emptyCell.speed = 0;
@@ -106,27 +106,27 @@ public abstract class GameScreen4 extends Inventory {
             Board.startCell.setFrame(GameScreen.envBlockMap[this.envIndex], true, false);
             Board.endCell.setFrame(GameScreen.envBlockMap[this.envIndex], false, true);
             for (i = 0; i < 54; i++) {
-                trackState.cells[i] = new Animator();
-                trackState.cells[i].reset();
+                board.cells[i] = new Animator();
+                board.cells[i].reset();
             }
 
             for (i = 0; i < 55; i++) {
-                trackState.lines[i] = new SlotTable();
-                trackState.lines[i].capacity = i;
-                trackState.lines[i].slots = new Animator[3];
-                trackState.lines[i].filledCount = 0;
-                trackState.lines[i].sway = 0;
-                trackState.lines[i].slotFilled = new boolean[3];
+                board.lines[i] = new SlotTable();
+                board.lines[i].capacity = i;
+                board.lines[i].slots = new Animator[3];
+                board.lines[i].filledCount = 0;
+                board.lines[i].sway = 0;
+                board.lines[i].slotFilled = new boolean[3];
             }
-            trackState.game = this;
+            board.game = this;
             LevelState.baseY = getHeight() * 7 / 8;
 
-            trackState.visited = new boolean[3];
+            board.visited = new boolean[3];
             for (i = 0; i < 3; i++) {
-                trackState.visited[i] = false;
+                board.visited[i] = false;
             }
 
-            trackState.offsets = new int[3];
+            board.offsets = new int[3];
 
             // route grid, tracks
             routeGrid = new Sprite();
@@ -144,7 +144,7 @@ public abstract class GameScreen4 extends Inventory {
             this.gameWorld = new GameScreen2();
             GameScreen2 gameWorld = this.gameWorld;
             gameWorld.display = this;
-            gameWorld.board = this.routeGrid;
+            gameWorld.routeGrid = this.routeGrid;
             gameWorld.rowOrder = new int[3];
             gameWorld.showSprites = false;
 
@@ -197,7 +197,7 @@ public abstract class GameScreen4 extends Inventory {
     }
 
     // Reset both players for a new round
-    private void resetTrackSlots() {
+    private void resetLanes() {
         for (int i = 0; i < 2; i++) {
             lanes[i].score = 0;
 
@@ -266,7 +266,7 @@ public abstract class GameScreen4 extends Inventory {
 
     public final void finishLoading() {
         int envIndex = this.envIndex;
-        trackState.movesMade = 0;
+        board.movesMade = 0;
         super.visible = false;
         flagU = false;
         pendingStop = false;
@@ -288,10 +288,10 @@ public abstract class GameScreen4 extends Inventory {
         routeGrid.updateAll(3);
         routeGrid.rotate(1, 8);
         routeGrid.saveAngles();
-        trackState.reset();
-        trackState.loadLevel(envIndex);
+        board.reset();
+        board.loadLevel(envIndex);
 
-        resetTrackSlots();
+        resetLanes();
 
         if (envIndex == 0) {
             clearVisited(false);
@@ -300,14 +300,14 @@ public abstract class GameScreen4 extends Inventory {
         }
 
         dispatchStateKey();
-        trackState.solvedCount = 0;
+        board.solvedCount = 0;
         activeLane = 0;
-        syncSprites();
+        placeBlocks();
         lanes[0].waiting = false;
         lanes[1].waiting = false;
         goToScreen(3);
         updateCursor(false);
-        syncSprites();
+        placeBlocks();
         updateTrack();
         resetCursorPos();
         updateDirection();
@@ -318,11 +318,11 @@ public abstract class GameScreen4 extends Inventory {
         column = 1;
 
         boolean firstEmpty;
-        if (firstEmpty = trackState.lines[row].slots[column].isZero())
+        if (firstEmpty = board.lines[row].slots[column].isZero())
             column = 0;
         int next;
         if (force) {
-            next = trackState.depth - 2;
+            next = board.depth - 2;
         } else
             next = 6;
         column = 1;
@@ -405,7 +405,7 @@ public abstract class GameScreen4 extends Inventory {
                 if (GameScreen.showIntro) {
                     visible = false;
                     LevelState ob = scroller;
-                    Board ms = ob.canvas.trackState;
+                    Board ms = ob.canvas.board;
                     ob.offsetX = ob.canvas.getHeight();
 
                     int n = ms.depth;
@@ -445,11 +445,11 @@ public abstract class GameScreen4 extends Inventory {
                 target = GameCanvas2.randomInt(13);
                 targetCopy = target;
                 updateCursor(true);
-                routeGrid.setScale(routeGrid.counters[trackState.parity]);
+                routeGrid.setScale(routeGrid.counters[board.parity]);
                 if (!GameScreen.showIntro)
-                    setRow(trackState.depth + 4);
-                syncSprites();
-                updateHeadSprite();
+                    setRow(board.depth + 4);
+                placeBlocks();
+                placeCurrentCell();
                 updateDirection();
                 updateHeadPos();
                 break;
@@ -496,9 +496,9 @@ public abstract class GameScreen4 extends Inventory {
                 } else if (prev == 14) {
                     updateDirection();
                 } else {
-                    baseRow = trackState.lines[row].slots[column].posY;
+                    baseRow = board.lines[row].slots[column].posY;
 
-                    if (!trackState.canTakeBlock(row, column)) {
+                    if (!board.canTakeBlock(row, column)) {
                         goToScreen(3);
                         target = 26;
                         targetCopy = target;
@@ -518,14 +518,14 @@ public abstract class GameScreen4 extends Inventory {
                     getCenterPoint().set(centerX, y, -1638400);
                     getRightPoint().set(centerX, y, 1638400);
                     if (!canMove()) {
-                        setPhase2(0);
+                        setPhase(0);
                         phaseMode = 1;
                     } else
-                        setPhase2(1);
+                        setPhase(1);
                     pendingStop = false;
                     idleTicks = 0;
                     idleLimit = 4;
-                    target = trackState.evaluateMove(getPhaseIndex(), row, column, getDirection(1));
+                    target = board.evaluateMove(getPhaseIndex(), row, column, getDirection(1));
                     applyTarget();
 
                     updateTrack();
@@ -542,7 +542,7 @@ public abstract class GameScreen4 extends Inventory {
                 }
                 updateCursor(false);
                 scroller.startY = LevelState.baseY;
-                Board ob = trackState;
+                Board ob = board;
                 for (int i1 = 0; i1 < ob.depth; i1++) {
                     int f1 = GameCanvas2.randomInt(2) == 0 ? 1 : -1;
                     int b0 = FixedMath.mul(GameCanvas2.randomInt(2) == 0 ? 1 << 16 : 2 << 16, 2 << 16);
@@ -565,9 +565,9 @@ public abstract class GameScreen4 extends Inventory {
             case 12: {
                 target = 27;
                 boolean broken;
-                Board ms = trackState;
-                int activeZone = trackState.activeIndex;
-                int activeSlot = trackState.selectedIndex;
+                Board ms = board;
+                int activeZone = board.activeIndex;
+                int activeSlot = board.selectedIndex;
                 ms.visited[activeSlot] = true;
                 ms.lines[activeZone].insertBlock(activeSlot, Board.endCell);
                 ms.accumulateOffsets(activeZone);
@@ -591,7 +591,7 @@ public abstract class GameScreen4 extends Inventory {
 
     }
 
-    private void setPhase2(int p2) {
+    private void setPhase(int p2) {
         this.phase = p2;
 
         if (p2 == 1) {
@@ -631,7 +631,7 @@ public abstract class GameScreen4 extends Inventory {
         } else {
             moveSpeed = 0;
         }
-        int colu = trackState.getCurrentCell().counter;
+        int colu = board.getCurrentCell().counter;
 
         if (colu == 1) {
             moveSpeed += (moveSpeed >> 1);
@@ -746,7 +746,7 @@ public abstract class GameScreen4 extends Inventory {
                     initialGrid[2][i].x -= delay;
                     routeGrid.transformPoint(2, initialGrid[2][i], pointGrid[2][i]);
                 }
-                syncSprites();
+                placeBlocks();
                 break;
         }
     }
@@ -785,7 +785,7 @@ public abstract class GameScreen4 extends Inventory {
             int s = pt1.z - f1;
             int k = pt1.x - x;
             if (!suppressMove)
-                target = trackState.estimateCost(row, column, s, k);
+                target = board.estimateCost(row, column, s, k);
 
             suppressMove = false;
             applyTarget();
@@ -820,7 +820,7 @@ public abstract class GameScreen4 extends Inventory {
         int k2 = p3.z - f1, l2 = p3.x - x;
         if (playState == 6 && !(v - b - (p4.x - p3.x) == 0 && i - s - (p4.z - p3.z) == 0)) {
             if (!suppressMove)
-                target = trackState.estimateCost(row, column, k2, l2);
+                target = board.estimateCost(row, column, k2, l2);
             applyTarget();
             suppressMove = false;
         }
@@ -844,20 +844,20 @@ public abstract class GameScreen4 extends Inventory {
 
     }
 
-    private final void updateHeadSprite() {
-        int i = trackState.parity;
-        int selectedListIndex = trackState.selectedIndex;
+    private final void placeCurrentCell() {
+        int i = board.parity;
+        int selectedListIndex = board.selectedIndex;
         int x = (pointGrid[i][selectedListIndex].x) >> 16;
-        int y = (pointGrid[i][selectedListIndex].y + (-16 * (trackState.activeIndex + 1 - i) << 16)) >> 16;
-        trackState.currentCell.setPosition(x, y);
+        int y = (pointGrid[i][selectedListIndex].y + (-16 * (board.activeIndex + 1 - i) << 16)) >> 16;
+        board.currentCell.setPosition(x, y);
     }
 
     private final void advanceSelection(int kc) {
 
-        int idx = trackState.parity;
+        int idx = board.parity;
         int id = routeGrid.counters[idx];
-        boolean rev = routeGrid.isAbove(trackState.parity);
-        int next = trackState.selectedIndex;
+        boolean rev = routeGrid.isAbove(board.parity);
+        int next = board.selectedIndex;
 
         if (rev) {
             if (id == 3) {
@@ -889,9 +889,9 @@ public abstract class GameScreen4 extends Inventory {
         else if (next > 3 - 1)
             next = 0;
 
-        Animator cs[] = trackState.lines[trackState.activeIndex].slots;
+        Animator cs[] = board.lines[board.activeIndex].slots;
 
-        trackState.selectedIndex = next;
+        board.selectedIndex = next;
         if (!cs[next].isZero())
             advanceSelection(kc);
     }
@@ -913,33 +913,33 @@ public abstract class GameScreen4 extends Inventory {
         return true;
     }
 
-    private void syncSprites() {
+    private void placeBlocks() {
         for (int i = 0; i < 2; i++) {
             for (int b = 0; b < 4 - 1; b++) {
                 routeGrid.transformPoint(i, initialGrid[i][b], pointGrid[i][b]);
-                trackState.lines[i].slots[b].setPosition(pointGrid[i][b].x >> 16, pointGrid[i][b].y >> 16);
+                board.lines[i].slots[b].setPosition(pointGrid[i][b].x >> 16, pointGrid[i][b].y >> 16);
             }
         }
 
         int t5 = 1, offset;
-        for (int i = 1 + 1; i < trackState.depth; i++) {
+        for (int i = 1 + 1; i < board.depth; i++) {
             boolean condition = (i & 1) == 0 ? false : true;
             int i9 = condition ? 1 : 0;
             for (int b = 0; b < 3; b++) {
                 int trX = pointGrid[i9][b].x;
                 int trZ = pointGrid[i9][b].y;
-                trackState.lines[i].slots[b].setPosition(Sprite.wrap(trX) >> 16, Sprite.wrap(trZ + (t5 * -32 << 16)) >> 16);
+                board.lines[i].slots[b].setPosition(Sprite.wrap(trX) >> 16, Sprite.wrap(trZ + (t5 * -32 << 16)) >> 16);
 
             }
             if (i9 == 1)
                 t5++;
         }
 
-        if (trackState.currentCell != null) {
+        if (board.currentCell != null) {
             int y = Sprite.wrap(pointGrid[lane][column].y + (-32 * (row >> 1) << 16)) >> 16;
             offset = y + labelOffset;
             int x = Sprite.wrap(pointGrid[2][0].x) >> 16;
-            trackState.currentCell.setPosition(x, offset);
+            board.currentCell.setPosition(x, offset);
         }
 
     }
@@ -950,10 +950,10 @@ public abstract class GameScreen4 extends Inventory {
         int cv = track ? 65536 : 0;
 
         if (row > 0)
-            rows = trackState.lines[row - 1].slotFilled;
+            rows = board.lines[row - 1].slotFilled;
 
-        if (row < trackState.depth - 1)
-            rows2 = trackState.lines[row + 1].slotFilled;
+        if (row < board.depth - 1)
+            rows2 = board.lines[row + 1].slotFilled;
 
         if (!evenRow) {
             clipBounds[2] = (1966080) - cv;
@@ -992,7 +992,7 @@ public abstract class GameScreen4 extends Inventory {
         int state = playState;
         if (state == 14 || state == 6 || state == 5) {
             routeGrid.copyFrame(lane);
-            setOffset(1);
+            movePoints(1);
             int leftX = getLeftPoint().x;
             int leftZ = getLeftPoint().z;
             int centerX = getCenterPoint().x;
@@ -1034,12 +1034,12 @@ public abstract class GameScreen4 extends Inventory {
             }
 
             if (hit || hit2 || stackTop >= 8) {
-                if ((pendingStop && !isGrounded()) || (pendingStop && isGrounded() && lanes[activeLane].overflow) || !trackState.checkBounds()) {
+                if ((pendingStop && !isGrounded()) || (pendingStop && isGrounded() && lanes[activeLane].overflow) || !board.checkBounds()) {
 
                     int activeX = Sprite.wrap(pointGrid[2][0].x) >> 16;
                     int activeY = pointGrid[2][0].y + ((row >> 1) * -32 << 16);
                     activeY = Sprite.wrap(activeY) >> 16;
-                    trackState.makeMove(row, column, activeX, activeY);
+                    board.makeMove(row, column, activeX, activeY);
                     goToScreen(7);
                     return;
                 }
@@ -1066,7 +1066,7 @@ public abstract class GameScreen4 extends Inventory {
                 }
             }
 
-            placeSprite(trackState.lines[row].slots[column], -32, 0);
+            placeSprite(board.lines[row].slots[column], -32, 0);
             updateDirection();
             updateHeadPos();
         }
@@ -1083,7 +1083,7 @@ public abstract class GameScreen4 extends Inventory {
         s.setPosition(x, y);
     }
 
-    private void setOffset(int s) {
+    private void movePoints(int s) {
         int y = initialGrid[lane][column].y;
         getLeftPoint().set(getLeftPoint().x, y, getLeftPoint().z + (speedValue << 16));
         getCenterPoint().set(getCenterPoint().x, y, getCenterPoint().z + (speedValue << 16));
@@ -1125,7 +1125,7 @@ public abstract class GameScreen4 extends Inventory {
         }
 
         if (state == 8) {
-            if (routeGrid.counters[trackState.parity] == 3)
+            if (routeGrid.counters[board.parity] == 3)
                 frame = 14;
             else
                 frame = 13;
@@ -1182,13 +1182,13 @@ public abstract class GameScreen4 extends Inventory {
         routeGrid.transformPoint(d, initialGrid[d][1], pointGrid[d][1]);
 
         if (frame != 0 && frame != 1) {
-            if (trackState.currentCell != null) {
-                spriteX = trackState.currentCell.posX;
-                spriteY = trackState.currentCell.posY;
+            if (board.currentCell != null) {
+                spriteX = board.currentCell.posX;
+                spriteY = board.currentCell.posY;
                 return;
             }
-            spriteX = trackState.lines[activeI].slots[column].posX;
-            spriteY = trackState.lines[activeI].slots[column].posY;
+            spriteX = board.lines[activeI].slots[column].posX;
+            spriteY = board.lines[activeI].slots[column].posY;
             return;
         }
         spriteX = pointGrid[d][1].x >> 16;
@@ -1244,7 +1244,7 @@ public abstract class GameScreen4 extends Inventory {
         return value * (reversed ? -1 : 1);
     }
 
-    private void startTurn(int dir) {
+    private void startSwing(int dir) {
         this.swingDir = dir;
         goToScreen(4);
     }
@@ -1271,15 +1271,15 @@ public abstract class GameScreen4 extends Inventory {
         animFrom = row;
         animTo = animFrom + offsetAhead[target];
         animBack = animFrom - offsetBehind[target];
-        if (animTo >= trackState.depth) {
-            animBack -= animTo - trackState.depth + 1;
+        if (animTo >= board.depth) {
+            animBack -= animTo - board.depth + 1;
             if (animBack < 0)
                 animBack = 0;
-            animTo = trackState.depth - 1;
+            animTo = board.depth - 1;
         } else if (animBack < 0) {
             animTo -= animBack;
-            if (animTo >= trackState.depth)
-                animTo = trackState.depth - 1;
+            if (animTo >= board.depth)
+                animTo = board.depth - 1;
             animBack = 0;
         }
         animSteps = animValues[target];
@@ -1290,7 +1290,7 @@ public abstract class GameScreen4 extends Inventory {
     private void shiftSegments(int rowStart, int rowEnd, int rowAhead,
             int lo, int hi) {
         for (int i = rowStart; i <= rowEnd; i++) {
-            SlotTable b = trackState.lines[i];
+            SlotTable b = board.lines[i];
             int f = ConfigTables.deltas[rowAhead];
             b.sway = f;
             b.pull = 0;
@@ -1303,7 +1303,7 @@ public abstract class GameScreen4 extends Inventory {
 
         scroller.maxHeight = 0;
         if (target >= 24)
-            scroller.maxHeight = trackState.lines[row].sway;
+            scroller.maxHeight = board.lines[row].sway;
     }
 
     protected final void update2(int levIdx) {
@@ -1330,7 +1330,7 @@ public abstract class GameScreen4 extends Inventory {
 
         LevelState scroller2 = this.scroller;
         if (scroller2.canvas.playState == 18) {
-            Board trackState2 = scroller2.canvas.trackState;
+            Board trackState2 = scroller2.canvas.board;
             scroller2.dropLimit--;
 
             if (scroller2.dropLimit <= 0 && scroller2.dropSpeed < trackState2.depth) {
@@ -1560,7 +1560,7 @@ public abstract class GameScreen4 extends Inventory {
                                                 boolean g = AiPlayer.game.canMove();
                                                 int i = AiPlayer.game.column;
                                                 int j = AiPlayer.game.getDirection(comp2.rotation == 0 ? 1 : 7);
-                                                Animator b[] = AiPlayer.game.trackState.lines[comp2.curX].slots;
+                                                Animator b[] = AiPlayer.game.board.lines[comp2.curX].slots;
                                                 boolean cond2 = comp2.rank == j ? true : false;
                                                 if (g) {
                                                     if (comp2.rank != 3) {
@@ -1759,7 +1759,7 @@ public abstract class GameScreen4 extends Inventory {
                     } else {
                         swingSteps -= 2;
                         routeGrid.updateAll(swingDir << 1);
-                        syncSprites();
+                        placeBlocks();
                         updateTrack();
                     }
                     holdTimer = 2;
@@ -1771,8 +1771,8 @@ public abstract class GameScreen4 extends Inventory {
                 // drop the blocks until they leave the screen
                 boolean settled = true;
                 waitFrames++;
-                for (int i2 = 0; i2 < trackState.depth; i2++) {
-                    SlotTable line = trackState.lines[i2];
+                for (int i2 = 0; i2 < board.depth; i2++) {
+                    SlotTable line = board.lines[i2];
                     for (int i3 = 0; i3 < 3; i3++) {
                         if (!line.slots[i3].isZero() && line.slots[i3].posY < LevelState.baseY) {
                             line.slots[i3].posX += line.slots[i3].startX >> 16;
@@ -1790,7 +1790,7 @@ public abstract class GameScreen4 extends Inventory {
             case 9: {
                 int nextScreen = 7;
                 boolean rowBreak;
-                Board b = trackState;
+                Board b = board;
                 boolean g = isGrounded();
                 if (b.activeIndex == b.depth)
                     b.depth++;
@@ -1823,7 +1823,7 @@ public abstract class GameScreen4 extends Inventory {
                         b.currentCell = null;
                         for (int v = 0; v < 3; v++)
                             b.visited[v] = false;
-                        b.game.syncSprites();
+                        b.game.placeBlocks();
                         rowBreak = b.checkBounds();
                     } else {
                         rowBreak = true;
@@ -1838,8 +1838,8 @@ public abstract class GameScreen4 extends Inventory {
                 if (rowBreak || isGrounded()) {
 
                     updateCursor(true);
-                    syncSprites();
-                    if (!hintBox.active && !redrawPending) {
+                    placeBlocks();
+                    if (!hintBox.active && !keepTurn) {
                         if (delayTicks == 0)
                             activeLane = (activeLane + 1) % 2;
                         else
@@ -1865,7 +1865,7 @@ public abstract class GameScreen4 extends Inventory {
                 updateDirection();
                 return;
             case 13: {
-                Animator d = trackState.currentCell;
+                Animator d = board.currentCell;
                 int j3 = d.posY;
                 int travelDown = ready ? 6 : 1;
                 if (travelDown == 1)
@@ -1873,10 +1873,10 @@ public abstract class GameScreen4 extends Inventory {
                 else
                     j3 += 2;
 
-                int n = trackState.parity;
-                int i3 = trackState.selectedIndex;
-                int min = pointGrid[n][i3].y + (-16 * (trackState.activeIndex + 1 - n) << 16) >> 16;
-                int max = pointGrid[n][i3].y + (-16 * (trackState.activeIndex - n) << 16) >> 16;
+                int n = board.parity;
+                int i3 = board.selectedIndex;
+                int min = pointGrid[n][i3].y + (-16 * (board.activeIndex + 1 - n) << 16) >> 16;
+                int max = pointGrid[n][i3].y + (-16 * (board.activeIndex - n) << 16) >> 16;
                 if (j3 < min) {
                     j3 = min;
                     goToScreen(8);
@@ -1915,14 +1915,14 @@ public abstract class GameScreen4 extends Inventory {
                         if (countdown <= 0) {
 
                             setRow(row + 1);
-                            if (row < trackState.depth + 4) {
-                                syncSprites();
+                            if (row < board.depth + 4) {
+                                placeBlocks();
                                 countdown = 1;
                                 return;
                             }
                             countdown = 1;
 
-                            int o = routeGrid.counters[2] - routeGrid.counters[trackState.parity];
+                            int o = routeGrid.counters[2] - routeGrid.counters[board.parity];
 
                             swingDir = 1;
                             swingSteps = Math.abs(o);
@@ -1955,24 +1955,24 @@ public abstract class GameScreen4 extends Inventory {
                                     getRightPoint().set(getRightPoint().x, y, 1638400);
                                 }
                                 updateDirection();
-                                placeSprite(trackState.currentCell, -32, 0);
+                                placeSprite(board.currentCell, -32, 0);
                                 return;
                             }
 
                             if (phase == 1) {
                                 moveAction = 16;
                                 moveCursor(1, false);
-                                placeSprite(trackState.currentCell, -32, 0);
+                                placeSprite(board.currentCell, -32, 0);
                             } else {
                                 phaseMode = 2;
                                 computeSpeed(-1);
                                 speedValue = moveSpeed / 2;
                                 int k = 1;
-                                setOffset(k);
-                                placeSprite(trackState.currentCell, -32, 0);
+                                movePoints(k);
+                                placeSprite(board.currentCell, -32, 0);
                             }
-                            if (trackState.currentCell.posX > 180 || trackState.currentCell.posX < 60) {
-                                labelOffset = trackState.currentCell.posY - baseRow;
+                            if (board.currentCell.posX > 180 || board.currentCell.posX < 60) {
+                                labelOffset = board.currentCell.posY - baseRow;
                                 setMode(2);
 
                             }
@@ -2007,11 +2007,11 @@ public abstract class GameScreen4 extends Inventory {
                             if (swingSteps <= 0) {
                                 countdown = 1;
 
-                                int n = trackState.parity;
-                                int x = pointGrid[n][trackState.selectedIndex].x >> 16;
-                                int y = pointGrid[n][trackState.selectedIndex].y + (-16 * (trackState.activeIndex + 1 - n) << 16) >> 16;
-                                stepX = (x - trackState.currentCell.posX) / 4;
-                                stepY = (y - trackState.currentCell.posY) / 4;
+                                int n = board.parity;
+                                int x = pointGrid[n][board.selectedIndex].x >> 16;
+                                int y = pointGrid[n][board.selectedIndex].y + (-16 * (board.activeIndex + 1 - n) << 16) >> 16;
+                                stepX = (x - board.currentCell.posX) / 4;
+                                stepY = (y - board.currentCell.posY) / 4;
                                 waitFrames = 4;
                                 setMode(6);
                                 return;
@@ -2033,7 +2033,7 @@ public abstract class GameScreen4 extends Inventory {
                             waitFrames--;
 
                             countdown = 1;
-                            trackState.currentCell.setPosition(trackState.currentCell.posX + stepX, trackState.currentCell.posY + stepY);
+                            board.currentCell.setPosition(board.currentCell.posX + stepX, board.currentCell.posY + stepY);
                             if (waitFrames <= 0) {
                                 goToScreen(8);
                                 hintBox.update();
@@ -2054,22 +2054,22 @@ public abstract class GameScreen4 extends Inventory {
             case 20: {
                 waitFrames--;
                 if (waitFrames >= 0 && speedValue != 0) {
-                    placeSprite(trackState.lines[row].slots[column], -32, 0);
+                    placeSprite(board.lines[row].slots[column], -32, 0);
                     updateHeadPos();
-                    setOffset(1);
+                    movePoints(1);
                     return;
                 }
                 speedValue = 0;
                 int i3 = Sprite.wrap(pointGrid[2][0].x) >> 16;
                 int j3 = Sprite.wrap(pointGrid[2][0].y + ((row >> 1) * -32 << 16)) >> 16;
-                trackState.makeMove(row, column, i3, j3);
+                board.makeMove(row, column, i3, j3);
 
                 if (GameScreen.showIntro) {
                     waitFrames++;
                     setMode(0);
                     goToScreen(15);
                 } else {
-                    trackState.selectCell(direction);
+                    board.selectCell(direction);
                     hintBox.update();
                     if (Board.totalMoves >= 100)
                         postKey(31);
@@ -2112,7 +2112,7 @@ public abstract class GameScreen4 extends Inventory {
         }
         helpLines[0] = Integer.toString(this.envIndex).toCharArray();
         helpLines[1] = buildStatus(true);
-        helpLines[2] = Integer.toString(trackState.movesMade).toCharArray();
+        helpLines[2] = Integer.toString(board.movesMade).toCharArray();
         helpLines[3] = Integer.toString(b.score).toCharArray();
         helpLines[4] = Integer.toString(b.phase).toCharArray();
 
@@ -2150,7 +2150,7 @@ public abstract class GameScreen4 extends Inventory {
                 int nu2 = 0;
                 switch (kc) {
                     case 14:
-                        if (trackState.getCurrentCell().counter != 3)
+                        if (board.getCurrentCell().counter != 3)
                             goToScreen(6);
                         break;
                     case 15:
@@ -2166,8 +2166,8 @@ public abstract class GameScreen4 extends Inventory {
                         nu2 = 2;
                         break;
                     case 21:
-                        if (trackState.getCurrentCell().counter != 3) {
-                            target = trackState.evaluateMove(2, row, column, getDirection(1));
+                        if (board.getCurrentCell().counter != 3) {
+                            target = board.evaluateMove(2, row, column, getDirection(1));
                             if (target > 27) {
                                 target = 27;
                                 if (!isGrounded())
@@ -2189,17 +2189,17 @@ public abstract class GameScreen4 extends Inventory {
                     int i2 = routeGrid.counters[parity];
                     boolean above = routeGrid.isAbove(parity);
                     int i1 = 1;
-                    int i7 = trackState.extraCount;
+                    int i7 = board.extraCount;
                     if ((above && i2 == 3) || (!above && i2 == 11))
                         i1 = -1;
                     switch (nu2) {
                         case 2:
                             if (k1 + i1 < 3 && k1 + i1 >= 0) {
-                                if (trackState.lines[k].slots[k1 + i1].isZero()) {
+                                if (board.lines[k].slots[k1 + i1].isZero()) {
                                     if (k1 + (i1 << 1) < 3 && k1 + (i1 << 1) >= 0) {
-                                        if (trackState.lines[k].slots[k1 + (i1 << 1)].isZero()) {
+                                        if (board.lines[k].slots[k1 + (i1 << 1)].isZero()) {
                                             if (i == 5) {
-                                                startTurn(-1);
+                                                startSwing(-1);
                                             } else
                                                 i = 5;
                                         } else {
@@ -2210,7 +2210,7 @@ public abstract class GameScreen4 extends Inventory {
                                         }
                                     } else {
                                         if (i == 5) {
-                                            startTurn(-1);
+                                            startSwing(-1);
                                         } else
                                             i = 5;
                                     }
@@ -2223,7 +2223,7 @@ public abstract class GameScreen4 extends Inventory {
                                 }
                             } else {
                                 if (i == 5) {
-                                    startTurn(-1);
+                                    startSwing(-1);
                                 } else {
                                     i = 5;
                                 }
@@ -2232,11 +2232,11 @@ public abstract class GameScreen4 extends Inventory {
                             break;
                         case 1:
                             if (k1 - i1 < 3 && k1 - i1 >= 0) {
-                                if (trackState.lines[k].slots[k1 - i1].isZero()) {
+                                if (board.lines[k].slots[k1 - i1].isZero()) {
                                     if (k1 - (i1 << 1) < 3 && k1 - (i1 << 1) >= 0) {
-                                        if (trackState.lines[k].slots[k1 - (i1 << 1)].isZero()) {
+                                        if (board.lines[k].slots[k1 - (i1 << 1)].isZero()) {
                                             if (i == 2) {
-                                                startTurn(1);
+                                                startSwing(1);
                                             } else
                                                 i = 2;
                                         } else {
@@ -2248,7 +2248,7 @@ public abstract class GameScreen4 extends Inventory {
                                         }
                                     } else {
                                         if (i == 2) {
-                                            startTurn(1);
+                                            startSwing(1);
                                         } else {
                                             i = 2;
                                         }
@@ -2262,14 +2262,14 @@ public abstract class GameScreen4 extends Inventory {
                                 }
                             } else {
                                 if (i == 2) {
-                                    startTurn(1);
+                                    startSwing(1);
                                 } else {
                                     i = 2;
                                 }
                             }
                             break;
                         case 3:
-                            if (k == trackState.depth - 2) {
+                            if (k == board.depth - 2) {
                                 k = 0;
                             } else
                                 k++;
@@ -2277,7 +2277,7 @@ public abstract class GameScreen4 extends Inventory {
                             break;
                         case 4:
                             if (k == 0) {
-                                k = trackState.depth - 2;
+                                k = board.depth - 2;
                             } else {
                                 k--;
                             }
@@ -2287,8 +2287,8 @@ public abstract class GameScreen4 extends Inventory {
                     direction = i;
                     column = k1;
                     setRow(k);
-                    if (i7 != trackState.extraCount)
-                        syncSprites();
+                    if (i7 != board.extraCount)
+                        placeBlocks();
                     resetCursorPos();
                     updateDirection();
                 }
@@ -2297,7 +2297,7 @@ public abstract class GameScreen4 extends Inventory {
             case 6: {
                 if (kc == 14) {
                     goToScreen(3);
-                    syncSprites();
+                    placeBlocks();
                     updateDirection();
                     return;
                 }
@@ -2330,7 +2330,7 @@ public abstract class GameScreen4 extends Inventory {
                         computeSpeed(l2);
                         speedValue = moveSpeed / 2;
 
-                        target = trackState.evaluateMove(getPhaseIndex(), row, column, getDirection(phaseMode));
+                        target = board.evaluateMove(getPhaseIndex(), row, column, getDirection(phaseMode));
                         applyTarget();
 
                         startAnimation();
@@ -2349,7 +2349,7 @@ public abstract class GameScreen4 extends Inventory {
                     case 1: {
                         if (kc == 14) {
                             goToScreen(3);
-                            syncSprites();
+                            placeBlocks();
                             return;
                         }
 
@@ -2365,14 +2365,14 @@ public abstract class GameScreen4 extends Inventory {
             case 8:
                 if (kc == 14) {
                     pendingDrop = true;
-                    updateHeadSprite();
+                    placeCurrentCell();
                     goToScreen(13);
                 } else if (kc == 15 || kc == 16 || kc == 17 || kc == 18) {
                     advanceSelection(kc);
-                    updateHeadSprite();
+                    placeCurrentCell();
                     hintBox.update();
                 } else if (kc == 21) {
-                    updateHeadSprite();
+                    placeCurrentCell();
                     goToScreen(13);
                 }
                 return;
@@ -2420,7 +2420,7 @@ public abstract class GameScreen4 extends Inventory {
     private void setRow(int doub) {
         row = doub;
         lane = (row & 1) == 0 ? 0 : 1;
-        Board b = trackState;
+        Board b = board;
         int n = 0;
         int j = b.extraCount;
         int i3 = b.game.row;
@@ -2446,8 +2446,8 @@ public abstract class GameScreen4 extends Inventory {
                 b.game.scroller.startY = LevelState.baseY;
         } else if (b.extraCount > j) {
             b.game.scroller.startY += b.game.scroller.phase;
-            if (i3 == b.game.trackState.depth - 2)
-                b.game.scroller.startY = LevelState.baseY + ((b.game.trackState.depth - 7 - 2) * b.game.scroller.phase);
+            if (i3 == b.game.board.depth - 2)
+                b.game.scroller.startY = LevelState.baseY + ((b.game.board.depth - 7 - 2) * b.game.scroller.phase);
         }
     }
 
@@ -2513,7 +2513,7 @@ public abstract class GameScreen4 extends Inventory {
 
         if (routeGrid.counters[k] == 3 && direction == 5 || routeGrid.counters[k] == 11 && direction == 2) {
             result = 0;
-            if (!trackState.lines[rowId].slots[1].isZero()) {
+            if (!board.lines[rowId].slots[1].isZero()) {
                 result = 1;
             } else if (routeGrid.isAbove(k) || direction == 2) {
                 result = 2;
@@ -2521,9 +2521,9 @@ public abstract class GameScreen4 extends Inventory {
         } else {
             result = 1;
             if (routeGrid.isAbove(k)) {
-                if (!trackState.lines[rowId].slots[2].isZero())
+                if (!board.lines[rowId].slots[2].isZero())
                     result = 2;
-            } else if (!trackState.lines[rowId].slots[0].isZero()) {
+            } else if (!board.lines[rowId].slots[0].isZero()) {
                 result = 0;
             }
         }
@@ -2640,11 +2640,11 @@ public abstract class GameScreen4 extends Inventory {
 
         char c = ' ';
         String content = "";
-        int i = trackState.lines[trackState.depth - 1].filledCount;
+        int i = board.lines[board.depth - 1].filledCount;
         if (i == 3) {
-            content += trackState.depth;
+            content += board.depth;
         } else {
-            content += (trackState.depth - 1);
+            content += (board.depth - 1);
             if (addExtra) {
                 content += new StringBuffer().append(" ").append(String.valueOf(pickLine(49, getLabels(), 0))).append(c).append(i).append("/").append(3).toString();
 

@@ -152,7 +152,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
             case 21:
                 char[] txt = buffer;
                 // shows a cursor while more characters can be typed
-                if (!((TextEditor) this).dirty && buffer.length < lineWidth) {
+                if (!tapPending && buffer.length < maxLength) {
                     char[] newTxt = new char[txt.length + 1];
                     System.arraycopy(txt, 0, newTxt, 0, txt.length);
                     newTxt[txt.length] = cursorVisible ? '_' : ' ';

@@ -96,9 +96,9 @@ public final class Sprite {
       target.z = rotatedZ;
       target.z += this.initialSpeed << 16;
       int projectedX = FixedMath.mul(target.x, FixedMath.div(this.pivot << 16, target.z));
-      int halfWidth = this.view.trackState.game.getWidth() >> 1;
+      int halfWidth = this.view.board.game.getWidth() >> 1;
       int screenX = projectedX + (halfWidth << 16);
-      int screenY = FixedMath.mul(target.y, FixedMath.div(this.pivot << 16, target.z)) + (this.view.trackState.extraCount << 16);
+      int screenY = FixedMath.mul(target.y, FixedMath.div(this.pivot << 16, target.z)) + (this.view.board.extraCount << 16);
       target.set(wrap(screenX), wrap(screenY), 0);
    }
 

@@ -1,18 +1,18 @@
 package unnamed;
 
 public abstract class TextEditor extends TextHolder {
-   public int lineHeight;
-   public int lineWidth;
-   public char[][] lines;
-   public char[] hint;
-   int cursor;
+   public int maxDigits;
+   public int maxLength;
+   public char[][] keyLetters;
+   public char[] digitKeys;
+   int tapTimer;
    boolean capitalize;
-   public int lastIndex;
-   int caret;
+   public int tapKey;
+   int tapIndex;
    public char[] buffer;
-   public char[] backup;
-   public boolean dirty;
-   int anchor;
+   public char[] numberBuffer;
+   public boolean tapPending;
+   int blinkDelay;
    public boolean cursorVisible;
 
    public final boolean deleteLast() {
@@ -23,8 +23,8 @@ public abstract class TextEditor extends TextHolder {
          this.buffer = shortened;
          this.refresh();
          deleted = true;
-         this.caret = 0;
-         this.lastIndex = -1;
+         this.tapIndex = 0;
+         this.tapKey = -1;
       }
 
       return deleted;

@@ -39,7 +39,7 @@ public class CodesTest {
         int score = TrialGameTest.score(0);
         type("#7172");
         assertEquals(score + 5000, TrialGameTest.score(0));
-        Object board = get("trackState");
+        Object board = get("board");
         Object[] lines = (Object[]) field(board.getClass(), "lines").get(board);
         java.lang.reflect.Field tilt = field(lines[0].getClass(), "tilt");
         tilt.setInt(lines[17], -1 << 20);

@@ -65,7 +65,7 @@ public class DemoModeTest {
         assertTrue("its intro, once", waitPopup(15));
         press(FIRE);
         assertTrue(((boolean[]) get("visited"))[0]);
-        Object board = get("trackState");
+        Object board = get("board");
         Object[] lines = (Object[]) field(board.getClass(), "lines").get(board);
         Object[] slots = (Object[]) field(lines[0].getClass(), "slots").get(lines[3]);
         assertEquals("pack1 record 0: a half-point block", 1, field(slots[1].getClass(), "counter").getInt(slots[1]));
@@ -73,7 +73,7 @@ public class DemoModeTest {
         CodesTest.type("#3738");
         assertTrue("level 2", waitFor(8, -1, 10000) && ((Integer) get("envIndex")).intValue() == 2);
         assertTrue("level 2's tip", waitPopup(33));
-        lines = (Object[]) field(board.getClass(), "lines").get(get("trackState"));
+        lines = (Object[]) field(board.getClass(), "lines").get(get("board"));
         slots = (Object[]) field(lines[0].getClass(), "slots").get(lines[3]);
         assertEquals("pack1 record 1: a double-point block", 2, field(slots[1].getClass(), "counter").getInt(slots[1]));
     }

@@ -24,7 +24,7 @@ public class TowerRulesTest {
     public void aLineLeftWithOneEdgeBlockBringsTheTowerDown() throws Exception {
         toMainMenu();
         TrialGameTest.startTrial();
-        board = get("trackState");
+        board = get("board");
         int top = field(board.getClass(), "depth").getInt(board) - 1;
         Object line = ((Object[]) field(board.getClass(), "lines").get(board))[4];
         Method take = line.getClass().getMethod("takeBlock", int.class);

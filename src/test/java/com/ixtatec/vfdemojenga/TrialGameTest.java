@@ -58,7 +58,7 @@ public class TrialGameTest {
         int pulled = pullAndPlace();
         assertTrue("points for the pull", pulled > 0);
         assertTrue("points for the placing", score(0) > pulled);
-        assertEquals(19, field(get("trackState").getClass(), "depth").getInt(get("trackState")));
+        assertEquals(19, field(get("board").getClass(), "depth").getInt(get("board")));
         assertTrue("the computer moved", score(1) > 0 || waitGame(17, 20000));
     }
 }
