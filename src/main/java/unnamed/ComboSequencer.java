@@ -55,7 +55,7 @@ public final class ComboSequencer {
     public final void advance() {
         index++;
 
-        if (index == ConfigTables.frameSeq.length) {
+        if (index == ConfigTables.comboSteps.length) {
             active = false;
             screen.showStatusFlag = true;
             Board.totalMoves = 0;
@@ -64,7 +64,7 @@ public final class ComboSequencer {
         }
 
         sum = 0;
-        code = ConfigTables.frameSeq[index];
+        code = ConfigTables.comboSteps[index];
         displayCode = code;
         special = false;
 
@@ -103,7 +103,7 @@ public final class ComboSequencer {
                     stepIndex++;
 
                     index += 2;
-                    code = ConfigTables.frameSeq[index];
+                    code = ConfigTables.comboSteps[index];
                 }
 
                 ((Inventory)screen).open(stepIndex);

@@ -2,20 +2,20 @@ package unnamed;
 
 public abstract class Dialog extends SpriteBase {
 
-    public short[] data;
-    public int index;
+    public short[] scrollSlots;
+    public int scrollSlot;
 
-    public final void tickDown() {
-        index = Math.max(index - 1, 0);
+    public final void popScrollSlot() {
+        scrollSlot = Math.max(scrollSlot - 1, 0);
     }
 
-    public final boolean isFinished() {
+    public final boolean isAtBottom() {
 
-        if (index != -1) {
+        if (scrollSlot != -1) {
             boolean result = false;
-            int offset = index << 3;
+            int offset = scrollSlot << 3;
             
-            if (data[offset] >= data[offset + 4] - data[offset + 1]) {
+            if (scrollSlots[offset] >= scrollSlots[offset + 4] - scrollSlots[offset + 1]) {
                 result = true;
             }
 
@@ -26,9 +26,9 @@ public abstract class Dialog extends SpriteBase {
         }
     }
 
-    public final boolean isEmpty() {
-        if (index != -1) {
-            if (data[index << 3] == 0) {
+    public final boolean isAtTop() {
+        if (scrollSlot != -1) {
+            if (scrollSlots[scrollSlot << 3] == 0) {
                 return true;
             }
             else {
@@ -40,26 +40,26 @@ public abstract class Dialog extends SpriteBase {
         }
     }
 
-    public final void advance() {
+    public final void pageDown() {
         int offset;
-        short oldValue = data[offset = index << 3];
+        short oldValue = scrollSlots[offset = scrollSlot << 3];
         short newValue = oldValue;
-        short limit = data[offset + 4];
-        short step = data[offset + 1];
+        short limit = scrollSlots[offset + 4];
+        short step = scrollSlots[offset + 1];
 
         if (newValue < limit - step) {
             newValue = (short)Math.min(newValue + step, limit - 1);
         }
         
-        data[offset + 5] = oldValue;
-        data[offset] = newValue;
+        scrollSlots[offset + 5] = oldValue;
+        scrollSlots[offset] = newValue;
     }
 
-    public final int getStep() {
-        return data[(index << 3) + 1];
+    public final int getMaxLines() {
+        return scrollSlots[(scrollSlot << 3) + 1];
     }
 
-    public final int getValue() {
-        return data[index << 3];
+    public final int getStartIndex() {
+        return scrollSlots[scrollSlot << 3];
     }
 }

@@ -141,7 +141,7 @@ public final class GameCanvas2 extends ScreenPanel {
         MIDlet midlet = AppMidlet.instance;
         String version = midlet.getAppProperty("MIDlet-Version");
         out.writeUTF(version);
-        char[] name = this.playerName == null ? ConfigTables.userKey : this.playerName;
+        char[] name = this.playerName == null ? ConfigTables.defaultPlayerName : this.playerName;
         out.writeUTF(new String(name));
         int value;
         if (this.lanes == null) {
@@ -286,8 +286,8 @@ public final class GameCanvas2 extends ScreenPanel {
 
                             this.screenState = new GameState();
 
-                            this.index = -1;
-                            this.data = new short[40];
+                            this.scrollSlot = -1;
+                            this.scrollSlots = new short[40];
 
                             this.setEnabled(false);
                             this.addCode("#3000");
@@ -992,7 +992,7 @@ public final class GameCanvas2 extends ScreenPanel {
             case 8:
                 if (from == 9 || from == 11 || from == 10) {
                     if (this.playerName == null) {
-                        this.playerName = ConfigTables.userKey;
+                        this.playerName = ConfigTables.defaultPlayerName;
                     }
                     this.advanceState();
                 } else if (from == 7) {

@@ -146,8 +146,8 @@ public final class GameScreen2
                                 }
 
                                 int sway = line.sway;
-                                int offsetX = 44 - Offsets.curveA[frame];
-                                int offsetY = 25 - Offsets.curveB[frame];
+                                int offsetX = 44 - Offsets.xOffsets[frame];
+                                int offsetY = 25 - Offsets.yOffsets[frame];
 
                                 bodySprite.drawRegion(graphics,
                                         LevelTables.tileW[frame], LevelTables.tileH[frame],
@@ -401,16 +401,16 @@ public final class GameScreen2
             {
 				case 0:
 				case 1:
-					shiftX = Offsets.shiftD[display.frame];
-					shiftY = Offsets.shiftE[display.frame];
+					shiftX = Offsets.frameXOffsets[display.frame];
+					shiftY = Offsets.frameYOffsets[display.frame];
 					break;
 
 				case 2:
 				case 3:
 					shiftX = LevelTables.stateA[variant];
 					shiftY = LevelTables.stateB[variant];
-					offsetX = 44 - Offsets.curveA[pieceFrame];
-					offsetY = 25 - Offsets.curveB[pieceFrame];
+					offsetX = 44 - Offsets.xOffsets[pieceFrame];
+					offsetY = 25 - Offsets.yOffsets[pieceFrame];
 					break;
 
 				case 4:
@@ -422,8 +422,8 @@ public final class GameScreen2
 				case 10:
 				case 11:
 				case 12:
-					offsetX = 44 - Offsets.curveA[pieceFrame];
-					offsetY = 25 - Offsets.curveB[pieceFrame];
+					offsetX = 44 - Offsets.xOffsets[pieceFrame];
+					offsetY = 25 - Offsets.yOffsets[pieceFrame];
 
 					if (display.direction == 2)
 					{
@@ -438,8 +438,8 @@ public final class GameScreen2
 
 				case 13:
 				case 14:
-					offsetX = 44 - Offsets.curveA[pieceFrame];
-					offsetY = 25 - Offsets.curveB[pieceFrame];
+					offsetX = 44 - Offsets.xOffsets[pieceFrame];
+					offsetY = 25 - Offsets.yOffsets[pieceFrame];
 
 					if (display.frame == 13)
 					{
@@ -485,8 +485,8 @@ public final class GameScreen2
             frame = this.routeGrid.counters[2];
         }
 
-        int offsetX = 44 - Offsets.curveA[frame];
-        int offsetY = 25 - Offsets.curveB[frame];
+        int offsetX = 44 - Offsets.xOffsets[frame];
+        int offsetY = 25 - Offsets.yOffsets[frame];
 
         if (display.playState != 17 && display.playState != 15)
         {

@@ -128,15 +128,15 @@ public abstract class GameScreen3 extends Dialog {
         tickAccum += (long) elapsed;
         slowAccum += (long) elapsed;
         if (screenState.getMode() != -2) {
-            if (index != -1) {
-                int base = index << 3;
-                int flagA = data[base + 6] == 1 ? 1 : 0;
-                short cur = data[base];
-                short max = data[base + 2];
-                short prev = data[base + 5];
-                short limit = data[base + 4];
-                short step = data[base + 1];
-                int flagB = data[base + 7] == 1 ? 1 : 0;
+            if (scrollSlot != -1) {
+                int base = scrollSlot << 3;
+                int flagA = scrollSlots[base + 6] == 1 ? 1 : 0;
+                short cur = scrollSlots[base];
+                short max = scrollSlots[base + 2];
+                short prev = scrollSlots[base + 5];
+                short limit = scrollSlots[base + 4];
+                short step = scrollSlots[base + 1];
+                int flagB = scrollSlots[base + 7] == 1 ? 1 : 0;
                 if (isPressed(flagA != 0 ? 18 : 16)) {
                     prev = cur;
                     if (cur < max) {
@@ -151,8 +151,8 @@ public abstract class GameScreen3 extends Dialog {
                         cur = (short) Math.min(cur + step, limit - 1);
                     }
                 }
-                data[base + 5] = prev;
-                data[base] = cur;
+                scrollSlots[base + 5] = prev;
+                scrollSlots[base] = cur;
             }
         }
         if (screenState.getMode() == -5) {

@@ -677,7 +677,7 @@ public abstract class GameScreen4 extends Inventory {
                 break;
             case 17:
                 idleTicks++;
-                countY = ConfigTables.counts[4];
+                countY = ConfigTables.turnLimits[4];
                 // stop at the turn limit
                 if (moveProgress - 1 < -countY && (step = countY + moveProgress) >= 0) {
                     startAnimation();
@@ -696,7 +696,7 @@ public abstract class GameScreen4 extends Inventory {
                     target = 26;
                 break;
             case 18:
-                countY = ConfigTables.counts[4];
+                countY = ConfigTables.turnLimits[4];
                 idleTicks++;
                 if (moveProgress + 1 > countY && (step = countY - moveProgress) <= 0) {
                     startAnimation();

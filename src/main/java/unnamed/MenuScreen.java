@@ -179,9 +179,9 @@ public abstract class MenuScreen extends LocalizedText
             case 14:
             case 15:
             case 16:
-            if (!isFinished())
+            if (!isAtBottom())
             {
-                advance();
+                pageDown();
             }
             break;
 

@@ -410,8 +410,8 @@ public abstract class MenuScreen2 extends GameScreen4 {
 
                 return;
             case 12:
-                if (!isFinished()) {
-                    advance();
+                if (!isAtBottom()) {
+                    pageDown();
                     return;
                 }
                 enterState(7);
@@ -543,8 +543,8 @@ public abstract class MenuScreen2 extends GameScreen4 {
             case 16:
             case 17:
             case 50:
-                if (!isFinished()) {
-                    advance();
+                if (!isAtBottom()) {
+                    pageDown();
                 }
                 break;
             case 18:

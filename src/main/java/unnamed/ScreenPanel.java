@@ -43,7 +43,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
         }
 
         if (key != -1 && key != -2 && key != -5 && key != -6) {
-            tickDown();
+            popScrollSlot();
         }
         
         if (state.getMode() != -1 && state.getMode() != -2 && state.getMode() != -5 && state.getMode() != -6) {
@@ -53,26 +53,26 @@ public abstract class ScreenPanel extends MenuScreen2 {
             int count = state.getTotal();
 
             // pushes a scroll slot: visible rows, hidden rows, row step and row count
-            index = Math.min(index + 1, 4);
-            int slot = index << 3;
+            scrollSlot = Math.min(scrollSlot + 1, 4);
+            int slot = scrollSlot << 3;
             if (lineHeight != 0) {
                 int adjust = 0;
                 if (fromState != 51 && fromState != 50 && fromState != 36 && fromState != 11) {
                     adjust = 1;
                 }
                 short visible = (short) (y / lineHeight - adjust);
-                data[slot + 1] = visible;
-                data[slot + 2] = (short) (count - visible);
+                scrollSlots[slot + 1] = visible;
+                scrollSlots[slot + 2] = (short) (count - visible);
             } else {
-                data[slot + 2] = 0;
-                data[slot + 1] = 0;
+                scrollSlots[slot + 2] = 0;
+                scrollSlots[slot + 1] = 0;
             }
-            data[slot + 3] = (short) lineHeight;
-            data[slot + 4] = (short) count;
-            data[slot] = 0;
-            data[slot + 5] = 0;
-            data[slot + 7] = 0;
-            data[slot + 6] = 0;
+            scrollSlots[slot + 3] = (short) lineHeight;
+            scrollSlots[slot + 4] = (short) count;
+            scrollSlots[slot] = 0;
+            scrollSlots[slot + 5] = 0;
+            scrollSlots[slot + 7] = 0;
+            scrollSlots[slot + 6] = 0;
         }
 
         if (state.getMode() <= -7 && state.getMode() >= -9) {
@@ -107,7 +107,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
                 fromState == 16 || fromState == 17 ||
                 fromState == 11 || fromState == 50 ||
                 fromState == 36) {
-            if(isFinished()) {
+            if(isAtBottom()) {
                 primaryText=null;
             } else {
                 primaryText=getMoreKey();
@@ -136,7 +136,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
                 g.fillRect(0, 0, 240, 320);
                 if (isPromptShown()) {
                     int y = 320 - getRenderer().getLineHeight() * state.getGroups()[0].length - 3;
-                    drawLines(g, getRenderer(), state.getGroups()[0], 0, y, 240, getValue(), getStep(), true, 3);
+                    drawLines(g, getRenderer(), state.getGroups()[0], 0, y, 240, getStartIndex(), getMaxLines(), true, 3);
                 }
                 drawLabel(g, (char[]) primaryText, (char[]) secondaryText);
                 return;
@@ -152,7 +152,7 @@ public abstract class ScreenPanel extends MenuScreen2 {
                 }
                 int y = 320 - getRenderer().getLineHeight() * state.getGroups()[0].length - 3;
                 g.setColor(0xFFFFFF);
-                drawLines(g, getRenderer(), state.getGroups()[0], 0, y, 240, getValue(), getStep(), true, 3);
+                drawLines(g, getRenderer(), state.getGroups()[0], 0, y, 240, getStartIndex(), getMaxLines(), true, 3);
                 drawLabel(g, (char[]) primaryText, (char[]) secondaryText);
                 break;
             }
@@ -222,11 +222,11 @@ public abstract class ScreenPanel extends MenuScreen2 {
                             }
                         }
                     } else {
-                        int slot = index << 3;
-                        gridY -= data[slot] * data[slot + 3];
+                        int slot = scrollSlot << 3;
+                        gridY -= scrollSlots[slot] * scrollSlots[slot + 3];
 
-                        scrollable = !isEmpty();
-                        dottedBorder = !isFinished();
+                        scrollable = !isAtTop();
+                        dottedBorder = !isAtBottom();
                     }
 
                     //Leaves 10 pixels between the cells of a row
@@ -354,21 +354,21 @@ public abstract class ScreenPanel extends MenuScreen2 {
 
                 int gridHeight;
 
-                if (state.getGroups()[0].length > getStep()) {
-                    gridHeight = (getStep()) * (getRenderer().getLineHeight() + 3) - 3;
+                if (state.getGroups()[0].length > getMaxLines()) {
+                    gridHeight = (getMaxLines()) * (getRenderer().getLineHeight() + 3) - 3;
                 } else {
                     gridHeight = (state.getGroups()[0].length) * (getRenderer().getLineHeight() + 3) - 3;
                 }
 
                 int gridY = getRenderer().getLineHeight() + ((xOffset - gridHeight) >> 1);
-                drawLines(g, getRenderer(), state.getGroups()[0], 0, gridY, 240, getValue(), getStep(), true, 3);
+                drawLines(g, getRenderer(), state.getGroups()[0], 0, gridY, 240, getStartIndex(), getMaxLines(), true, 3);
 
                 int footerY = xOffset - getRenderer().getLineHeight() + topY;
-                if (!isEmpty()) {
+                if (!isAtTop()) {
                     getRenderer().drawText(g, getUpMarker(), getUpMarker().length, 120, topY,
                             Graphics.TOP | Graphics.HCENTER);
                 }
-                if (!isFinished()) {
+                if (!isAtBottom()) {
                     getRenderer().drawText(g, getDownMarker(), getDownMarker().length, 120, footerY,
                             Graphics.TOP | Graphics.HCENTER);
                 }

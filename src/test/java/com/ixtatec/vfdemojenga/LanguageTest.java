@@ -26,8 +26,8 @@ public class LanguageTest {
         press(FIRE);
         assertTrue("a page longer than the screen", waitFor(5, 14, 2000));
         assertEquals("Mehr", new String((char[]) get("primaryText")));
-        short[] slot = (short[]) get("data");
-        int at = ((Integer) get("index")).intValue() << 3;
+        short[] slot = (short[]) get("scrollSlots");
+        int at = ((Integer) get("scrollSlot")).intValue() << 3;
         int visible = slot[at + 1], rows = slot[at + 4];
         assertTrue(rows == 30 && visible < rows);
         press(UP);
