@@ -461,7 +461,7 @@ public final class GameCanvas2 extends ScreenPanel {
                     trialPlayTime = (long) Integer.parseInt(AppMidlet.instance.getAppProperty("VFDemo-TrialPlayTime"));
 
                     this.visited = new boolean[20];
-                    this.helpLines = new char[5][];
+                    this.resultValues = new char[5][];
 
                     if (this.splashImage == null) {
                         Image image = ResourceUtil.loadImage("/iplay.png");

@@ -11,8 +11,8 @@ public abstract class GameScreen extends MenuScreen {
     /** Flow state; set to 1 by {@link #advanceState()}. */
     private int flowState;
     public GameScreen2 gameWorld;
-    /** Text lines loaded from table 2. */
-    private char[][] textLines2;
+    /** The in-game texts, text segment 2. */
+    private char[][] gameTexts;
     /** Environment index for each entry; entry 21 is set on loading. */
     public static int[] envBlockMap = { 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 0, 0, -1 };
     /** When {@code true}, {@link #advanceState()} goes to screen 18 instead of 3. */
@@ -24,7 +24,7 @@ public abstract class GameScreen extends MenuScreen {
 
     public int lastInput;
 
-    public char[][] helpLines;
+    public char[][] resultValues;
 
     GameScreen() {
     }
@@ -68,108 +68,106 @@ public abstract class GameScreen extends MenuScreen {
                         LevelTables.partH = new int[0x05];
                         LevelTables.cornerX = new int[0x05];
                         LevelTables.cornerY = new int[0x05];
-                        DataBlock ulnusCon = DataBlock.load("/blocks.uspac",
+                        DataBlock blocksData = DataBlock.load("/blocks.uspac",
                                 "/blocks.png,/powerups.png,/hands.png", null);
-                        int uspacsx = 55;
+                        int listCount = 55;
                         // Copy the frame data of each of the 55 animations into LevelTables.
-                        for (int uspacx = 0; uspacx < uspacsx; uspacx++) {
-                            int animsLoopX = uspacx;
-                            DataBlock animations = ulnusCon;
-                            short bytes2[] = animations.getData();
-                            int blocksTilesetIndex = 0x03 + animsLoopX * 0x07;
-                            int blocksCollisionData = bytes2[blocksTilesetIndex + 0x05];
-                            int blocksImageDataSize = bytes2[blocksTilesetIndex + 0x06];
-                            int tilesPos = DataBlock.lengthOf(bytes2);
-                            for (int tileIndex = 0; tileIndex < blocksImageDataSize; tileIndex++) {
-                                final int tilesetBlockIndex = blocksCollisionData + (tileIndex << 0x02);
-                                final int tilesBufferBlock = tilesPos
-                                        + bytes2[tilesetBlockIndex] * 0x05;
-                                int blocksCountLoop = bytes2[tilesBufferBlock + 0x01];
-                                int blocksFramesIndex = bytes2[tilesBufferBlock + 0x02];
-                                int count = bytes2[tilesBufferBlock + 0x03];
-                                int blocksIdLoop = bytes2[tilesBufferBlock + 0x04];
-                                int tFrameWidth = bytes2[tilesetBlockIndex + 0x01];
-                                int tFrameHeight = bytes2[tilesetBlockIndex + 0x02];
-                                if (uspacx < 0x10) {
-                                    if (tileIndex == 0x00) {
-                                        LevelTables.tileW[uspacx] = blocksCountLoop;
-                                        LevelTables.tileH[uspacx] = blocksFramesIndex;
-                                        LevelTables.hitX[uspacx] = count;
-                                        LevelTables.hitY[uspacx] = blocksIdLoop;
+                        for (int list = 0; list < listCount; list++) {
+                            short table[] = blocksData.getData();
+                            int listHeader = 0x03 + list * 0x07;
+                            int itemStart = table[listHeader + 0x05];
+                            int itemCount = table[listHeader + 0x06];
+                            int fieldBase = DataBlock.lengthOf(table);
+                            for (int item = 0; item < itemCount; item++) {
+                                final int itemIndex = itemStart + (item << 0x02);
+                                final int field = fieldBase
+                                        + table[itemIndex] * 0x05;
+                                int fieldX = table[field + 0x01];
+                                int fieldY = table[field + 0x02];
+                                int fieldW = table[field + 0x03];
+                                int fieldH = table[field + 0x04];
+                                int offsetX = table[itemIndex + 0x01];
+                                int offsetY = table[itemIndex + 0x02];
+                                if (list < 0x10) {
+                                    if (item == 0x00) {
+                                        LevelTables.tileW[list] = fieldX;
+                                        LevelTables.tileH[list] = fieldY;
+                                        LevelTables.hitX[list] = fieldW;
+                                        LevelTables.hitY[list] = fieldH;
                                     }
-                                    if (tileIndex == 0x01) {
-                                        LevelTables.hitW[uspacx] = blocksCountLoop;
-                                        LevelTables.hitH[uspacx] = blocksFramesIndex;
-                                        LevelTables.animIndex[uspacx] = count;
-                                        LevelTables.animTimes[uspacx] = blocksIdLoop;
-                                        LevelTables.edgeX[uspacx] = tFrameWidth;
-                                        LevelTables.edgeY[uspacx] = tFrameHeight;
+                                    if (item == 0x01) {
+                                        LevelTables.hitW[list] = fieldX;
+                                        LevelTables.hitH[list] = fieldY;
+                                        LevelTables.animIndex[list] = fieldW;
+                                        LevelTables.animTimes[list] = fieldH;
+                                        LevelTables.edgeX[list] = offsetX;
+                                        LevelTables.edgeY[list] = offsetY;
                                     }
                                 } else {
-                                    if (uspacx < 0x1f) {
-                                        LevelTables.soundIds[uspacx - LevelTables.tileW.length] = blocksCountLoop;
-                                        LevelTables.soundLens[uspacx - LevelTables.tileW.length] = blocksFramesIndex;
-                                        LevelTables.colorTable[uspacx - LevelTables.tileW.length] = count;
-                                        LevelTables.paletteIndex[uspacx - LevelTables.tileW.length] = blocksIdLoop;
+                                    if (list < 0x1f) {
+                                        LevelTables.soundIds[list - LevelTables.tileW.length] = fieldX;
+                                        LevelTables.soundLens[list - LevelTables.tileW.length] = fieldY;
+                                        LevelTables.colorTable[list - LevelTables.tileW.length] = fieldW;
+                                        LevelTables.paletteIndex[list - LevelTables.tileW.length] = fieldH;
                                     } else {
-                                        if (uspacx < 0x2f) {
-                                            if (tileIndex == 0x01) {
-                                                LevelTables.frameTable[0x00][uspacx - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length] = tFrameWidth;
-                                                LevelTables.frameTable[0x01][uspacx - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length] = tFrameHeight;
+                                        if (list < 0x2f) {
+                                            if (item == 0x01) {
+                                                LevelTables.frameTable[0x00][list - LevelTables.tileW.length
+                                                        - LevelTables.soundIds.length] = offsetX;
+                                                LevelTables.frameTable[0x01][list - LevelTables.tileW.length
+                                                        - LevelTables.soundIds.length] = offsetY;
                                             }
-                                            if (tileIndex == 0x02) {
-                                                LevelTables.animTable[0x00][uspacx - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length] = tFrameWidth;
-                                                LevelTables.animTable[0x01][uspacx - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length] = tFrameHeight;
+                                            if (item == 0x02) {
+                                                LevelTables.animTable[0x00][list - LevelTables.tileW.length
+                                                        - LevelTables.soundIds.length] = offsetX;
+                                                LevelTables.animTable[0x01][list - LevelTables.tileW.length
+                                                        - LevelTables.soundIds.length] = offsetY;
                                             }
-                                        } else if (uspacx < 49) {
-                                            if (tileIndex == 0x01) {
-                                                LevelTables.stateA[uspacx - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length - 0x10] = tFrameWidth;
-                                                LevelTables.stateB[uspacx - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length - 0x10] = tFrameHeight;
+                                        } else if (list < 49) {
+                                            if (item == 0x01) {
+                                                LevelTables.stateA[list - LevelTables.tileW.length
+                                                        - LevelTables.soundIds.length - 0x10] = offsetX;
+                                                LevelTables.stateB[list - LevelTables.tileW.length
+                                                        - LevelTables.soundIds.length - 0x10] = offsetY;
                                             }
-                                        } else if (uspacx < 0x33) {
-                                            if (tileIndex == 0x01) {
-                                                LevelTables.stateC[uspacx - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length - 0x10 - 0x02] = tFrameWidth;
-                                                LevelTables.stateD[uspacx - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length - 0x10 - 0x02] = tFrameHeight;
+                                        } else if (list < 0x33) {
+                                            if (item == 0x01) {
+                                                LevelTables.stateC[list - LevelTables.tileW.length
+                                                        - LevelTables.soundIds.length - 0x10 - 0x02] = offsetX;
+                                                LevelTables.stateD[list - LevelTables.tileW.length
+                                                        - LevelTables.soundIds.length - 0x10 - 0x02] = offsetY;
                                             }
-                                        } else if (uspacx < 0x35) {
-                                            LevelTables.frameStarts[uspacx - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x04] = blocksCountLoop;
-                                            LevelTables.frameSizes[uspacx - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x04] = blocksFramesIndex;
-                                            LevelTables.spriteX[uspacx - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x04] = count;
-                                            LevelTables.spriteY[uspacx - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x04] = blocksIdLoop;
+                                        } else if (list < 0x35) {
+                                            LevelTables.frameStarts[list - LevelTables.tileW.length
+                                                    - LevelTables.soundIds.length - 0x10 - 0x04] = fieldX;
+                                            LevelTables.frameSizes[list - LevelTables.tileW.length
+                                                    - LevelTables.soundIds.length - 0x10 - 0x04] = fieldY;
+                                            LevelTables.spriteX[list - LevelTables.tileW.length
+                                                    - LevelTables.soundIds.length - 0x10 - 0x04] = fieldW;
+                                            LevelTables.spriteY[list - LevelTables.tileW.length
+                                                    - LevelTables.soundIds.length - 0x10 - 0x04] = fieldH;
                                         } else {
-                                            LevelTables.spriteW[uspacx - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x06] = blocksCountLoop;
-                                            LevelTables.spriteH[uspacx - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x06] = blocksFramesIndex;
-                                            LevelTables.tileX[uspacx - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x06] = count;
-                                            LevelTables.tileY[uspacx - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x06] = blocksIdLoop;
+                                            LevelTables.spriteW[list - LevelTables.tileW.length
+                                                    - LevelTables.soundIds.length - 0x10 - 0x06] = fieldX;
+                                            LevelTables.spriteH[list - LevelTables.tileW.length
+                                                    - LevelTables.soundIds.length - 0x10 - 0x06] = fieldY;
+                                            LevelTables.tileX[list - LevelTables.tileW.length
+                                                    - LevelTables.soundIds.length - 0x10 - 0x06] = fieldW;
+                                            LevelTables.tileY[list - LevelTables.tileW.length
+                                                    - LevelTables.soundIds.length - 0x10 - 0x06] = fieldH;
                                         }
                                     }
                                 }
                             }
                         }
-                        DataBlock animations = null;
-                        animations = DataBlock.load("/navigator.uspac",
+                        DataBlock navigatorData = null;
+                        navigatorData = DataBlock.load("/navigator.uspac",
                                 "/arrows.png,/navigator.png,/jenga_font.png", null);
-                        LevelTables.loadFrames(animations, 0, 0);
-                        LevelTables.loadFrames(animations, 1, 0);
+                        LevelTables.loadFrames(navigatorData, 0, 0);
+                        LevelTables.loadFrames(navigatorData, 1, 0);
                         System.gc();
                         initGame();
-                        textLines2 = loadText(2);
+                        gameTexts = loadText(2);
                         reloadText = false;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -186,7 +184,7 @@ public abstract class GameScreen extends MenuScreen {
                     return true;
             }
             if (reloadText) {
-                textLines2 = loadText(2);
+                gameTexts = loadText(2);
                 reloadText = false;
             }
             // Release the previous environment's images before loading the current ones.
@@ -261,7 +259,7 @@ public abstract class GameScreen extends MenuScreen {
             envBlockMap[21] = envBlockMap[envIndex];
         }
         if (reloadText) {
-            textLines2 = loadText(2);
+            gameTexts = loadText(2);
             reloadText = false;
         }
         finishLoading();
@@ -269,7 +267,7 @@ public abstract class GameScreen extends MenuScreen {
     }
 
     protected final void clearText() {
-        textLines2 = null;
+        gameTexts = null;
     }
 
     /** Sets the flow state to 1 and shows screen 18 when the intro is enabled, else screen 3. */
@@ -291,9 +289,9 @@ public abstract class GameScreen extends MenuScreen {
         clearRefs();
     }
 
-    /** Returns the text lines loaded from table 2. */
-    public final char[][] getHelpLines() {
-        return textLines2;
+    /** Returns the in-game texts, text segment 2. */
+    public final char[][] getGameTexts() {
+        return gameTexts;
     }
 
     /** Clears the primary and secondary text. */
@@ -320,11 +318,11 @@ public abstract class GameScreen extends MenuScreen {
 
     protected abstract void addHighScore(char[] name, int score);
 
-    protected abstract int drawLines(Graphics g, GraphFont font, char[][] bodyText, int viewportLeft,
-                                     int viewportTop, int viewportRight, int viewportBottom, int scrollY,
-                                     boolean rightAlign, int lineHeight);
+    protected abstract int drawLines(Graphics g, GraphFont font, char[][] lines, int x,
+                                     int y, int width, int topIndex, int maxLines,
+                                     boolean center, int gap);
 
-    protected abstract void drawLabel(Graphics g, char[] label, char[] value);
+    protected abstract void drawLabel(Graphics g, char[] left, char[] right);
 
     protected abstract GraphFont getRenderer();
 

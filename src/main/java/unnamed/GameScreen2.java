@@ -284,7 +284,7 @@ public final class GameScreen2
                 if (display.envIndex >= 1 && display.envIndex <= 18)
                 {
                     char[] statusLine = display.statusChars;
-                    char[] helpLine = ((TextFormatter) display).pickLine(156, display.getHelpLines(), 2);
+                    char[] helpLine = ((TextFormatter) display).pickLine(156, display.getGameTexts(), 2);
 
                     display.getRenderer().drawText(graphics, helpLine, helpLine.length, 19, 2, 20);
 

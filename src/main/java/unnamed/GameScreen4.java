@@ -2110,11 +2110,11 @@ public abstract class GameScreen4 extends Inventory {
         if (isGrounded()) {
             b.phase = k;
         }
-        helpLines[0] = Integer.toString(this.envIndex).toCharArray();
-        helpLines[1] = buildStatus(true);
-        helpLines[2] = Integer.toString(board.movesMade).toCharArray();
-        helpLines[3] = Integer.toString(b.score).toCharArray();
-        helpLines[4] = Integer.toString(b.phase).toCharArray();
+        resultValues[0] = Integer.toString(this.envIndex).toCharArray();
+        resultValues[1] = buildStatus(true);
+        resultValues[2] = Integer.toString(board.movesMade).toCharArray();
+        resultValues[3] = Integer.toString(b.score).toCharArray();
+        resultValues[4] = Integer.toString(b.phase).toCharArray();
 
         if ((isGrounded() || showStatusFlag) && this.envIndex <= 18 || this.envIndex == 0) {
             if (this.envIndex > 0)

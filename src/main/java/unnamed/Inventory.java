@@ -73,7 +73,7 @@ public abstract class Inventory extends GameScreen {
             arrowWidth = font.getTextWidth(upArrow, upArrow.length);
             textWidth = boxWidth - (unit << 1) - arrowWidth;
             textX = boxX + (unit << 1) + arrowWidth;
-            lines2d = TextFormatter.wrapText(font, pickLine(textId, getHelpLines(), 2), textWidth, null);
+            lines2d = TextFormatter.wrapText(font, pickLine(textId, getGameTexts(), 2), textWidth, null);
             lines = lines2d.length;
 
             switch (kind) {

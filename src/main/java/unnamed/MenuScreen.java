@@ -98,7 +98,7 @@ public abstract class MenuScreen extends LocalizedText
 			case 48:
 			{
 				initScreen(48, -3, null, -1, -1, this.getConfirmKey(), this.getOkKey());
-				addLine(48, 0, pickLine(155, this.getHelpLines(), 2), null, -1);
+				addLine(48, 0, pickLine(155, this.getGameTexts(), 2), null, -1);
 				state = finishLayout();
 				break;
 			}
@@ -228,7 +228,7 @@ public abstract class MenuScreen extends LocalizedText
         }
     }
 
-    public abstract char[][] getHelpLines();
+    public abstract char[][] getGameTexts();
     protected abstract Object getBackKey();
     protected abstract Object getExitKey();
     protected abstract Object getOkKey();

@@ -240,7 +240,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                     param2 = new char[2][];
 
                     param2[0] = pickLine(i, getLabels(), 0);
-                    param2[1] = helpLines[i - 44];
+                    param2[1] = resultValues[i - 44];
                     addWrappedLines(51, 0, param2, null, -1);
                 }
                 break;

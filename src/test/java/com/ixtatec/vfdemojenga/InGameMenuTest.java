@@ -66,6 +66,6 @@ public class InGameMenuTest {
         assertTrue("main menu", waitFor(5, 7, 10000));
         TrialGameTest.startTrial();
         assertEquals("a second game loads its texts", "Level",
-                new String((char[]) call("pickLine", 156, call("getHelpLines"), 2)));
+                new String((char[]) call("pickLine", 156, call("getGameTexts"), 2)));
     }
 }
