@@ -86,7 +86,7 @@ public final class GameCanvas2 extends ScreenPanel {
         String version = AppMidlet.instance.getAppProperty("MIDlet-Version");
         if (version.equals(in.readUTF())) {
             this.setEnabled(in.readBoolean());
-            GameScreen.recordingEnabled = in.readBoolean();
+            GameScreen.vibrationEnabled = in.readBoolean();
             GameScreen.showIntro = in.readBoolean();
             savedCounter = in.readInt();
             this.setLangIndex(in.readInt());
@@ -176,7 +176,7 @@ public final class GameCanvas2 extends ScreenPanel {
     public final void writeAuxData(DataOutputStream out) throws IOException {
         out.writeUTF(AppMidlet.instance.getAppProperty("MIDlet-Version"));
         out.writeBoolean(this.isEnabled());
-        out.writeBoolean(GameScreen.recordingEnabled);
+        out.writeBoolean(GameScreen.vibrationEnabled);
         out.writeBoolean(GameScreen.showIntro);
         out.writeInt(savedCounter);
         out.writeInt(this.getLangIndex());

@@ -17,7 +17,7 @@ public abstract class GameScreen extends MenuScreen {
     public static int[] envBlockMap = { 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 0, 0, -1 };
     /** When {@code true}, {@link #advanceState()} goes to screen 18 instead of 3. */
     public static boolean showIntro = true;
-    public static boolean recordingEnabled = false;
+    public static boolean vibrationEnabled = false;
 
     public boolean paused = false;
     public int envIndex;

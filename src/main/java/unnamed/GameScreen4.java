@@ -533,8 +533,8 @@ public abstract class GameScreen4 extends Inventory {
                 break;
 
             case 7: {
-                if (GameScreen.recordingEnabled)
-                    SoundPlayer.vibrate2(1000);
+                if (GameScreen.vibrationEnabled)
+                    SoundPlayer.vibrate(1000);
                 if (isEnabled()) {
                     if (EnvAssets.midiFolders[GameScreen.envBlockMap[this.envIndex]] != "")
                         stopCurrent();
@@ -1283,8 +1283,8 @@ public abstract class GameScreen4 extends Inventory {
             animBack = 0;
         }
         animSteps = animValues[target];
-        if (target >= 27 && GameScreen.recordingEnabled && !isGrounded())
-            SoundPlayer.vibrate2(500);
+        if (target >= 27 && GameScreen.vibrationEnabled && !isGrounded())
+            SoundPlayer.vibrate(500);
     }
 
     private void shiftSegments(int rowStart, int rowEnd, int rowAhead,

@@ -56,7 +56,7 @@ public abstract class MenuScreen extends LocalizedText
 			case 15:
 			case 16:
 			{
-				state = this.createItem(id, 43);
+				state = this.buildHelpScreen(id, 43);
 				break;
 			}
 
@@ -65,7 +65,7 @@ public abstract class MenuScreen extends LocalizedText
 				initScreen(41, -2, pickLine(7, this.getLabels(), 0), -2, -1, this.getMenuSelectKey(), this.getBackKey());
 				addLine(41, 0, pickLine(4, this.getLabels(), 0), null, -1);
 				addLine(41, 2, isEnabled() ? pickLine(27, this.getLabels(), 0) : pickLine(28, this.getLabels(), 0), null, -1);
-				addLine(41, 3, GameScreen.recordingEnabled ? pickLine(37, this.getLabels(), 0) : pickLine(38, this.getLabels(), 0), null, -1);
+				addLine(41, 3, GameScreen.vibrationEnabled ? pickLine(37, this.getLabels(), 0) : pickLine(38, this.getLabels(), 0), null, -1);
 				addLine(41, 4, GameScreen.showIntro ? pickLine(39, this.getLabels(), 0) : pickLine(40, this.getLabels(), 0), null, -1);
 				addLine(41, 6, pickLine(25, this.getLabels(), 0), null, 43);
 				addLine(41, 7, pickLine(6, this.getLabels(), 0), null, 42);
@@ -83,7 +83,7 @@ public abstract class MenuScreen extends LocalizedText
 
 			case 43:
 			{
-				state = this.createItem(id, 41);
+				state = this.buildHelpScreen(id, 41);
 				break;
 			}
 
@@ -140,8 +140,8 @@ public abstract class MenuScreen extends LocalizedText
                 }
                 else if (itemId == 3)
                 {
-                    GameScreen.recordingEnabled = !GameScreen.recordingEnabled;
-                    if (GameScreen.recordingEnabled) { SoundPlayer.vibrate2(100); }
+                    GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled;
+                    if (GameScreen.vibrationEnabled) { SoundPlayer.vibrate(100); }
                     changed = true;
                 }
                 else if (itemId == 4)
@@ -245,5 +245,5 @@ public abstract class MenuScreen extends LocalizedText
 
     public abstract void switchTo(int n);
     public abstract void queueLoadingStep(int n);
-    protected abstract GameState createItem(int id, int parentId);
+    protected abstract GameState buildHelpScreen(int id, int parentId);
 }

@@ -114,23 +114,23 @@ public abstract class MenuScreen2 extends GameScreen4 {
             case 8:
                 initScreen(8, -2, pickLine(78, labels, 1), -2, 7, getOkKey(), getBackKey());
                 addLine(8, 1, pickLine(isEnabled() ? 27 : 28, getLabels(), 0), null, -1);
-                addLine(8, 4, pickLine(GameScreen.recordingEnabled ? 37 : 38, getLabels(), 0), null, -1);
+                addLine(8, 4, pickLine(GameScreen.vibrationEnabled ? 37 : 38, getLabels(), 0), null, -1);
                 addLine(8, 5, pickLine(GameScreen.showIntro ? 39 : 40, getLabels(), 0), null, -1);
                 if (hasMultipleLanguages()) {
                     addLine(8, 0, pickLine(85, labels, 1), null, -1);
                 }
                 return finishLayout();
             case 11:
-                return buildList(11, getContinueKey(), -1, getBackKey(), 7);
+                return buildHighScoreList(11, getContinueKey(), -1, getBackKey(), 7);
             case 12:
-                return buildList(12, getContinueKey(), -2, null, -3);
+                return buildHighScoreList(12, getContinueKey(), -2, null, -3);
             case 13:
-                return createItem(n, 7);
+                return buildHelpScreen(n, 7);
             case 14:
             case 15:
             case 16:
             case 17:
-                return createItem(n, 13);
+                return buildHelpScreen(n, 13);
             case 18:
                 initScreen(18, -3, null, -1, 7, getConfirmKey(), getCancelKey());
                 addLine(18, 0, pickLine(88, labels, 1), null, -1);
@@ -251,12 +251,12 @@ public abstract class MenuScreen2 extends GameScreen4 {
         return state;
     }
 
-    protected final GameState createItem(int n, int i) {
+    protected final GameState buildHelpScreen(int n, int parentId) {
         GameState state = null;
         switch (n) {
             case 13:
             case 43:
-                initScreen(n, -2, pickLine(25, getLabels(), 0), -2, i, getOkKey(), getBackKey());
+                initScreen(n, -2, pickLine(25, getLabels(), 0), -2, parentId, getOkKey(), getBackKey());
                 addLine(n, 0, pickLine(9, getLabels(), 0), null, 14);
                 addLine(n, 1, pickLine(8, getLabels(), 0), null, 15);
                 addLine(n, 2, pickLine(10, getLabels(), 0), null, 16);
@@ -266,34 +266,34 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 state = finishLayout();
                 break;
             case 14:
-                state = createItem(n, 9, getLabels(), 12, null, i);
+                state = buildPage(n, 9, getLabels(), 12, null, parentId);
                 break;
             case 16:
-                state = createItem(n, 10, getLabels(), 11, null, i);
+                state = buildPage(n, 10, getLabels(), 11, null, parentId);
                 break;
             case 15:
                 char[][] params;
                 (params = new char[2][])[0] = (char[]) getMenuKey();
-                state = createItem(n, 8, getLabels(), 52, params, i);
+                state = buildPage(n, 8, getLabels(), 52, params, parentId);
                 break;
             case 17:
-                char[][] params2;
-                (params2 = new char[3][])[0] = getAppName();
-                params2[1] = getVersionName();
-                params2[2] = getVendorName();
-                state = createItem(17, 13, getLabels(), 14, params2, i);
+                char[][] aboutParams;
+                (aboutParams = new char[3][])[0] = getAppName();
+                aboutParams[1] = getVersionName();
+                aboutParams[2] = getVendorName();
+                state = buildPage(17, 13, getLabels(), 14, aboutParams, parentId);
                 break;
         }
         return state;
     }
 
-    private GameState createItem(int n, int offset, char[][] item, int num, char[][] array2d, int i) {
-        initScreen(n, -4, pickLine(offset, item, 0), -1, i, getSelectKey(), getBackKey());
-        addLine(n, 0, pickLine(num, item, 0), array2d, -1);
+    private GameState buildPage(int n, int titleLine, char[][] texts, int bodyLine, char[][] params, int parentId) {
+        initScreen(n, -4, pickLine(titleLine, texts, 0), -1, parentId, getSelectKey(), getBackKey());
+        addLine(n, 0, pickLine(bodyLine, texts, 0), params, -1);
         return finishLayout();
     }
 
-    private GameState buildList(int n, Object selectKey, int choice, Object closeKey, int num) {
+    private GameState buildHighScoreList(int n, Object selectKey, int choice, Object closeKey, int num) {
         GameState state = null;
 
         initScreen(n, -8, pickLine(contentFolderSet ? 84 : 113, labels, 1), choice, num, selectKey, closeKey);
@@ -301,11 +301,10 @@ public abstract class MenuScreen2 extends GameScreen4 {
         int size = countHighScores();
 
         for (int i = 0; i < size; i++) {
-            char[] value = names[i];
+            char[] name = names[i];
 
             int score = scores[i];
 
-            char[] name = value;
             char[][] param2 = new char[2][];
 
             StringBuffer param;
@@ -393,8 +392,8 @@ public abstract class MenuScreen2 extends GameScreen4 {
                     saveOptions = true;
                 } else if (index == 4) {
                     saveOptions = true;
-                    if (GameScreen.recordingEnabled = !GameScreen.recordingEnabled) {
-                        vibrate2(100);
+                    if (GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled) {
+                        vibrate(100);
                     }
                 } else if (index == 5) {
                     GameScreen.showIntro = !GameScreen.showIntro;

@@ -132,7 +132,7 @@ public abstract class SoundPlayer extends GameThread {
         return enabled;
     }
 
-    public static void vibrate2(int ms) {
+    public static void vibrate(int ms) {
         Display.getDisplay(AppMidlet.instance).vibrate(ms);
     }
 
