@@ -541,7 +541,7 @@ public final class GameCanvas2 extends ScreenPanel {
                         this.switchTo(8);
                         if (this.isEnabled() && EnvAssets.midiFolders[GameScreen.envBlockMap[this.envIndex]] != "") {
                             this.stopCurrent();
-                            this.resetLoopCount(IndexTable.offsets[GameScreen.envBlockMap[this.envIndex]], -1);
+                            this.setLooping(IndexTable.offsets[GameScreen.envBlockMap[this.envIndex]], -1);
                             this.play(IndexTable.offsets[GameScreen.envBlockMap[this.envIndex]], 0);
                         }
                         return;
@@ -1003,7 +1003,7 @@ public final class GameCanvas2 extends ScreenPanel {
                             && EnvAssets.midiFolders[GameScreen.envBlockMap[this.envIndex]] != "" 
                             && this.playState != 19 && this.playState != 7) { 
                         this.stopCurrent();
-                        this.resetLoopCount(IndexTable.offsets[GameScreen.envBlockMap[this.envIndex]], -1); 
+                        this.setLooping(IndexTable.offsets[GameScreen.envBlockMap[this.envIndex]], -1); 
                         this.play(IndexTable.offsets[GameScreen.envBlockMap[this.envIndex]], 0); 
                     }
 

@@ -8,9 +8,9 @@ public abstract class GameThread extends SaveableState implements Runnable {
    protected GameThread() {
    }
 
-   public abstract void updateGame();
+   public abstract void silence();
 
-   public abstract void showHighScores();
+   public abstract void showTrialOffer();
 
    public final synchronized void start() {
       if (this.thread == null && this.running) {
@@ -33,7 +33,7 @@ public abstract class GameThread extends SaveableState implements Runnable {
    }
 
    public final synchronized void pause() {
-      this.updateGame();
+      this.silence();
       if (this.running && this.state != 2) {
          this.state = 1;
       }

@@ -686,7 +686,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
         AppMidlet.instance.destroyApp(true);
     }
 
-    public final void showHighScores() {
+    public final void showTrialOffer() {
         enterState(24);
     }
 

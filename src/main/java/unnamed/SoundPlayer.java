@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -42,7 +41,7 @@ public abstract class SoundPlayer extends GameThread {
     public final boolean loadSample(String path, String type, int index) {
         try {
             byte[] data = ResourceUtil.readBytes(path);
-            if ((index >= 0 ? 1 : 0) != 0 && data != null) {
+            if (index >= 0 && data != null) {
                 if (sampleData[index] != null) {
                     return false;
                 }
@@ -56,7 +55,7 @@ public abstract class SoundPlayer extends GameThread {
         }
     }
 
-    public final void updateGame() {
+    public final void silence() {
         try {
             defaultVolume = 0;
             play(2, 5);
@@ -67,10 +66,10 @@ public abstract class SoundPlayer extends GameThread {
 
     public final void play(int index, int priority) {
         synchronized (lock) {
-            if (player != null && player.getState() == 400 && priority < currentPriority) {
+            if (player != null && player.getState() == Player.STARTED && priority < currentPriority) {
                 return;
             }
-            if (enabled && (index >= 0 ? 1 : 0) != 0) {
+            if (enabled && index >= 0) {
                 try {
                     if (player != null) {
                         player.deallocate();
@@ -80,7 +79,7 @@ public abstract class SoundPlayer extends GameThread {
                     if (player == null) {
                         player = Manager.createPlayer(new ByteArrayInputStream(sampleData[index]), sampleTypes[index]);
                         player.realize();
-                        ((VolumeControl) ((Controllable) player).getControl("VolumeControl")).setLevel(defaultVolume);
+                        ((VolumeControl) player.getControl("VolumeControl")).setLevel(defaultVolume);
                     }
                     player.setLoopCount(loopCounts[index] == 0 ? 1 : loopCounts[index]);
                     player.start();
@@ -94,7 +93,7 @@ public abstract class SoundPlayer extends GameThread {
 
     public final void stop(int index) {
         synchronized (lock) {
-            if ((index >= 0 ? 1 : 0) != 0 && index == currentIndex && player != null) {
+            if (index >= 0 && index == currentIndex && player != null) {
                 try {
                     player.stop();
                 } catch (Exception ex) {
@@ -113,9 +112,9 @@ public abstract class SoundPlayer extends GameThread {
         }
     }
 
-    public final void resetLoopCount(int index, int mode) {
+    public final void setLooping(int index, int mode) {
         synchronized (lock) {
-            if ((index >= 0 ? 1 : 0) != 0) {
+            if (index >= 0) {
                 loopCounts[index] = -1;
             }
         }
@@ -138,7 +137,7 @@ public abstract class SoundPlayer extends GameThread {
 
     public final boolean isPlaying() {
         try {
-            if (player.getState() != 400) {
+            if (player.getState() != Player.STARTED) {
                 return false;
             }
             return true;
