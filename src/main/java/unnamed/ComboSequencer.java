@@ -37,7 +37,7 @@ public final class ComboSequencer {
             ImageRef panel = GameScreen2.overlaySprite;
 
             drawX = 120;
-            drawY = 320 - (((Inventory)screen).maxWidth >> 1);
+            drawY = 320 - (screen.maxBoxHeight >> 1);
 
             if (panel != null) {
                 drawX -= panel.image.getWidth() >> 1;
@@ -106,7 +106,7 @@ public final class ComboSequencer {
                     code = ConfigTables.comboSteps[index];
                 }
 
-                ((Inventory)screen).open(stepIndex);
+                screen.open(stepIndex);
 
                 break;
 
@@ -132,7 +132,7 @@ public final class ComboSequencer {
         ImageRef panel = GameScreen2.overlaySprite;
         ImageRef parts = GameScreen2.highlightSprite;
 
-        if (!((Inventory)screen).visible && screen.playState != 18) {
+        if (!screen.visible && screen.playState != 18) {
             if (panel != null) {
                 panel.drawImage(g, drawX, drawY, 0);
             }
@@ -151,7 +151,7 @@ public final class ComboSequencer {
                 g.setColor(0xFFFFFF);
 
                 GraphFont font;
-                (font = ((GameScreen)screen).getRenderer()).drawText(g, v, v.length, drawX + LevelTables.mapWidth, drawY+ LevelTables.mapHeight - (font.getLineHeight() >> 1), 17);
+                (font = screen.getRenderer()).drawText(g, v, v.length, drawX + LevelTables.mapWidth, drawY+ LevelTables.mapHeight - (font.getLineHeight() >> 1), 17);
             }
         }
     }

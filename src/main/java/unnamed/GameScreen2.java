@@ -284,7 +284,7 @@ public final class GameScreen2
                 if (display.envIndex >= 1 && display.envIndex <= 18)
                 {
                     char[] statusLine = display.statusChars;
-                    char[] helpLine = ((TextFormatter) display).pickLine(156, display.getGameTexts(), 2);
+                    char[] helpLine = display.pickLine(156, display.getGameTexts(), 2);
 
                     display.getRenderer().drawText(graphics, helpLine, helpLine.length, 19, 2, 20);
 
@@ -309,7 +309,7 @@ public final class GameScreen2
                 Board track = display.board;
                 boolean cellUnmarked = track.lines[display.row].slots[display.column].counter != 3;
 
-                if (!display.isGrounded() && !((Inventory) display).visible
+                if (!display.isGrounded() && !display.visible
                         && (state == 3 || state == 11 || state == 16 || state == 8) && cellUnmarked
                         && (!this.display.hintBox.active || this.display.hintBox.active && this.display.hintBox.special && this.display.hintBox.shownCount < 4))
                 {
@@ -319,7 +319,7 @@ public final class GameScreen2
                     }
                     else
                     {
-                        char[] leftLabel = ((TextFormatter) display).pickLine(50, ((MenuScreen) display).getLabels(), 0);
+                        char[] leftLabel = display.pickLine(50, display.getLabels(), 0);
 
                         display.getRenderer().drawText(graphics, leftLabel, leftLabel.length, 0,
                                 320 - display.getRenderer().getLineHeight(), 0);
@@ -334,7 +334,7 @@ public final class GameScreen2
                 }
                 else
                 {
-                    char[] rightLabel = ((TextFormatter) display).pickLine(23, ((MenuScreen) display).getLabels(), 0);
+                    char[] rightLabel = display.pickLine(23, display.getLabels(), 0);
                     int labelX = display.getWidth() - display.getRenderer().getTextWidth(rightLabel, rightLabel.length);
                     display.getRenderer().drawText(graphics, rightLabel, rightLabel.length, labelX, 320 - display.getRenderer().getLineHeight(), 0);
                 }
@@ -344,9 +344,9 @@ public final class GameScreen2
                     display.hintBox.paint(graphics);
                 }
 
-                if (((Inventory) display).visible)
+                if (display.visible)
                 {
-                    ((Inventory) display).paintPopup(graphics);
+                    display.paintPopup(graphics);
                 }
 
                 break;

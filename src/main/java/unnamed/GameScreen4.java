@@ -1353,7 +1353,7 @@ public abstract class GameScreen4 extends Inventory {
                         scroller2.canvas.hintBox.setActive(false);
                         scroller2.canvas.dispatchStateKey();
 
-                        if (((GameScreen) scroller2.canvas).envIndex == 0)
+                        if (scroller2.canvas.envIndex == 0)
                             scroller2.canvas.hintBox.setActive(true);
                     }
                 } else if (next > scroller2.columnHeights[i]) {
@@ -1465,9 +1465,9 @@ public abstract class GameScreen4 extends Inventory {
                             switch (tutorialPlayer.displayCode) {
 
                                 case 30: {
-                                    ((Inventory) tutorialPlayer.screen).handlePopupKey(code);
+                                    tutorialPlayer.screen.handlePopupKey(code);
 
-                                    if (!((Inventory) tutorialPlayer.screen).visible)
+                                    if (!tutorialPlayer.screen.visible)
                                         tutorialPlayer.advance();
                                     break;
                                 }
@@ -1831,7 +1831,7 @@ public abstract class GameScreen4 extends Inventory {
                 }
 
                 int blockPool = b.lines[b.activeIndex].filledCount;
-                if (blockPool == 3 && ((GameScreen) b.game).envIndex != 0 &&
+                if (blockPool == 3 && b.game.envIndex != 0 &&
                         (b.depth == 15 || b.depth == 20 || b.depth == 25)) {
                     b.game.postKey(139 + b.depth / 5 - 2 - 114);
                 }

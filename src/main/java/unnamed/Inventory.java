@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Inventory extends GameScreen {
     private int kindSeq;
     private GraphFont font;
-    private int lines;
+    private int lineCount;
     private char[] downArrow;
-    public int maxWidth;
+    public int maxBoxHeight;
     private int arrowWidth;
     private int unit;
     private int textWidth;
@@ -18,13 +18,13 @@ public abstract class Inventory extends GameScreen {
     private int boxTop;
     private int downArrowY;
     private boolean wrapped;
-    private char[][] lines2d;
+    private char[][] textLines;
     private int upArrowY;
     private int textX;
     private int scroll;
     private int boxX;
     private boolean canScrollDown() {
-        return scroll + visibleLines < lines ? true : false;
+        return scroll + visibleLines < lineCount ? true : false;
     }
 
     private final byte[] kinds = { 0, 1, 1, 0, 1, 1, 2, 0, 1, 2, 0, 2, 0, 0, 2, 0, 0 };
@@ -33,7 +33,7 @@ public abstract class Inventory extends GameScreen {
         boxWidth = 224;
         boxX = 240 - boxWidth >> 1;
         unit = boxWidth / 23;
-        maxWidth = 213;
+        maxBoxHeight = 213;
         margin = 32;
         font = getRenderer();
         kindSeq = -1;
@@ -73,18 +73,18 @@ public abstract class Inventory extends GameScreen {
             arrowWidth = font.getTextWidth(upArrow, upArrow.length);
             textWidth = boxWidth - (unit << 1) - arrowWidth;
             textX = boxX + (unit << 1) + arrowWidth;
-            lines2d = TextFormatter.wrapText(font, pickLine(textId, getGameTexts(), 2), textWidth, null);
-            lines = lines2d.length;
+            textLines = TextFormatter.wrapText(font, pickLine(textId, getGameTexts(), 2), textWidth, null);
+            lineCount = textLines.length;
 
             switch (kind) {
                 case 1:
                 case 2:
                     if (kind == 2) kindSeq++;
 
-                    visibleLines = lines > 3 ? 3 : lines;
-                    visibleLines = lines < visibleLines ? lines : visibleLines;
+                    visibleLines = lineCount > 3 ? 3 : lineCount;
+                    visibleLines = lineCount < visibleLines ? lineCount : visibleLines;
 
-                    if (lines <= 3) {
+                    if (lineCount <= 3) {
                         wrapped = true;
                         textWidth = boxWidth - (unit << 1);
                         textX = boxX + unit;
@@ -95,10 +95,10 @@ public abstract class Inventory extends GameScreen {
                     break;
 
                 case 0:
-                    boxHeight = lines * font.getLineHeight();
+                    boxHeight = lineCount * font.getLineHeight();
 
-                    if (boxHeight >= maxWidth) {
-                        boxHeight = maxWidth;
+                    if (boxHeight >= maxBoxHeight) {
+                        boxHeight = maxBoxHeight;
                     }
                     else {
                         wrapped = true;
@@ -140,7 +140,7 @@ public abstract class Inventory extends GameScreen {
                                   boxX + unit, downArrowY, 20);
                 }
 
-                drawLines(g, getRenderer(), lines2d, textX, boxTop, textWidth, scroll,
+                drawLines(g, getRenderer(), textLines, textX, boxTop, textWidth, scroll,
                         visibleLines, wrapped, 0);
                 return;
 
@@ -161,7 +161,7 @@ public abstract class Inventory extends GameScreen {
 
                 g.setColor(0xFFFFFF);
 
-                drawLines(g, getRenderer(), lines2d, textX, boxTop, textWidth, scroll,
+                drawLines(g, getRenderer(), textLines, textX, boxTop, textWidth, scroll,
                         visibleLines, wrapped, 0);
                 break;
 
@@ -184,7 +184,7 @@ public abstract class Inventory extends GameScreen {
     }
 
     private void scrollDown() {
-        if (scroll < lines - visibleLines) scroll++;
+        if (scroll < lineCount - visibleLines) scroll++;
     }
 
     
