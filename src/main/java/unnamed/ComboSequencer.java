@@ -34,7 +34,7 @@ public final class ComboSequencer {
         index = -1;
 
         if (this.active) {
-            ImageRef panel = GameScreen2.overlaySprite;
+            ImageRef panel = GameScreen2.navigatorImage;
 
             drawX = 120;
             drawY = 320 - (screen.maxBoxHeight >> 1);
@@ -129,8 +129,8 @@ public final class ComboSequencer {
     }
 
     public final void paint(Graphics g) {
-        ImageRef panel = GameScreen2.overlaySprite;
-        ImageRef parts = GameScreen2.highlightSprite;
+        ImageRef panel = GameScreen2.navigatorImage;
+        ImageRef parts = GameScreen2.arrowsImage;
 
         if (!screen.visible && screen.playState != 18) {
             if (panel != null) {

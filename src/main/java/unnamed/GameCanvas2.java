@@ -696,75 +696,75 @@ public final class GameCanvas2 extends ScreenPanel {
                         GameScreen2.groundBackground = null;
                     }
 
-                    if (GameScreen2.topBackground != null) {
-                        GameScreen2.topBackground.release();
-                        GameScreen2.topBackground = null;
+                    if (GameScreen2.tableImage != null) {
+                        GameScreen2.tableImage.release();
+                        GameScreen2.tableImage = null;
                     }
 
-                    if (GameScreen2.skyBackground != null) {
-                        GameScreen2.skyBackground.release();
-                        GameScreen2.skyBackground = null;
+                    if (GameScreen2.gradientImage != null) {
+                        GameScreen2.gradientImage.release();
+                        GameScreen2.gradientImage = null;
                     }
 
-                    if (GameScreen2.frameSprite != null) {
-                        GameScreen2.frameSprite.release();
-                        GameScreen2.frameSprite = null;
+                    if (GameScreen2.shadowImage != null) {
+                        GameScreen2.shadowImage.release();
+                        GameScreen2.shadowImage = null;
                     }
 
-                    if (GameScreen2.bodySprite != null) {
-                        GameScreen2.bodySprite.release();
-                        GameScreen2.bodySprite = null;
+                    if (GameScreen2.blockImage != null) {
+                        GameScreen2.blockImage.release();
+                        GameScreen2.blockImage = null;
                     }
 
-                    if (GameScreen2.shadowSprite != null) {
-                        GameScreen2.shadowSprite.release();
-                        GameScreen2.shadowSprite = null;
+                    if (GameScreen2.handsImage != null) {
+                        GameScreen2.handsImage.release();
+                        GameScreen2.handsImage = null;
                     }
 
-                    if (GameScreen2.markerSprite != null) {
-                        GameScreen2.markerSprite.release();
-                        GameScreen2.markerSprite = null;
+                    if (GameScreen2.envAnimImage != null) {
+                        GameScreen2.envAnimImage.release();
+                        GameScreen2.envAnimImage = null;
                     }
 
-                    if (GameScreen2.selectorSprite != null) {
-                        GameScreen2.selectorSprite.release();
-                        GameScreen2.selectorSprite = null;
+                    if (GameScreen2.handsImage2 != null) {
+                        GameScreen2.handsImage2.release();
+                        GameScreen2.handsImage2 = null;
                     }
 
-                    if (GameScreen2.titleBadge != null) {
-                        GameScreen2.titleBadge.release();
-                        GameScreen2.titleBadge = null;
+                    if (GameScreen2.largeNumbersImage != null) {
+                        GameScreen2.largeNumbersImage.release();
+                        GameScreen2.largeNumbersImage = null;
                     }
 
-                    if (GameScreen2.rightBadge != null) {
-                        GameScreen2.rightBadge.release();
-                        GameScreen2.rightBadge = null;
+                    if (GameScreen2.pauseImage != null) {
+                        GameScreen2.pauseImage.release();
+                        GameScreen2.pauseImage = null;
                     }
 
-                    if (GameScreen2.leftBadge != null) {
-                        GameScreen2.leftBadge.release();
-                        GameScreen2.leftBadge = null;
+                    if (GameScreen2.prodImage != null) {
+                        GameScreen2.prodImage.release();
+                        GameScreen2.prodImage = null;
                     }
 
-                    if (GameScreen2.overlaySprite != null) {
-                        GameScreen2.overlaySprite.release();
-                        GameScreen2.overlaySprite = null;
+                    if (GameScreen2.navigatorImage != null) {
+                        GameScreen2.navigatorImage.release();
+                        GameScreen2.navigatorImage = null;
                     }
 
-                    if (GameScreen2.itemSprites != null) {
+                    if (GameScreen2.numberedImages != null) {
                         for (int k = 0; k < 4; ++k) {
-                            if (GameScreen2.itemSprites[k] != null) {
-                                GameScreen2.itemSprites[k].release();
-                                GameScreen2.itemSprites[k] = null;
+                            if (GameScreen2.numberedImages[k] != null) {
+                                GameScreen2.numberedImages[k].release();
+                                GameScreen2.numberedImages[k] = null;
                             }
                         }
 
-                        GameScreen2.itemSprites = null;
+                        GameScreen2.numberedImages = null;
                     }
 
-                    if (GameScreen2.highlightSprite != null) {
-                        GameScreen2.highlightSprite.release();
-                        GameScreen2.highlightSprite = null;
+                    if (GameScreen2.arrowsImage != null) {
+                        GameScreen2.arrowsImage.release();
+                        GameScreen2.arrowsImage = null;
                     }
                     break;
 

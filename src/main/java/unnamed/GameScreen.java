@@ -189,54 +189,54 @@ public abstract class GameScreen extends MenuScreen {
             }
             // Release the previous environment's images before loading the current ones.
             GameScreen2 world = gameWorld;
-            GameScreen2.bodySprite = null;
-            GameScreen2.markerSprite = null;
-            GameScreen2.skyBackground = null;
+            GameScreen2.blockImage = null;
+            GameScreen2.envAnimImage = null;
+            GameScreen2.gradientImage = null;
             GameScreen2.groundBackground = null;
-            GameScreen2.frameSprite = null;
-            GameScreen2.topBackground = null;
+            GameScreen2.shadowImage = null;
+            GameScreen2.tableImage = null;
             System.gc();
-            if ((GameScreen2.bodySprite = new ImageRef("/blocksenv"
+            if ((GameScreen2.blockImage = new ImageRef("/blocksenv"
                     + (envBlockMap[world.display.envIndex] + 1) + ".png")).isEmpty()) {
-                GameScreen2.bodySprite = null;
+                GameScreen2.blockImage = null;
             }
-            if (GameScreen2.itemSprites == null) {
-                GameScreen2.itemSprites = new ImageRef[4];
+            if (GameScreen2.numberedImages == null) {
+                GameScreen2.numberedImages = new ImageRef[4];
                 for (int k = 0; k < 4; k++) {
-                    GameScreen2.itemSprites[k] = new ImageRef("/" + k + ".png");
-                    if (GameScreen2.itemSprites[k].isEmpty()) {
-                        GameScreen2.itemSprites[k] = null;
+                    GameScreen2.numberedImages[k] = new ImageRef("/" + k + ".png");
+                    if (GameScreen2.numberedImages[k].isEmpty()) {
+                        GameScreen2.numberedImages[k] = null;
                     }
                 }
             }
             world.showSprites = true;
-            if (GameScreen2.leftBadge == null && (GameScreen2.leftBadge = new ImageRef("/prod.png")).isEmpty()) {
-                GameScreen2.leftBadge = null;
+            if (GameScreen2.prodImage == null && (GameScreen2.prodImage = new ImageRef("/prod.png")).isEmpty()) {
+                GameScreen2.prodImage = null;
             }
-            if (GameScreen2.highlightSprite == null && (GameScreen2.highlightSprite = new ImageRef("/arrows.png")).isEmpty()) {
-                GameScreen2.highlightSprite = null;
+            if (GameScreen2.arrowsImage == null && (GameScreen2.arrowsImage = new ImageRef("/arrows.png")).isEmpty()) {
+                GameScreen2.arrowsImage = null;
             }
-            if (GameScreen2.rightBadge == null && (GameScreen2.rightBadge = new ImageRef("/pause.png")).isEmpty()) {
-                GameScreen2.rightBadge = null;
+            if (GameScreen2.pauseImage == null && (GameScreen2.pauseImage = new ImageRef("/pause.png")).isEmpty()) {
+                GameScreen2.pauseImage = null;
             }
-            if (GameScreen2.overlaySprite == null
-                    && (GameScreen2.overlaySprite = new ImageRef("/navigator.png")).isEmpty()) {
-                GameScreen2.overlaySprite = null;
+            if (GameScreen2.navigatorImage == null
+                    && (GameScreen2.navigatorImage = new ImageRef("/navigator.png")).isEmpty()) {
+                GameScreen2.navigatorImage = null;
             }
-            if (GameScreen2.shadowSprite == null && (GameScreen2.shadowSprite = new ImageRef("/hands.png")).isEmpty()) {
-                GameScreen2.shadowSprite = null;
+            if (GameScreen2.handsImage == null && (GameScreen2.handsImage = new ImageRef("/hands.png")).isEmpty()) {
+                GameScreen2.handsImage = null;
             }
-            if (GameScreen2.selectorSprite == null && (GameScreen2.selectorSprite = new ImageRef("/hands.png")).isEmpty()) {
-                GameScreen2.selectorSprite = null;
+            if (GameScreen2.handsImage2 == null && (GameScreen2.handsImage2 = new ImageRef("/hands.png")).isEmpty()) {
+                GameScreen2.handsImage2 = null;
             }
             if (EnvAssets.envAnimPaths[envBlockMap[world.display.envIndex]] != ""
-                    && (GameScreen2.markerSprite = new ImageRef(
+                    && (GameScreen2.envAnimImage = new ImageRef(
                             EnvAssets.envAnimPaths[envBlockMap[world.display.envIndex]])).isEmpty()) {
-                GameScreen2.markerSprite = null;
+                GameScreen2.envAnimImage = null;
             }
             String gradPath = "/gradenv" + (envBlockMap[world.display.envIndex] + 1) + ".png";
-            if ((GameScreen2.skyBackground = new ImageRef(gradPath)).isEmpty()) {
-                GameScreen2.skyBackground = null;
+            if ((GameScreen2.gradientImage = new ImageRef(gradPath)).isEmpty()) {
+                GameScreen2.gradientImage = null;
             }
             String bgPath;
             if ((bgPath = "/bgobjectsenv" + (envBlockMap[world.display.envIndex] + 1) + ".png") != ""
@@ -244,16 +244,16 @@ public abstract class GameScreen extends MenuScreen {
                 GameScreen2.groundBackground = null;
             }
             String tablePath = "/tableenv" + (envBlockMap[world.display.envIndex] + 1) + ".png";
-            if ((GameScreen2.topBackground = new ImageRef(tablePath)).isEmpty()) {
-                GameScreen2.topBackground = null;
+            if ((GameScreen2.tableImage = new ImageRef(tablePath)).isEmpty()) {
+                GameScreen2.tableImage = null;
             }
             String shadowPath;
             if ((shadowPath = "/shadowenv" + (envBlockMap[world.display.envIndex] + 1) + ".png") != ""
-                    && (GameScreen2.frameSprite = new ImageRef(shadowPath)).isEmpty()) {
-                GameScreen2.frameSprite = null;
+                    && (GameScreen2.shadowImage = new ImageRef(shadowPath)).isEmpty()) {
+                GameScreen2.shadowImage = null;
             }
-            if ((GameScreen2.titleBadge = new ImageRef("/lnum.png")).isEmpty()) {
-                GameScreen2.titleBadge = null;
+            if ((GameScreen2.largeNumbersImage = new ImageRef("/lnum.png")).isEmpty()) {
+                GameScreen2.largeNumbersImage = null;
             }
             loadImages();
             envBlockMap[21] = envBlockMap[envIndex];

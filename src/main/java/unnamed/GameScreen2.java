@@ -12,22 +12,22 @@ public final class GameScreen2
 
     // Background nodes
     public static ImageRef groundBackground;
-    public static ImageRef topBackground;
-    public static ImageRef skyBackground;
+    public static ImageRef tableImage;
+    public static ImageRef gradientImage;
     public static Image backdropImage; // offscreen
-    public static ImageRef frameSprite;
+    public static ImageRef shadowImage;
 
     // sprites
-    public static ImageRef bodySprite;
-    public static ImageRef[] itemSprites;
-    public static ImageRef shadowSprite;
-    public static ImageRef markerSprite;
-    public static ImageRef selectorSprite;
-    public static ImageRef titleBadge;
-    public static ImageRef leftBadge;
-    public static ImageRef rightBadge;
-    public static ImageRef overlaySprite;
-    public static ImageRef highlightSprite;
+    public static ImageRef blockImage;
+    public static ImageRef[] numberedImages;
+    public static ImageRef handsImage;
+    public static ImageRef envAnimImage;
+    public static ImageRef handsImage2;
+    public static ImageRef largeNumbersImage;
+    public static ImageRef prodImage;
+    public static ImageRef pauseImage;
+    public static ImageRef navigatorImage;
+    public static ImageRef arrowsImage;
 
     final void paint (Graphics graphics)
     {
@@ -102,9 +102,9 @@ public final class GameScreen2
                     graphics.fillRect(0, bandTop + lineIndex + 9, 240, 1);
                 }
 
-                if (frameSprite != null)
+                if (shadowImage != null)
                 {
-                    frameSprite.drawImage(graphics, display.getWidth() >> 1, display.board.extraCount, 3);
+                    shadowImage.drawImage(graphics, display.getWidth() >> 1, display.board.extraCount, 3);
                 }
 
                 if(showSprites)
@@ -149,7 +149,7 @@ public final class GameScreen2
                                 int offsetX = 44 - Offsets.xOffsets[frame];
                                 int offsetY = 25 - Offsets.yOffsets[frame];
 
-                                bodySprite.drawRegion(graphics,
+                                blockImage.drawRegion(graphics,
                                         LevelTables.tileW[frame], LevelTables.tileH[frame],
                                         line.slots[rowOrder[slot]].posX - offsetX + sway,
                                         line.slots[rowOrder[slot]].posY - offsetY,
@@ -165,7 +165,7 @@ public final class GameScreen2
                                     int edgeY = LevelTables.edgeY[frame];
                                     ImageRef item;
 
-                                    if ((item = itemSprites[line.slots[rowOrder[slot]].counter - 1]) != null)
+                                    if ((item = numberedImages[line.slots[rowOrder[slot]].counter - 1]) != null)
                                     {
                                         item.drawRegion(graphics, itemX,
                                                 itemY, line.slots[rowOrder[slot]].posX - offsetX + sway + edgeX,
@@ -186,7 +186,7 @@ public final class GameScreen2
                                         markX = 7;
                                     }
 
-                                    bodySprite.drawRegion(graphics,
+                                    blockImage.drawRegion(graphics,
                                             LevelTables.frameStarts[markFrame], LevelTables.frameSizes[markFrame],
                                             line.slots[rowOrder[slot]].posX - (50 - markX) + sway,
                                             line.slots[rowOrder[slot]].posY - (25 - markY),
@@ -226,7 +226,7 @@ public final class GameScreen2
                 }
 
                 LevelState scroller = display.scroller;
-                ImageRef marker = markerSprite;
+                ImageRef marker = envAnimImage;
                 if (marker != null)
                 {
                     int markerHeight = marker.image.getHeight();
@@ -269,11 +269,11 @@ public final class GameScreen2
                     char[] status = display.buildStatus(false);
                     int textY = 2;
 
-                    if (titleBadge != null)
+                    if (largeNumbersImage != null)
                     {
                         int statusWidth = display.getRenderer().getTextWidth(status, status.length);
-                        titleBadge.drawImage(graphics, 240 - (statusWidth >> 1) - 3, 2, 17);
-                        textY = 2 + titleBadge.image.getHeight();
+                        largeNumbersImage.drawImage(graphics, 240 - (statusWidth >> 1) - 3, 2, 17);
+                        textY = 2 + largeNumbersImage.image.getHeight();
                     }
 
                     display.getRenderer().drawText(graphics, status, status.length, 237, textY, 24);
@@ -313,9 +313,9 @@ public final class GameScreen2
                         && (state == 3 || state == 11 || state == 16 || state == 8) && cellUnmarked
                         && (!this.display.hintBox.active || this.display.hintBox.active && this.display.hintBox.special && this.display.hintBox.shownCount < 4))
                 {
-                    if (leftBadge != null)
+                    if (prodImage != null)
                     {
-                        leftBadge.drawImage(graphics, 0, display.getHeight() - leftBadge.image.getHeight(), 20);
+                        prodImage.drawImage(graphics, 0, display.getHeight() - prodImage.image.getHeight(), 20);
                     }
                     else
                     {
@@ -326,11 +326,11 @@ public final class GameScreen2
                     }
                 }
 
-                if (rightBadge != null)
+                if (pauseImage != null)
                 {
-                    int badgeX = display.getWidth() - rightBadge.image.getWidth();
+                    int badgeX = display.getWidth() - pauseImage.image.getWidth();
 
-                    rightBadge.drawImage(graphics, badgeX, display.getHeight() - rightBadge.image.getHeight(), 20);
+                    pauseImage.drawImage(graphics, badgeX, display.getHeight() - pauseImage.image.getHeight(), 20);
                 }
                 else
                 {
@@ -371,10 +371,10 @@ public final class GameScreen2
 
     private void paintCursor (Graphics graphics)
     {
-        ImageRef sprite = shadowSprite;
-        if (display.isGrounded() && selectorSprite != null)
+        ImageRef sprite = handsImage;
+        if (display.isGrounded() && handsImage2 != null)
         {
-            sprite = selectorSprite;
+            sprite = handsImage2;
         }
 
         if (sprite != null)
@@ -495,7 +495,7 @@ public final class GameScreen2
 
             if (frame == 3)
             {
-                bodySprite.drawRegion(graphics,
+                blockImage.drawRegion(graphics,
                         LevelTables.spriteW[1],
                         LevelTables.spriteH[1],
                         display.board.currentCell.posX - offsetX, markY - offsetY,
@@ -504,7 +504,7 @@ public final class GameScreen2
             }
             else
             {
-                bodySprite.drawRegion(graphics,
+                blockImage.drawRegion(graphics,
                         LevelTables.spriteW[0],
                         LevelTables.spriteH[0],
                         display.board.currentCell.posX - offsetX, markY - offsetY,
@@ -513,7 +513,7 @@ public final class GameScreen2
             }
         }
 
-        bodySprite.drawRegion(graphics,
+        blockImage.drawRegion(graphics,
                 LevelTables.tileW[frame],
                 LevelTables.tileH[frame],
                 display.board.currentCell.posX - offsetX,
@@ -531,7 +531,7 @@ public final class GameScreen2
             int edgeY = LevelTables.edgeY[frame];
             ImageRef item;
 
-            if ((item = itemSprites[display.board.currentCell.counter - 1]) != null)
+            if ((item = numberedImages[display.board.currentCell.counter - 1]) != null)
             {
                 item.drawRegion(graphics, itemX, itemY,
 					display.board.currentCell.posX - offsetX + edgeX,
@@ -548,32 +548,32 @@ public final class GameScreen2
             MenuScreen.offscreenImage = Image.createImage(display.getWidth(), display.getHeight());
         }
 
-        if (skyBackground != null && MenuScreen.offscreenImage != null)
+        if (gradientImage != null && MenuScreen.offscreenImage != null)
         {
-            int skyHeight = skyBackground.image.getHeight();
-            int skyWidth = skyBackground.image.getWidth();
+            int skyHeight = gradientImage.image.getHeight();
+            int skyWidth = gradientImage.image.getWidth();
 
-            tileRegion(MenuScreen.offscreenImage.getGraphics(), skyBackground, 0, 0,
+            tileRegion(MenuScreen.offscreenImage.getGraphics(), gradientImage, 0, 0,
                     0, 0, MenuScreen.offscreenImage.getWidth(), skyHeight,
                     skyWidth, skyHeight, 0);
 
             // the rest of the screen repeats the bottom tenth of the tile
-            tileRegion(MenuScreen.offscreenImage.getGraphics(), skyBackground, 0, skyHeight / 10 * 9,
+            tileRegion(MenuScreen.offscreenImage.getGraphics(), gradientImage, 0, skyHeight / 10 * 9,
                     0, skyHeight, MenuScreen.offscreenImage.getWidth(), MenuScreen.offscreenImage.getHeight() - skyHeight,
                     skyWidth, skyHeight / 10, 0);
         }
 
-        if (backdropImage == null && topBackground != null)
+        if (backdropImage == null && tableImage != null)
         {
-            backdropImage = Image.createImage(display.getWidth(), (topBackground.image.getHeight()));
+            backdropImage = Image.createImage(display.getWidth(), (tableImage.image.getHeight()));
         }
 
-        if (topBackground != null && backdropImage != null)
+        if (tableImage != null && backdropImage != null)
         {
-            tileRegion(backdropImage.getGraphics(), topBackground, 0, 0,
+            tileRegion(backdropImage.getGraphics(), tableImage, 0, 0,
                     0, 0,
                     backdropImage.getWidth(), backdropImage.getHeight(),
-                    topBackground.image.getWidth(), topBackground.image.getHeight(),
+                    tableImage.image.getWidth(), tableImage.image.getHeight(),
                     0);
         }
     }

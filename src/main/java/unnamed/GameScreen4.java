@@ -1401,8 +1401,8 @@ public abstract class GameScreen4 extends Inventory {
                 for (int i = 0; i < ConfigTables.caps[scroller2.level]; i++) {
                     if (scroller2.placed[i]) {
                         scroller2.cellStates[2][i] += scroller2.cellStates[4][i];
-                        if (GameScreen2.markerSprite != null) {
-                            if (scroller2.cellStates[2][i] >= scroller2.canvas.getHeight() + (GameScreen2.markerSprite.image.getHeight() >> 1)) {
+                        if (GameScreen2.envAnimImage != null) {
+                            if (scroller2.cellStates[2][i] >= scroller2.canvas.getHeight() + (GameScreen2.envAnimImage.image.getHeight() >> 1)) {
                                 scroller2.placed[i] = false;
                                 scroller2.stepCounter--;
                                 for (int k = 0; k < 8; k++) {

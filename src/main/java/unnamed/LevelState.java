@@ -64,7 +64,7 @@ public final class LevelState {
         }
         targetHeight = GameCanvas2.randomInt(ConfigTables.limits[lvl] - ConfigTables.offsets[lvl]) + ConfigTables.offsets[lvl];
         moveTimer = 0;
-        ImageRef ip = GameScreen2.markerSprite;
+        ImageRef ip = GameScreen2.envAnimImage;
         if (ip != null && EnvAssets.envAnimPaths[GameScreen.envBlockMap[canvas.envIndex]] != "") {
             topOffset = -ip.image.getHeight() >> 1;
             leftOffset = ip.image.getWidth() / 6;
