@@ -527,11 +527,11 @@ public final class GameCanvas2 extends ScreenPanel {
                         System.gc();
                     }
 
-                    update(i);
+                    updateMenu(i);
                     return;
 
                 case 8:
-                    update2(i);
+                    updateGame(i);
                     return;
 
                 case 9:

@@ -53,8 +53,8 @@ public final class GameScreen2
 
                 if (groundBackground != null)
                 {
-                    int regionW = display.scroller.maxHeight;
-                    int regionH = display.scroller.startY;
+                    int regionW = display.levelState.maxHeight;
+                    int regionH = display.levelState.startY;
 
                     GameScreen2.tileRegion(graphics, groundBackground, 0, 0, regionW, regionH,
                             display.getWidth(), groundBackground.image.getHeight(),
@@ -65,7 +65,7 @@ public final class GameScreen2
                     {
                         groundBackground.drawRegion(graphics, groundBackground.image.getWidth() - regionW,
                                 0,
-                                0, display.scroller.startY,
+                                0, display.levelState.startY,
                                 regionW, groundBackground.image.getHeight());
                     }
                     else
@@ -73,7 +73,7 @@ public final class GameScreen2
                         int overhang = -regionW;
                         groundBackground.drawRegion(graphics, 0,
                                 0,
-                                0 + display.getWidth() - overhang, display.scroller.startY,
+                                0 + display.getWidth() - overhang, display.levelState.startY,
                                 overhang, groundBackground.image.getHeight());
                     }
                 }
@@ -225,24 +225,24 @@ public final class GameScreen2
                     }
                 }
 
-                LevelState scroller = display.scroller;
+                LevelState levelState = display.levelState;
                 ImageRef marker = envAnimImage;
                 if (marker != null)
                 {
                     int markerHeight = marker.image.getHeight();
                     graphics.setColor(12170174);
 
-                    for (int cell = 0; cell < ConfigTables.caps[scroller.level]; ++cell)
+                    for (int cell = 0; cell < ConfigTables.caps[levelState.level]; ++cell)
                     {
-                        if (scroller.placed[cell])
+                        if (levelState.placed[cell])
                         {
-                            int markerX = scroller.cellStates[1][cell] - (marker.image.getWidth() >> 1);
-                            int markerY = scroller.cellStates[2][cell] - (markerHeight >> 1);
-                            int frameX = marker.image.getWidth() / ConfigTables.depths[scroller.level] * scroller.cellStates[6][cell];
+                            int markerX = levelState.cellStates[1][cell] - (marker.image.getWidth() >> 1);
+                            int markerY = levelState.cellStates[2][cell] - (markerHeight >> 1);
+                            int frameX = marker.image.getWidth() / ConfigTables.depths[levelState.level] * levelState.cellStates[6][cell];
 
-                            if (scroller.level < 2)
+                            if (levelState.level < 2)
                             {
-                                marker.drawRegion(graphics, frameX, 0, markerX, markerY, marker.image.getWidth() / ConfigTables.depths[scroller.level], markerHeight);
+                                marker.drawRegion(graphics, frameX, 0, markerX, markerY, marker.image.getWidth() / ConfigTables.depths[levelState.level], markerHeight);
                             }
                             else
                             {

@@ -124,7 +124,7 @@ public abstract class GameScreen3 extends Dialog {
         secondaryText = screenState.items[5];
     }
 
-    public final void update(int elapsed) {
+    public final void updateMenu(int elapsed) {
         tickAccum += (long) elapsed;
         slowAccum += (long) elapsed;
         if (screenState.getMode() != -2) {

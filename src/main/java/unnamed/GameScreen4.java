@@ -8,7 +8,7 @@ public abstract class GameScreen4 extends Inventory {
     private Vec3[][] initialGrid;
     public Vec3[][] pointGrid;
     public Board board;
-    public LevelState scroller;
+    public LevelState levelState;
     public ComboSequencer hintBox;
 
     private int animTick;
@@ -86,7 +86,7 @@ public abstract class GameScreen4 extends Inventory {
         keepStanding = false;
         keepTurn = false;
         if (routeGrid == null) {
-            scroller = new LevelState(this);
+            levelState = new LevelState(this);
             hintBox = new ComboSequencer(this);
 
             int i;
@@ -153,12 +153,12 @@ public abstract class GameScreen4 extends Inventory {
             lanes = new AiPlayer[4];
 
             for (i = 0; i < 2; i++) {
-                AiPlayer lane0;
-                (lane0 = lanes[i] = new AiPlayer()).chanceTable = new int[7];
-                lane0.firstMove = false;
+                AiPlayer player;
+                (player = lanes[i] = new AiPlayer()).chanceTable = new int[7];
+                player.firstMove = false;
                 if (GameScreen.showIntro)
-                    lane0.firstMove = true;
-                lane0.candidates = new int[2][54];
+                    player.firstMove = true;
+                player.candidates = new int[2][54];
             }
             if (startIndex > 0 && !skipStart)
                 lanes[0].phase = startIndex;
@@ -278,7 +278,7 @@ public abstract class GameScreen4 extends Inventory {
             hintBox.setActive(true);
         char hashAfter[] = new StringBuffer().append(envIndex).append("/").append(18).toString().toCharArray();
         statusChars = hashAfter;
-        scroller.setupLevel(GameScreen.envBlockMap[envIndex]);
+        levelState.setupLevel(GameScreen.envBlockMap[envIndex]);
 
         setRow(0);
         routeGrid.init(1875, 2368, 1507328, 737280, 475136, 16);
@@ -404,22 +404,21 @@ public abstract class GameScreen4 extends Inventory {
             case 18:
                 if (GameScreen.showIntro) {
                     visible = false;
-                    LevelState ob = scroller;
-                    Board ms = ob.canvas.board;
-                    ob.offsetX = ob.canvas.getHeight();
+                    Board tower = levelState.canvas.board;
+                    levelState.offsetX = levelState.canvas.getHeight();
 
-                    int n = ms.depth;
-                    ob.columnHeights = new int[n];
+                    int n = tower.depth;
+                    levelState.columnHeights = new int[n];
                     for (int i = 0; i < n; i++) {
-                        Animator b0 = ms.lines[i].slots[1];
-                        ob.columnHeights[i] = b0.posY;
+                        Animator b0 = tower.lines[i].slots[1];
+                        levelState.columnHeights[i] = b0.posY;
                         for (int r = 0; r < 3; r++)
-                            ms.lines[i].slots[r].posY -= ob.offsetX;
+                            tower.lines[i].slots[r].posY -= levelState.offsetX;
                     }
-                    ob.blockOrder = new int[n];
-                    ob.spawnDelay = 0;
-                    ob.dropSpeed = 1;
-                    ob.dropLimit = 5;
+                    levelState.blockOrder = new int[n];
+                    levelState.spawnDelay = 0;
+                    levelState.dropSpeed = 1;
+                    levelState.dropLimit = 5;
                 }
                 break;
 
@@ -541,18 +540,17 @@ public abstract class GameScreen4 extends Inventory {
                     play(2, 0);
                 }
                 updateCursor(false);
-                scroller.startY = LevelState.baseY;
-                Board ob = board;
-                for (int i1 = 0; i1 < ob.depth; i1++) {
+                levelState.startY = LevelState.baseY;
+                for (int i1 = 0; i1 < board.depth; i1++) {
                     int f1 = GameCanvas2.randomInt(2) == 0 ? 1 : -1;
                     int b0 = FixedMath.mul(GameCanvas2.randomInt(2) == 0 ? 1 << 16 : 2 << 16, 2 << 16);
-                    ob.lines[i1].slots[0].startX = (b0 + 15000) * f1;
-                    ob.lines[i1].slots[2].startX = (15000 + FixedMath.mul(256, b0)) * -f1;
+                    board.lines[i1].slots[0].startX = (b0 + 15000) * f1;
+                    board.lines[i1].slots[2].startX = (15000 + FixedMath.mul(256, b0)) * -f1;
 
-                    int b1 = FixedMath.div(i1 + 2, ob.depth);
+                    int b1 = FixedMath.div(i1 + 2, board.depth);
                     for (int i = 0; i < 3; i++) {
-                        ob.lines[i1].slots[i].lastValue = 30000;
-                        ob.lines[i1].slots[i].startY = -FixedMath.mul(256, b1);
+                        board.lines[i1].slots[i].lastValue = 30000;
+                        board.lines[i1].slots[i].startY = -FixedMath.mul(256, b1);
                     }
                 }
                 animating = false;
@@ -565,16 +563,15 @@ public abstract class GameScreen4 extends Inventory {
             case 12: {
                 target = 27;
                 boolean broken;
-                Board ms = board;
                 int activeZone = board.activeIndex;
                 int activeSlot = board.selectedIndex;
-                ms.visited[activeSlot] = true;
-                ms.lines[activeZone].insertBlock(activeSlot, Board.endCell);
-                ms.accumulateOffsets(activeZone);
-                ms.propagateBack(activeZone);
-                broken = ms.checkBounds();
+                board.visited[activeSlot] = true;
+                board.lines[activeZone].insertBlock(activeSlot, Board.endCell);
+                board.accumulateOffsets(activeZone);
+                board.propagateBack(activeZone);
+                broken = board.checkBounds();
 
-                ms.lines[activeZone].takeBlock(activeSlot);
+                board.lines[activeZone].takeBlock(activeSlot);
                 if (broken)
                     target = GameCanvas2.randomInt(13);
                 else if (!isGrounded())
@@ -1299,14 +1296,13 @@ public abstract class GameScreen4 extends Inventory {
                 lo = -lo;
             rowAhead += lo;
         }
-        LevelState scroller = this.scroller;
 
-        scroller.maxHeight = 0;
+        levelState.maxHeight = 0;
         if (target >= 24)
-            scroller.maxHeight = board.lines[row].sway;
+            levelState.maxHeight = board.lines[row].sway;
     }
 
-    protected final void update2(int levIdx) {
+    protected final void updateGame(int elapsed) {
         if (animating) {
             animTimer--;
 
@@ -1328,116 +1324,115 @@ public abstract class GameScreen4 extends Inventory {
             }
         }
 
-        LevelState scroller2 = this.scroller;
-        if (scroller2.canvas.playState == 18) {
-            Board trackState2 = scroller2.canvas.board;
-            scroller2.dropLimit--;
+        if (levelState.canvas.playState == 18) {
+            Board tower = levelState.canvas.board;
+            levelState.dropLimit--;
 
-            if (scroller2.dropLimit <= 0 && scroller2.dropSpeed < trackState2.depth) {
-                scroller2.dropSpeed++;
-                scroller2.dropLimit = 2;
-                scroller2.dropLimit = 2;
+            if (levelState.dropLimit <= 0 && levelState.dropSpeed < tower.depth) {
+                levelState.dropSpeed++;
+                levelState.dropLimit = 2;
+                levelState.dropLimit = 2;
             }
 
-            for (int i = scroller2.spawnDelay; i < scroller2.dropSpeed; i++) {
-                Animator b0 = trackState2.lines[i].slots[1];
-                scroller2.blockOrder[i]++;
-                int k = scroller2.blockOrder[i];
-                int next = b0.posY + scroller2.blockOrder[i];
-                if (b0.posY == scroller2.columnHeights[i]) {
-                    scroller2.spawnDelay++;
+            for (int i = levelState.spawnDelay; i < levelState.dropSpeed; i++) {
+                Animator b0 = tower.lines[i].slots[1];
+                levelState.blockOrder[i]++;
+                int k = levelState.blockOrder[i];
+                int next = b0.posY + levelState.blockOrder[i];
+                if (b0.posY == levelState.columnHeights[i]) {
+                    levelState.spawnDelay++;
                     k = 0;
 
-                    if (scroller2.spawnDelay == scroller2.dropSpeed) {
-                        scroller2.canvas.goToScreen(3);
-                        scroller2.canvas.hintBox.setActive(false);
-                        scroller2.canvas.dispatchStateKey();
+                    if (levelState.spawnDelay == levelState.dropSpeed) {
+                        levelState.canvas.goToScreen(3);
+                        levelState.canvas.hintBox.setActive(false);
+                        levelState.canvas.dispatchStateKey();
 
-                        if (scroller2.canvas.envIndex == 0)
-                            scroller2.canvas.hintBox.setActive(true);
+                        if (levelState.canvas.envIndex == 0)
+                            levelState.canvas.hintBox.setActive(true);
                     }
-                } else if (next > scroller2.columnHeights[i]) {
-                    if (b0.posY == scroller2.columnHeights[i] + 1)
+                } else if (next > levelState.columnHeights[i]) {
+                    if (b0.posY == levelState.columnHeights[i] + 1)
                         k = -1;
                     else
-                        k = scroller2.columnHeights[i] - b0.posY + 1;
+                        k = levelState.columnHeights[i] - b0.posY + 1;
                 }
 
                 for (int v = 0; v < 3; v++) {
-                    trackState2.lines[i].slots[v].posY += k;
+                    tower.lines[i].slots[v].posY += k;
                 }
 
             }
         } else {
-            scroller2.rightBound--;
-            if (scroller2.rightBound <= 0 && GameScreen.showIntro) {
-                if (scroller2.stepCounter < ConfigTables.caps[scroller2.level]) {
+            levelState.rightBound--;
+            if (levelState.rightBound <= 0 && GameScreen.showIntro) {
+                if (levelState.stepCounter < ConfigTables.caps[levelState.level]) {
 
-                    scroller2.stepCounter++;
+                    levelState.stepCounter++;
 
                     int i;
-                    for (i = 0; i < ConfigTables.caps[scroller2.level] && scroller2.placed[i]; i++) {
+                    for (i = 0; i < ConfigTables.caps[levelState.level] && levelState.placed[i]; i++) {
                     }
 
-                    scroller2.placed[i] = true;
-                    scroller2.cellStates[0][i] = GameCanvas2.randomInt(scroller2.topOffset - scroller2.leftOffset) + scroller2.leftOffset;
-                    scroller2.cellStates[1][i] = scroller2.cellStates[0][i];
-                    scroller2.cellStates[2][i] = scroller2.targetHeight;
-                    scroller2.cellStates[4][i] = GameCanvas2.randomInt(ConfigTables.rowSpan[scroller2.level] - ConfigTables.colSpan[scroller2.level]) + ConfigTables.colSpan[scroller2.level];
+                    levelState.placed[i] = true;
+                    levelState.cellStates[0][i] = GameCanvas2.randomInt(levelState.topOffset - levelState.leftOffset) + levelState.leftOffset;
+                    levelState.cellStates[1][i] = levelState.cellStates[0][i];
+                    levelState.cellStates[2][i] = levelState.targetHeight;
+                    levelState.cellStates[4][i] = GameCanvas2.randomInt(ConfigTables.rowSpan[levelState.level] - ConfigTables.colSpan[levelState.level]) + ConfigTables.colSpan[levelState.level];
 
-                    scroller2.cellStates[3][i] = GameCanvas2.randomInt(2) == 0 ? -1 : 1;
-                    scroller2.cellStates[3][i] = GameCanvas2.randomInt(2) == 0 ? -1 : ConfigTables.dirs[scroller2.level];
+                    levelState.cellStates[3][i] = GameCanvas2.randomInt(2) == 0 ? -1 : 1;
+                    levelState.cellStates[3][i] = GameCanvas2.randomInt(2) == 0 ? -1 : ConfigTables.dirs[levelState.level];
 
-                    scroller2.cellStates[5][i] = GameCanvas2.randomInt(ConfigTables.steps[scroller2.level] - 2) + 2;
-                    if (scroller2.cellStates[3][i] > 0) {
-                        scroller2.cellStates[6][i] = ConfigTables.depths[scroller2.level] - 1;
+                    levelState.cellStates[5][i] = GameCanvas2.randomInt(ConfigTables.steps[levelState.level] - 2) + 2;
+                    if (levelState.cellStates[3][i] > 0) {
+                        levelState.cellStates[6][i] = ConfigTables.depths[levelState.level] - 1;
                     }
                 }
-                scroller2.rightBound = GameCanvas2.randomInt(ConfigTables.limits[scroller2.level] - ConfigTables.offsets[scroller2.level]) + ConfigTables.offsets[scroller2.level];
+                levelState.rightBound = GameCanvas2.randomInt(ConfigTables.limits[levelState.level] - ConfigTables.offsets[levelState.level]) + ConfigTables.offsets[levelState.level];
             }
 
-            scroller2.moveTimer--;
-            if (scroller2.moveTimer <= 0) {
-                for (int i = 0; i < ConfigTables.caps[scroller2.level]; i++) {
-                    if (scroller2.placed[i]) {
-                        scroller2.cellStates[2][i] += scroller2.cellStates[4][i];
+            levelState.moveTimer--;
+            if (levelState.moveTimer <= 0) {
+                for (int i = 0; i < ConfigTables.caps[levelState.level]; i++) {
+                    if (levelState.placed[i]) {
+                        levelState.cellStates[2][i] += levelState.cellStates[4][i];
                         if (GameScreen2.envAnimImage != null) {
-                            if (scroller2.cellStates[2][i] >= scroller2.canvas.getHeight() + (GameScreen2.envAnimImage.image.getHeight() >> 1)) {
-                                scroller2.placed[i] = false;
-                                scroller2.stepCounter--;
+                            if (levelState.cellStates[2][i] >= levelState.canvas.getHeight() + (GameScreen2.envAnimImage.image.getHeight() >> 1)) {
+                                levelState.placed[i] = false;
+                                levelState.stepCounter--;
                                 for (int k = 0; k < 8; k++) {
-                                    scroller2.cellStates[k][i] = 0;
+                                    levelState.cellStates[k][i] = 0;
                                 }
                                 continue;
                             }
                         }
-                        scroller2.cellStates[5][i]--;
-                        if (scroller2.cellStates[5][i] <= 0) {
-                            int v = scroller2.cellStates[0][i];
-                            int k = scroller2.cellStates[1][i] + scroller2.cellStates[3][i];
-                            int u = scroller2.level == 2 ? scroller2.canvas.getWidth() : ConfigTables.widths[scroller2.level];
+                        levelState.cellStates[5][i]--;
+                        if (levelState.cellStates[5][i] <= 0) {
+                            int v = levelState.cellStates[0][i];
+                            int k = levelState.cellStates[1][i] + levelState.cellStates[3][i];
+                            int u = levelState.level == 2 ? levelState.canvas.getWidth() : ConfigTables.widths[levelState.level];
                             if (k >= v + u || k <= v - u) {
-                                scroller2.cellStates[3][i] = -scroller2.cellStates[3][i];
+                                levelState.cellStates[3][i] = -levelState.cellStates[3][i];
                             }
-                            scroller2.cellStates[1][i] += scroller2.cellStates[3][i];
-                            scroller2.cellStates[5][i] = GameCanvas2.randomInt(ConfigTables.steps[scroller2.level] - 2) + 2;
-                            if (ConfigTables.flags[scroller2.level]) {
-                                scroller2.cellStates[7][i]--;
-                                if (scroller2.cellStates[7][i] <= 0) {
-                                    scroller2.cellStates[6][i] -= scroller2.cellStates[3][i];
-                                    if (scroller2.cellStates[6][i] < 0)
-                                        scroller2.cellStates[6][i] = 0;
-                                    if (scroller2.cellStates[6][i] >= ConfigTables.depths[scroller2.level])
-                                        scroller2.cellStates[6][i] = ConfigTables.depths[scroller2.level] - 1;
+                            levelState.cellStates[1][i] += levelState.cellStates[3][i];
+                            levelState.cellStates[5][i] = GameCanvas2.randomInt(ConfigTables.steps[levelState.level] - 2) + 2;
+                            if (ConfigTables.flags[levelState.level]) {
+                                levelState.cellStates[7][i]--;
+                                if (levelState.cellStates[7][i] <= 0) {
+                                    levelState.cellStates[6][i] -= levelState.cellStates[3][i];
+                                    if (levelState.cellStates[6][i] < 0)
+                                        levelState.cellStates[6][i] = 0;
+                                    if (levelState.cellStates[6][i] >= ConfigTables.depths[levelState.level])
+                                        levelState.cellStates[6][i] = ConfigTables.depths[levelState.level] - 1;
 
-                                    scroller2.cellStates[7][i] = ConfigTables.heights[scroller2.level];
+                                    levelState.cellStates[7][i] = ConfigTables.heights[levelState.level];
                                 }
                             }
 
                         }
                     }
                 }
-                scroller2.moveTimer = 0;
+                levelState.moveTimer = 0;
             }
         }
 
@@ -1529,7 +1524,7 @@ public abstract class GameScreen4 extends Inventory {
 
                     AiPlayer comp = lanes[activeLane];
 
-                    GameScreen4 vj = AiPlayer.game;
+                    GameScreen4 game = AiPlayer.game;
 
                     switch (comp.phaseArg) {
                         case 0:
@@ -1540,86 +1535,82 @@ public abstract class GameScreen4 extends Inventory {
                                 int command = -1;
 
                                 if (comp.phaseArg == 0) {
-                                    AiPlayer co = comp;
-                                    GameScreen4 eh = AiPlayer.game;
-
-                                    int next = co.sideToward();
-                                    if (!co.finished) {
-                                        for (; next != -1; next = co.sideToward())
-                                            eh.processKey(next);
+                                    int next = comp.sideToward();
+                                    if (!comp.finished) {
+                                        for (; next != -1; next = comp.sideToward())
+                                            game.processKey(next);
                                     }
                                     if (next == -1) {
-                                        int l = eh.column - co.curY;
-                                        boolean bl = l == 0 && co.rank == eh.getDirection(co.rotation == 0 ? 1 : 7) ? true : false;
+                                        int l = game.column - comp.curY;
+                                        boolean bl = l == 0 && comp.rank == game.getDirection(comp.rotation == 0 ? 1 : 7) ? true : false;
                                         if (bl) {
-                                            co.setPhase(5);
+                                            comp.setPhase(5);
                                         } else {
-                                            if (!co.wasLocked) {
-                                                AiPlayer comp2 = co;
-                                                comp2.wasLocked = true;
+                                            if (!comp.wasLocked) {
+                                                comp.wasLocked = true;
                                                 boolean g = AiPlayer.game.canMove();
                                                 int i = AiPlayer.game.column;
-                                                int j = AiPlayer.game.getDirection(comp2.rotation == 0 ? 1 : 7);
-                                                Animator b[] = AiPlayer.game.board.lines[comp2.curX].slots;
-                                                boolean cond2 = comp2.rank == j ? true : false;
+                                                int j = AiPlayer.game.getDirection(comp.rotation == 0 ? 1 : 7);
+                                                Animator b[] = AiPlayer.game.board.lines[comp.curX].slots;
+                                                boolean cond2 = comp.rank == j ? true : false;
                                                 if (g) {
-                                                    if (comp2.rank != 3) {
+                                                    if (comp.rank != 3) {
                                                         if (i == 0 || (i == 1 && b[0].isZero())) {
-                                                            comp2.spawnVariant = 18;
-                                                            if (comp2.rank == 1) {
-                                                                comp2.spawnVariant = 17;
+                                                            comp.spawnVariant = 18;
+                                                            if (comp.rank == 1) {
+                                                                comp.spawnVariant = 17;
                                                             }
                                                         } else if (i == 2 || (i == 1 && b[2].isZero())) {
-                                                            comp2.spawnVariant = 17;
-                                                            if (comp2.rank == 1) {
-                                                                comp2.spawnVariant = 18;
+                                                            comp.spawnVariant = 17;
+                                                            if (comp.rank == 1) {
+                                                                comp.spawnVariant = 18;
                                                             }
                                                         }
                                                     } else
-                                                        comp2.spawnVariant = 17;
+                                                        comp.spawnVariant = 17;
                                                 } else {
-                                                    if (comp2.rank == 3) {
+                                                    if (comp.rank == 3) {
                                                         if (j == 1) {
-                                                            comp2.spawnVariant = 17;
-                                                            if (comp2.curY == 0 || (comp2.curY == 1 && b[0].isZero())) {
-                                                                comp2.spawnVariant = 18;
+                                                            comp.spawnVariant = 17;
+                                                            if (comp.curY == 0 || (comp.curY == 1 && b[0].isZero())) {
+                                                                comp.spawnVariant = 18;
                                                             }
                                                         } else if (j == 2) {
-                                                            comp2.spawnVariant = 18;
-                                                            if (comp2.curY == 0 || (comp2.curY == 1 && b[0].isZero())) {
-                                                                comp2.spawnVariant = 17;
+                                                            comp.spawnVariant = 18;
+                                                            if (comp.curY == 0 || (comp.curY == 1 && b[0].isZero())) {
+                                                                comp.spawnVariant = 17;
                                                             }
                                                         }
                                                     } else if (cond2) {
                                                         if (j == 1) {
-                                                            comp2.spawnVariant = 18;
-                                                            if (i < comp2.curY) {
-                                                                comp2.spawnVariant = 17;
+                                                            comp.spawnVariant = 18;
+                                                            if (i < comp.curY) {
+                                                                comp.spawnVariant = 17;
                                                             }
 
                                                         } else if (j == 2) {
-                                                            comp2.spawnVariant = 17;
-                                                            if (i < comp2.curY) {
-                                                                comp2.spawnVariant = 18;
+                                                            comp.spawnVariant = 17;
+                                                            if (i < comp.curY) {
+                                                                comp.spawnVariant = 18;
                                                             }
                                                         }
                                                     } else {
                                                         if (j == 1) {
-                                                            comp2.spawnVariant = 17;
-                                                            if (i == 0 || (i == 1 && i >= comp2.curY)) {
-                                                                comp2.spawnVariant = 18;
+                                                            comp.spawnVariant = 17;
+                                                            if (i == 0 || (i == 1 && i >= comp.curY)) {
+                                                                comp.spawnVariant = 18;
                                                             }
                                                         } else if (j == 2) {
-                                                            comp2.spawnVariant = 18;
-                                                            if (i == 0 || (i == 1 && i >= comp2.curY)) {
-                                                                comp2.spawnVariant = 17;
+                                                            comp.spawnVariant = 18;
+                                                            if (i == 0 || (i == 1 && i >= comp.curY)) {
+                                                                comp.spawnVariant = 17;
                                                             }
                                                         }
                                                     }
                                                 }
                                             }
 
-                                            next = co.spawnVariant;
+                                            next = comp.spawnVariant;
 
                                         }
                                     }
@@ -1627,10 +1618,9 @@ public abstract class GameScreen4 extends Inventory {
 
                                 } else if (comp.phaseArg == 2 || comp.phaseArg == 3) {
                                     comp.queuedAction++;
-                                    AiPlayer co = comp;
 
-                                    if (co.rotation <= 0) {
-                                        if (co.paused)
+                                    if (comp.rotation <= 0) {
+                                        if (comp.paused)
                                             command = 16;
                                         else
                                             command = 15;
@@ -1642,21 +1632,21 @@ public abstract class GameScreen4 extends Inventory {
                                 }
 
                                 if (command != -1)
-                                    vj.processKey(command);
+                                    game.processKey(command);
                                 comp.moveDelay = comp.speed;
 
                             }
                             break;
                         case 4:
-                            vj.processKey(14);
+                            game.processKey(14);
                             break;
                         case 5:
-                            vj.processKey(21);
+                            game.processKey(21);
                             comp.setPhase(6);
                             break;
                         case 6:
 
-                            vj.processKey(14);
+                            game.processKey(14);
                             if (comp.firstMove)
                                 comp.setPhase(3);
                             else
@@ -1664,7 +1654,7 @@ public abstract class GameScreen4 extends Inventory {
                             break;
                         case 7:
                             comp.movesMade++;
-                            vj.processKey(14);
+                            game.processKey(14);
                             comp.pickMove(false);
                             break;
                         case 8: {
@@ -2441,13 +2431,13 @@ public abstract class GameScreen4 extends Inventory {
         n = b.game.fullHeight * 13 / 14 + n * 13;
         b.extraCount = n;
         if (b.extraCount < j) {
-            b.game.scroller.startY -= b.game.scroller.phase;
+            b.game.levelState.startY -= b.game.levelState.phase;
             if (i3 == 0)
-                b.game.scroller.startY = LevelState.baseY;
+                b.game.levelState.startY = LevelState.baseY;
         } else if (b.extraCount > j) {
-            b.game.scroller.startY += b.game.scroller.phase;
+            b.game.levelState.startY += b.game.levelState.phase;
             if (i3 == b.game.board.depth - 2)
-                b.game.scroller.startY = LevelState.baseY + ((b.game.board.depth - 7 - 2) * b.game.scroller.phase);
+                b.game.levelState.startY = LevelState.baseY + ((b.game.board.depth - 7 - 2) * b.game.levelState.phase);
         }
     }
 
