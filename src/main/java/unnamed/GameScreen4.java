@@ -748,7 +748,7 @@ public abstract class GameScreen4 extends Inventory {
         }
     }
 
-    private void slidePoints(Vec3 pt1, Vec3 pt2, int nu2, int sign, boolean f) {
+    private void slidePoints(Vec3 pt1, Vec3 pt2, int distance, int sign, boolean f) {
 
         int f1 = pt1.z;
         int x = pt1.x;
@@ -756,25 +756,25 @@ public abstract class GameScreen4 extends Inventory {
         int jo = pt1.x - pt2.x;
         int io = pt1.z - pt2.z;
 
-        int sVal1, sVal2;
+        int shiftX, shiftZ;
         if (jo != 0) {
             int l2 = FixedMath.div(io, jo);
-            sVal1 = FixedMath.div(nu2 * nu2 << 16, FixedMath.mul(l2, l2) + 65536);
-            sVal1 = FixedMath.sqrt(sVal1);
+            shiftX = FixedMath.div(distance * distance << 16, FixedMath.mul(l2, l2) + 65536);
+            shiftX = FixedMath.sqrt(shiftX);
             if (!bl)
-                sVal1 = -sVal1;
-            sVal2 = FixedMath.mul(l2, sVal1);
+                shiftX = -shiftX;
+            shiftZ = FixedMath.mul(l2, shiftX);
         } else {
-            sVal1 = 0;
-            sVal2 = nu2 << 16;
+            shiftX = 0;
+            shiftZ = distance << 16;
         }
 
-        sVal1 = sVal1 * sign;
-        sVal2 = sVal2 * sign;
+        shiftX = shiftX * sign;
+        shiftZ = shiftZ * sign;
 
         for (int v = 0; v < 4; v++) {
-            initialGrid[2][v].x += sVal1;
-            initialGrid[2][v].z += sVal2;
+            initialGrid[2][v].x += shiftX;
+            initialGrid[2][v].z += shiftZ;
 
             routeGrid.transformPoint(2, initialGrid[2][v], pointGrid[2][v]);
         }
@@ -807,11 +807,11 @@ public abstract class GameScreen4 extends Inventory {
         routeGrid.transformPoint(2, p3, pointGrid[2][0]);
         routeGrid.transformPoint(2, p4, pointGrid[2][1]);
 
-        int nu2 = routeGrid.scale + sgn;
-        nu2 += routeGrid.frameCount;
-        nu2 %= routeGrid.frameCount;
+        int newScale = routeGrid.scale + sgn;
+        newScale += routeGrid.frameCount;
+        newScale %= routeGrid.frameCount;
 
-        routeGrid.setScale(nu2);
+        routeGrid.setScale(newScale);
         updateDirection();
 
         int k2 = p3.z - f1, l2 = p3.x - x;
@@ -2137,23 +2137,23 @@ public abstract class GameScreen4 extends Inventory {
         }
         switch (playState) {
             case 3: {
-                int nu2 = 0;
+                int arrow = 0;
                 switch (kc) {
                     case 14:
                         if (board.getCurrentCell().counter != 3)
                             goToScreen(6);
                         break;
                     case 15:
-                        nu2 = 3;
+                        arrow = 3;
                         break;
                     case 16:
-                        nu2 = 4;
+                        arrow = 4;
                         break;
                     case 17:
-                        nu2 = 1;
+                        arrow = 1;
                         break;
                     case 18:
-                        nu2 = 2;
+                        arrow = 2;
                         break;
                     case 21:
                         if (board.getCurrentCell().counter != 3) {
@@ -2171,7 +2171,7 @@ public abstract class GameScreen4 extends Inventory {
                         break;
                 }
 
-                if (nu2 != 0) {
+                if (arrow != 0) {
                     int k = row;
                     int k1 = column;
                     int i = direction;
@@ -2182,7 +2182,7 @@ public abstract class GameScreen4 extends Inventory {
                     int i7 = board.extraCount;
                     if ((above && i2 == 3) || (!above && i2 == 11))
                         i1 = -1;
-                    switch (nu2) {
+                    switch (arrow) {
                         case 2:
                             if (k1 + i1 < 3 && k1 + i1 >= 0) {
                                 if (board.lines[k].slots[k1 + i1].isZero()) {
