@@ -28,7 +28,7 @@ public abstract class Base extends KeyState {
         maxCodeLength = Math.max(text.length(), maxCodeLength);
     }
 
-    public abstract void onCode(String a);
+    public abstract void onCode(String code);
 
     final void handleTextKey(int key) {
         if (key == 35) typed = new StringBuffer();
@@ -59,7 +59,7 @@ public abstract class Base extends KeyState {
     public abstract void processFrame(int frameTime);
 
     public final void run() {
-        int w = 0;
+        int frames = 0;
         
         super.initStates();
 
@@ -106,10 +106,10 @@ public abstract class Base extends KeyState {
 
             serviceRepaints();
 
-            w++;
+            frames++;
             this.tickCount++;
 
-            boolean flag1 = true;
+            boolean firstWait = true;
 
             synchronized (this) {
                 if (state == 1) {
@@ -131,7 +131,7 @@ public abstract class Base extends KeyState {
                     state = 0;
                 }
 
-                flag1 = true;
+                firstWait = true;
             }
 
             // wait for the rest of the frame, sleeping at least once
@@ -140,9 +140,9 @@ public abstract class Base extends KeyState {
                 long elapsed = (l = System.currentTimeMillis()) - this.lastFrameTime;
                 int delay = (int)(this.getFrameTime() - elapsed);
 
-                if (flag1) {
+                if (firstWait) {
                     delay = Math.max(1, delay);
-                    flag1 = false;
+                    firstWait = false;
                 }
 
                 if (delay <= 0) break;
@@ -160,8 +160,8 @@ public abstract class Base extends KeyState {
 
             if (l - statsTime > 1000L) {
                 statsTime = l;
-                if (c[0] != null) c[0] = Integer.toString(w).toCharArray();
-                w = 0;
+                if (c[0] != null) c[0] = Integer.toString(frames).toCharArray();
+                frames = 0;
             }
 
             if (c[2] != null) {

@@ -806,50 +806,50 @@ public final class GameCanvas2 extends ScreenPanel {
         return this.currentState == 3 ? 1000 : 50;
     }
 
-    public final void onCode(String url) {
+    public final void onCode(String code) {
         int action;
-        if ((action = resolveAction()) == 8 && url.equals("#3939")) {
+        if ((action = resolveAction()) == 8 && code.equals("#3939")) {
             this.nextId = 18;
             this.visited[this.nextId] = true;
             this.open(this.nextId++);
             navMode = true;
         }
 
-        if (action == 8 && url.equals("#9719")) {
+        if (action == 8 && code.equals("#9719")) {
             this.flagY = true;
         }
 
-        if (url.equals("#3000")) {
+        if (code.equals("#3000")) {
             this.setText((char[]) null);
             this.saveGame(-1);
         }
 
-        if (action == 8 && url.equals("#7172")) {
+        if (action == 8 && code.equals("#7172")) {
             lanes[0].score = lanes[0].score + 5000;
         }
 
-        if (url.equals("#3738") && resolveAction() == 8) {
+        if (code.equals("#3738") && resolveAction() == 8) {
             this.showStatusFlag = true;
             this.updateStatus();
         }
 
-        if (action == 8 && url.equals("#2879")) {
+        if (action == 8 && code.equals("#2879")) {
             this.goToScreen(7);
         }
 
-        if (action == 8 && url.equals("#6364")) {
+        if (action == 8 && code.equals("#6364")) {
             keepTurn = true;
         }
 
-        if (action == 8 && url.equals("#4686")) {
+        if (action == 8 && code.equals("#4686")) {
             keepStanding = true;
         }
 
-        if (action == 8 && url.equals("#4687")) {
+        if (action == 8 && code.equals("#4687")) {
             keepStanding = false;
         }
 
-        if (url.endsWith("#4289")) {
+        if (code.endsWith("#4289")) {
             this.clearDemoMode();
             this.clearPending();
         }
@@ -1211,14 +1211,14 @@ public final class GameCanvas2 extends ScreenPanel {
 
     }
 
-    public final int mapKey(int i) {
+    public final int mapKey(int key) {
         int pick = resolveAction();
         int mapped = -1;
         if (pick == 5 &&
                 this.currentState != 21
                 && this.currentState != 28 && this.currentState
                 != 27 || pick != 5 && pick != 8) {
-            switch (i) {
+            switch (key) {
                 case 14:
                     mapped = 5;
                     break;

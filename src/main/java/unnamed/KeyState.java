@@ -12,19 +12,19 @@ public abstract class KeyState extends SoundPlayer {
     }
     
 
-    public abstract int mapKey(int a);
+    public abstract int mapKey(int key);
 
     public final boolean isPressed(int key) {
         boolean current = (key & 0x8000000) != 0;
 
         int index = key & 0xF7FFFFFF;
-        int[] states1 = current ? states : prevStates;
+        int[] table = current ? states : prevStates;
 
         if (current && isPressed(index)) {
             return true;
         }
 
-        boolean pressed = (states1[index] & 1) != 0 && (states1[index] & 4) == 0;
+        boolean pressed = (table[index] & 1) != 0 && (table[index] & 4) == 0;
 
         // fall back to the mapped key, keeping the original flag bit
         if (!pressed && (index = mapKey(index)) != -1) {
@@ -49,11 +49,11 @@ public abstract class KeyState extends SoundPlayer {
         updateState(keyCode, 1);
     }
 
-    public final void keyReleased(int a) {
-        updateState(a, 2);
+    public final void keyReleased(int keyCode) {
+        updateState(keyCode, 2);
     }
 
-    private void updateState(int keyCode, int a1) {
+    private void updateState(int keyCode, int flag) {
         int code = keyCode;
         int stateIndex;
 
@@ -115,11 +115,11 @@ public abstract class KeyState extends SoundPlayer {
 
         synchronized (lock) {
             if (stateIndex != -1) {
-                if (a1 == 1) {
-                    states[stateIndex] = a1;
+                if (flag == 1) {
+                    states[stateIndex] = flag;
                 }
                 else {
-                    states[stateIndex] |= a1;
+                    states[stateIndex] |= flag;
                 }
             }
         }
