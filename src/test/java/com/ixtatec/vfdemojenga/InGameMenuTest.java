@@ -49,9 +49,9 @@ public class InGameMenuTest {
 
         pauseAndResume();
         assertTrue("paused into the in-game menu", waitFor(7, 41, 2000));
-        boolean vibration = ((Boolean) field(null, "GameScreen.recordingEnabled").get(null)).booleanValue();
+        boolean vibration = ((Boolean) field(null, "GameScreen.vibrationEnabled").get(null)).booleanValue();
         press(DOWN, DOWN, FIRE);
-        assertEquals(!vibration, ((Boolean) field(null, "GameScreen.recordingEnabled").get(null)).booleanValue());
+        assertEquals(!vibration, ((Boolean) field(null, "GameScreen.vibrationEnabled").get(null)).booleanValue());
         assertTrue(screenShows(vibration ? "Vibration: off" : "Vibration: on"));
 
         press(DOWN, DOWN, DOWN, FIRE);
