@@ -40,7 +40,7 @@ public final class GameCanvas2 extends ScreenPanel {
     public static int savedCounter = 0;
 
     private byte[] savedBytes;
-    private boolean savedFlag = false;
+    private boolean saveFailed = false;
 
     public GameCanvas2() {
     }
@@ -98,9 +98,9 @@ public final class GameCanvas2 extends ScreenPanel {
             return true;
         }
         boolean ok = super.saveMain(-1);
-        savedFlag = false;
+        saveFailed = false;
         if (!ok) {
-            savedFlag = true;
+            saveFailed = true;
         }
         ByteArrayOutputStream bais = new ByteArrayOutputStream();
         DataOutputStream das = new DataOutputStream(bais);
@@ -377,7 +377,7 @@ public final class GameCanvas2 extends ScreenPanel {
                                 }
                             }
                             this.saveEnabled = true;
-                            if (this.savedFlag) {
+                            if (this.saveFailed) {
                                 this.restoreMainData();
                             }
                             break;

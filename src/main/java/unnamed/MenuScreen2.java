@@ -10,12 +10,12 @@ public abstract class MenuScreen2 extends GameScreen4 {
     private int[]                        scores;
     private char[][]                     names;
     private int                          insertIndex;
-    private static int[]                 featureIndexes     = { 3, 6, 8, 11, 12, 13, 14, 15, 16, 17 };
+    private static int[]                 awardPopups     = { 3, 6, 8, 11, 12, 13, 14, 15, 16, 17 };
     /** screen contents. */
     private char[][]                     labels;
     private Image                        image;
     public boolean                       promptShown            = true;
-    private int                          retryCount;
+    private int                          soundCountdown;
 
     protected boolean                    destroyed;
     public boolean                       flagged;
@@ -27,7 +27,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
             AppMidlet.instance.getAppProperty("UNITYGAMECATALOGURL");
 
             contentFolderSet = (AppMidlet.instance.getAppProperty("Content-Folder") != null);
-            retryCount = 10;
+            soundCountdown = 10;
         } else {
             labels = loadText(1);
         }
@@ -66,7 +66,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
             case 3:
                 initScreen(3, -3, null, -2, -1, getConfirmKey(), getCancelKey());
                 char[][] param;
-                (param = new char[1][])[0] = Integer.toString(retryCount).toCharArray();
+                (param = new char[1][])[0] = Integer.toString(soundCountdown).toCharArray();
                 if (isEnabled()) {
                     addLine(3, 0, pickLine(80, labels, 1), param, -1);
                 } else {
@@ -212,7 +212,7 @@ public abstract class MenuScreen2 extends GameScreen4 {
                 for (int i = 0; i <= 9; i++) {
                     off++;
                     if (i != 6) {
-                        int index = featureIndexes[i];
+                        int index = awardPopups[i];
 
                         char[] one = pickLine(off, labels, 1);
                         char[] halfGot = pickLine(visited[index] ? 29 : 30, getLabels(), 0);
@@ -494,8 +494,8 @@ public abstract class MenuScreen2 extends GameScreen4 {
     public final void handleTick(int n) {
         switch (n) {
             case 3:
-                retryCount--;
-                if (retryCount > -1) {
+                soundCountdown--;
+                if (soundCountdown > -1) {
                     buildScreen(3);
                 } else {
                     if (!saveAux(-1)) {
