@@ -7,24 +7,23 @@ public abstract class AppMidlet extends MIDlet {
    public static AppMidlet instance;
    private static Base current;
 
-   public AppMidlet(Base display) {
+   public AppMidlet(Base canvas) {
       instance = this;
-      current = display;
-      Display.getDisplay(this).setCurrent(display);
+      current = canvas;
+      Display.getDisplay(this).setCurrent(canvas);
    }
 
    protected void startApp() {
-      ((GameThread)current).start();
+      current.start();
    }
 
    protected void pauseApp() {
-      ((GameThread)current).pause();
+      current.pause();
    }
 
    public void destroyApp(boolean unconditional) {
-      GameThread thread;
-      (thread = (GameThread)current).running = false;
-      thread.wake();
-      thread.cleanup();
+      current.running = false;
+      current.wake();
+      current.cleanup();
    }
 }
