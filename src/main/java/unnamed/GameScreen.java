@@ -48,14 +48,14 @@ public abstract class GameScreen extends MenuScreen {
                         LevelTables.hitY = new int[0x10];
                         LevelTables.hitW = new int[0x10];
                         LevelTables.hitH = new int[0x10];
-                        LevelTables.animIndex = new int[0x10];
-                        LevelTables.animTimes = new int[0x10];
+                        LevelTables.overlayW = new int[0x10];
+                        LevelTables.overlayH = new int[0x10];
                         LevelTables.edgeX = new int[0x10];
                         LevelTables.edgeY = new int[0x10];
-                        LevelTables.soundIds = new int[0x0F];
-                        LevelTables.soundLens = new int[0x0F];
-                        LevelTables.colorTable = new int[0x0F];
-                        LevelTables.paletteIndex = new int[0x0F];
+                        LevelTables.handX = new int[0x0F];
+                        LevelTables.handY = new int[0x0F];
+                        LevelTables.handW = new int[0x0F];
+                        LevelTables.handH = new int[0x0F];
                         LevelTables.frameTable = new int[0x02][0x10];
                         LevelTables.animTable = new int[0x02][0x10];
                         LevelTables.stateA = new int[0x02];
@@ -98,63 +98,63 @@ public abstract class GameScreen extends MenuScreen {
                                     if (item == 0x01) {
                                         LevelTables.hitW[list] = fieldX;
                                         LevelTables.hitH[list] = fieldY;
-                                        LevelTables.animIndex[list] = fieldW;
-                                        LevelTables.animTimes[list] = fieldH;
+                                        LevelTables.overlayW[list] = fieldW;
+                                        LevelTables.overlayH[list] = fieldH;
                                         LevelTables.edgeX[list] = offsetX;
                                         LevelTables.edgeY[list] = offsetY;
                                     }
                                 } else {
                                     if (list < 0x1f) {
-                                        LevelTables.soundIds[list - LevelTables.tileW.length] = fieldX;
-                                        LevelTables.soundLens[list - LevelTables.tileW.length] = fieldY;
-                                        LevelTables.colorTable[list - LevelTables.tileW.length] = fieldW;
-                                        LevelTables.paletteIndex[list - LevelTables.tileW.length] = fieldH;
+                                        LevelTables.handX[list - LevelTables.tileW.length] = fieldX;
+                                        LevelTables.handY[list - LevelTables.tileW.length] = fieldY;
+                                        LevelTables.handW[list - LevelTables.tileW.length] = fieldW;
+                                        LevelTables.handH[list - LevelTables.tileW.length] = fieldH;
                                     } else {
                                         if (list < 0x2f) {
                                             if (item == 0x01) {
                                                 LevelTables.frameTable[0x00][list - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length] = offsetX;
+                                                        - LevelTables.handX.length] = offsetX;
                                                 LevelTables.frameTable[0x01][list - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length] = offsetY;
+                                                        - LevelTables.handX.length] = offsetY;
                                             }
                                             if (item == 0x02) {
                                                 LevelTables.animTable[0x00][list - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length] = offsetX;
+                                                        - LevelTables.handX.length] = offsetX;
                                                 LevelTables.animTable[0x01][list - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length] = offsetY;
+                                                        - LevelTables.handX.length] = offsetY;
                                             }
                                         } else if (list < 49) {
                                             if (item == 0x01) {
                                                 LevelTables.stateA[list - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length - 0x10] = offsetX;
+                                                        - LevelTables.handX.length - 0x10] = offsetX;
                                                 LevelTables.stateB[list - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length - 0x10] = offsetY;
+                                                        - LevelTables.handX.length - 0x10] = offsetY;
                                             }
                                         } else if (list < 0x33) {
                                             if (item == 0x01) {
                                                 LevelTables.stateC[list - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length - 0x10 - 0x02] = offsetX;
+                                                        - LevelTables.handX.length - 0x10 - 0x02] = offsetX;
                                                 LevelTables.stateD[list - LevelTables.tileW.length
-                                                        - LevelTables.soundIds.length - 0x10 - 0x02] = offsetY;
+                                                        - LevelTables.handX.length - 0x10 - 0x02] = offsetY;
                                             }
                                         } else if (list < 0x35) {
                                             LevelTables.frameStarts[list - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x04] = fieldX;
+                                                    - LevelTables.handX.length - 0x10 - 0x04] = fieldX;
                                             LevelTables.frameSizes[list - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x04] = fieldY;
+                                                    - LevelTables.handX.length - 0x10 - 0x04] = fieldY;
                                             LevelTables.spriteX[list - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x04] = fieldW;
+                                                    - LevelTables.handX.length - 0x10 - 0x04] = fieldW;
                                             LevelTables.spriteY[list - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x04] = fieldH;
+                                                    - LevelTables.handX.length - 0x10 - 0x04] = fieldH;
                                         } else {
                                             LevelTables.spriteW[list - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x06] = fieldX;
+                                                    - LevelTables.handX.length - 0x10 - 0x06] = fieldX;
                                             LevelTables.spriteH[list - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x06] = fieldY;
+                                                    - LevelTables.handX.length - 0x10 - 0x06] = fieldY;
                                             LevelTables.tileX[list - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x06] = fieldW;
+                                                    - LevelTables.handX.length - 0x10 - 0x06] = fieldW;
                                             LevelTables.tileY[list - LevelTables.tileW.length
-                                                    - LevelTables.soundIds.length - 0x10 - 0x06] = fieldH;
+                                                    - LevelTables.handX.length - 0x10 - 0x06] = fieldH;
                                         }
                                     }
                                 }

@@ -159,8 +159,8 @@ public final class GameScreen2
                                 {
                                     int itemX = LevelTables.hitW[frame];
                                     int itemY = LevelTables.hitH[frame];
-                                    int itemW = LevelTables.animIndex[frame];
-                                    int itemH = LevelTables.animTimes[frame];
+                                    int itemW = LevelTables.overlayW[frame];
+                                    int itemH = LevelTables.overlayH[frame];
                                     int edgeX = LevelTables.edgeX[frame];
                                     int edgeY = LevelTables.edgeY[frame];
                                     ImageRef item;
@@ -459,15 +459,15 @@ public final class GameScreen2
             if (state == 8 || state == 13 || state == 12)
             {
                 Animator cell = display.board.currentCell;
-                sprite.drawRegion(graphics, LevelTables.soundIds[display.frame], LevelTables.soundLens[display.frame],
+                sprite.drawRegion(graphics, LevelTables.handX[display.frame], LevelTables.handY[display.frame],
                         cell.posX - offsetX + shiftX, display.board.currentCell.posY - offsetY + shiftY,
-                        LevelTables.colorTable[display.frame], LevelTables.paletteIndex[display.frame]);
+                        LevelTables.handW[display.frame], LevelTables.handH[display.frame]);
                 return;
             }
 
-            sprite.drawRegion(graphics, LevelTables.soundIds[display.frame], LevelTables.soundLens[display.frame],
+            sprite.drawRegion(graphics, LevelTables.handX[display.frame], LevelTables.handY[display.frame],
                     display.spriteX - offsetX + shiftX, display.spriteY - offsetY + shiftY,
-                    LevelTables.colorTable[display.frame], LevelTables.paletteIndex[display.frame]);
+                    LevelTables.handW[display.frame], LevelTables.handH[display.frame]);
         }
     }
 
@@ -525,8 +525,8 @@ public final class GameScreen2
         {
             int itemX = LevelTables.hitW[frame];
             int itemY = LevelTables.hitH[frame];
-            int itemW = LevelTables.animIndex[frame];
-            int itemH = LevelTables.animTimes[frame];
+            int itemW = LevelTables.overlayW[frame];
+            int itemH = LevelTables.overlayH[frame];
             int edgeX = LevelTables.edgeX[frame];
             int edgeY = LevelTables.edgeY[frame];
             ImageRef item;

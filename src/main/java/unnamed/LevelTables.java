@@ -15,8 +15,8 @@ public final class LevelTables {
    public static int[] hitY;
    public static int[] hitW;
    public static int[] hitH;
-   public static int[] animIndex;
-   public static int[] animTimes;
+   public static int[] overlayW;
+   public static int[] overlayH;
    public static int mapWidth;
    public static int mapHeight;
    public static int[] partX;
@@ -27,10 +27,10 @@ public final class LevelTables {
    public static int[] cornerY;
    public static int[] edgeX;
    public static int[] edgeY;
-   public static int[] soundIds;
-   public static int[] soundLens;
-   public static int[] colorTable;
-   public static int[] paletteIndex;
+   public static int[] handX;
+   public static int[] handY;
+   public static int[] handW;
+   public static int[] handH;
    public static int[][] frameTable;
    public static int[][] animTable;
    public static int[] stateA;
