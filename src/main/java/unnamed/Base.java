@@ -31,11 +31,11 @@ public abstract class Base extends KeyState {
     public abstract void onCode(String code);
 
     final void handleTextKey(int key) {
-        if (key == 35) typed = new StringBuffer();
+        if (key == KEY_POUND) typed = new StringBuffer();
 
         if (typed != null) {
 
-            if (typed.length() < maxCodeLength && key >= 48 && key <= 57 || key == 42 || key == 35) {
+            if (typed.length() < maxCodeLength && key >= KEY_NUM0 && key <= KEY_NUM9 || key == KEY_STAR || key == KEY_POUND) {
                 typed.append((char)key);
                 int index = -1;
 

@@ -58,8 +58,8 @@ public abstract class KeyState extends SoundPlayer {
         int stateIndex;
 
         // map device key codes to state slots
-        if (code >= 48 && code <= 57) {
-            stateIndex = code - 48;
+        if (code >= KEY_NUM0 && code <= KEY_NUM9) {
+            stateIndex = code - KEY_NUM0;
         }
         else {
             switch (code) {
@@ -99,11 +99,11 @@ public abstract class KeyState extends SoundPlayer {
                     stateIndex = 15;
                     break;
 
-                case 35:
+                case KEY_POUND:
                     stateIndex = 11;
                     break;
 
-                case 42:
+                case KEY_STAR:
                     stateIndex = 10;
                     break;
 
