@@ -10,11 +10,11 @@ public abstract class MenuScreen2 extends GameScreen4 {
     private int[]                        scores;
     private char[][]                     names;
     private int                          insertIndex;
-    private static int[]                 awardPopups     = { 3, 6, 8, 11, 12, 13, 14, 15, 16, 17 };
+    private static int[]                 awardPopups        = { 3, 6, 8, 11, 12, 13, 14, 15, 16, 17 };
     /** screen contents. */
     private char[][]                     labels;
     private Image                        image;
-    public boolean                       promptShown            = true;
+    public boolean                       promptShown        = true;
     private int                          soundCountdown;
 
     protected boolean                    destroyed;
